@@ -1,0 +1,20 @@
+package edu.prinotra.vmodel.controllers.classroom;
+
+final class PeerElement$26 implements Runnable {
+    private final PeerElement element;
+
+    PeerElement$26(PeerElement peerElement) {
+        this.element = peerElement;
+    }
+
+    /**
+     * Same as the increasing case but decreasing; simulation must run before the peers are
+     * updated.
+     */
+    public void run() {
+        this.element.instance().initialState("DECREASING");
+        this.element.instance().initialReason("USERASSUMPTION");
+        this.element.controller().simulate(this.element.model());
+        this.element.controller().updatePeers(this.element.model());
+    }
+}

@@ -1,0 +1,19 @@
+package edu.prinotra.vmodel.controllers.classroom;
+
+final class PeerElement$26 implements Runnable {
+
+  private final PeerElement peer;
+
+  PeerElement$26(PeerElement peer) { this.peer = peer; }
+
+  /**
+   * Records INCREASING as a user assumption, then reruns the simulation before refreshing every
+   * peer in the model.
+   */
+  public void run() {
+    peer.instance().initialState("INCREASING");
+    peer.instance().initialReason("USERASSUMPTION");
+    peer.controller().runSimulation(peer.model());
+    peer.controller().updatePeers(peer.model());
+  }
+}
