@@ -5,17 +5,8 @@ import java.io.Serializable;
 /**
  * Keys are always held upper-cased; key(null) throws NullPointerException.
  */
-public class KeyValuePair implements KeyValuePair.KVPinterface
+public class KeyValuePair implements KVPinterface
 {
-   //----------<KVPinterface interface>------------------------------------------
-   public interface KVPinterface extends Cloneable, Serializable
-   {
-      public String key();
-      public String key(final String key);
-      public Object value();
-      public Object value(final Object value);
-   }
-   //----------</KVPinterface interface>-----------------------------------------
 
    protected String key = "";
    protected Object value = null;

@@ -1,7 +1,5 @@
 package edu.prinotra.utils;
 
-import edu.prinotra.utils.KeyValuePair.KVPinterface;
-
 import java.awt.Color;
 import java.io.Serializable;
 import java.util.Enumeration;
@@ -11,7 +9,7 @@ import java.util.Vector;
  * Ordered list of key/value pairs with case-insensitive lookup. Values are mostly strings; the
  * typed getters parse them and fall back to defaults.
  */
-public class PList implements PList.PLinterface, Cloneable, Serializable, QRGconstants
+public class PList implements Cloneable, Serializable, QRGconstants
 {
    //----------<PLinterface interface>-------------------------------------------
    public interface PLinterface extends Cloneable, Serializable, QRGconstants

@@ -1,6 +1,7 @@
 package edu.prinotra.vmodel;
 
 import edu.prinotra.utils.KeyValuePair;
+import edu.prinotra.utils.KVPinterface;
 import edu.prinotra.utils.PList;
 import edu.prinotra.utils.QRGutils;
 import edu.prinotra.utils.XMLio;
@@ -205,7 +206,7 @@ public class VModelPreferences implements VModelConstants, SwingConstants,
 		Enumeration e = ((Vector) keyValuePairs()).elements();
 
 		while (e.hasMoreElements())
-			v.addElement(((KeyValuePair.KVPinterface) e.nextElement()).key());
+			v.addElement(((KVPinterface) e.nextElement()).key());
 
 		return v;
 	}
@@ -216,7 +217,7 @@ public class VModelPreferences implements VModelConstants, SwingConstants,
 		Enumeration e = ((Vector) keyValuePairs()).elements();
 
 		while (e.hasMoreElements())
-			v.addElement(((KeyValuePair.KVPinterface) e.nextElement()).value());
+			v.addElement(((KVPinterface) e.nextElement()).value());
 
 		return v;
 	}
