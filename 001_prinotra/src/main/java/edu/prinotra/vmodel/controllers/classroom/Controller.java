@@ -6,6 +6,7 @@ import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.Ontology;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
+import edu.prinotra.vmodel.controllers.common.HTMLbrowser;
 
 import java.util.Vector;
 

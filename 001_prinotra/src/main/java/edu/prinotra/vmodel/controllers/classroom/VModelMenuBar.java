@@ -4,6 +4,8 @@ import edu.prinotra.utils.ImageCache;
 import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
+import edu.prinotra.vmodel.controllers.common.PNM;
+import edu.prinotra.vmodel.controllers.common.TIFF;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
