@@ -243,6 +243,58 @@ public final class QRGutils implements Cloneable, QRGconstants
     return merged;
   }//mergeVector
 
+  /** the elements of a vector as an array, in order */
+  public static Object[] vectorToArray (Vector vec)
+  {
+    Object[] rval = new Object[vec.size()];
+    vec.copyInto(rval);
+    return rval;
+  }//vectorToArray
+
+  /**
+  * Lists the members of a vector as text: {"A","B","C"} with sep ", " and lastSep ", and "
+  * gives "A, B, and C"; an empty vector gives ifEmpty.
+  */
+  public static String members (Vector vec, String ifEmpty, String sep, String lastSep)
+  {
+    String rval = "";
+    int ii;
+
+    if ((vec == null) || vec.isEmpty())
+      return ifEmpty;
+
+    for (ii = 0; ii < vec.size(); ii++)
+    {
+      if (ii > 0)
+        rval = rval + ((ii == vec.size() - 1) ? lastSep : sep);
+      rval = rval + vec.elementAt(ii);
+    }
+    return rval;
+  }//members
+
+  /** the URL of a file, for HTML pages and image tags */
+  public static URL fileToURL (File fds) throws java.net.MalformedURLException
+  { return fds.toURI().toURL(); }
+
+  /**
+  * The Java version as a number: "1.8.0_41" gives 1.8, "17.0.2" gives 17.0.
+  */
+  public static double javaVersionD ()
+  {
+    double rval = 0.0;
+    String ver = System.getProperty("java.version");
+    int dot = ver.indexOf('.');
+
+    if (dot >= 0)
+      dot = ver.indexOf('.', dot + 1);
+    if (dot >= 0)
+      ver = ver.substring(0, dot);
+    try
+    { rval = Double.valueOf(ver.replaceAll("[^0-9.].*$", "")).doubleValue(); }
+    catch (NumberFormatException ee) { }
+    return rval;
+  }//javaVersionD
+
   /** master lookup for screen dimensions */
   public static Dimension screenDimensions ()
   {
@@ -277,8 +329,8 @@ public final class QRGutils implements Cloneable, QRGconstants
     int rval = detectedPlatform;
     String osname = "";
     
-    // 0 means not yet detected. Any os.name not starting with MAC, WIN or UNIX leaves 0, so for
-    // such systems the property is read again on every call.
+    // 0 means not yet detected. Any os.name not starting with MAC, WIN, UNIX or LINUX leaves 0, so
+    // for such systems the property is read again on every call.
     if (detectedPlatform < 1)
     {
       osname = System.getProperty("os.name").toUpperCase();
@@ -291,7 +343,7 @@ public final class QRGutils implements Cloneable, QRGconstants
       {
         rval = 1;
       }
-      else if (osname.startsWith("UNIX"))
+      else if (osname.startsWith("UNIX") || osname.startsWith("LINUX"))
       {
         rval = 2;
       }
@@ -1328,7 +1380,7 @@ public final class QRGutils implements Cloneable, QRGconstants
   /**
   * stack trace should be logged, too!
   */
-  public static void debugStackTrace (Exception ex)
+  public static void debugStackTrace (Throwable ex)
   {
     // debugpw must be open, meaning debugging is on and the code is not running as an applet.
     ex.printStackTrace(debugpw());
@@ -1338,12 +1390,22 @@ public final class QRGutils implements Cloneable, QRGconstants
   /**
   * stack trace should be logged, too!
   */
-  public static void debugStackTrace (String place, Exception ex)
+  public static void debugStackTrace (String place, Throwable ex)
   {
     debug(place);
     ex.printStackTrace(debugpw());
     ex.printStackTrace();
   }
+
+  /**
+  * tells the user something, and logs it.
+  */
+  public static void show (String message)
+  {
+    debug("show", message);
+
+    JOptionPane.showMessageDialog(null, message, projectName(), JOptionPane.INFORMATION_MESSAGE);
+  }//show
 
   /**
   * alerts the user to something _bad_ happening.
