@@ -32,7 +32,11 @@ public class KeyValuePair implements KVPinterface
    public Object value(final Object value)
    {this.value = value; return this.value;}
 
+   /**
+    * The form of an XML attribute; a quote in the value is written as &quot;, which getString
+    * reads back as a quote.
+    */
    public String toString()
-   {return key()+" = \""+value()+"\"";}
+   {return key()+" = \""+String.valueOf(value()).replace("\"", "&quot;")+"\"";}
 
 }// class KeyValuePair
