@@ -475,7 +475,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 								// printing runs on its own thread so the menu is not blocked
 								Thread t = new Thread() {
 									public void run() {
-										VModelWindow win = controller()
+										ModelFrame win = controller()
 										.selectedWindow();
 								        // With no selected window the thread ends without
 								        // printing.
@@ -488,7 +488,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 								            try {
 								                Thread.sleep(300);
 								            } catch (Exception e) {}
-								            controller().printModel(win);
+								            controller().printModel();
 								        }
 									}
 								};

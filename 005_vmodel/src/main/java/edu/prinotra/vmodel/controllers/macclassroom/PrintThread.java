@@ -3,7 +3,7 @@ package edu.prinotra.vmodel.controllers.macclassroom;
 /**
  * Runs the model overview's printing on its own thread so the caller does not wait for it.
  */
-final class MacClassroom$9 extends Thread {
+final class PrintThread extends Thread {
 
     private final MacClassroom macClassroom;
 
@@ -11,7 +11,7 @@ final class MacClassroom$9 extends Thread {
         macClassroom.modelOverview().printModel();
     }
 
-    MacClassroom$9(MacClassroom macclassroom) {
+    PrintThread(MacClassroom macclassroom) {
         macClassroom = macclassroom;
     }
 }
