@@ -53,6 +53,15 @@ public class Model extends Definition
   /** a list of places where bugs are */
   protected transient Hashtable bugs=null;
 
+  /** the window listing the bugs of this model, made by displayBugs() */
+  protected transient edu.prinotra.vmodel.components.DiagramBugs bugsWindow=null;
+
+  /** value of the preference BUGS: the bugs of a simulation are not shown */
+  public static final int BUGSHIDE = 1;
+
+  /** value of the preference BUGS: the bugs are shown after every simulation and their window stays open */
+  public static final int BUGSREPEAT = 0;
+
   /** counter used to assign the bit of each check */
   public static long checkPower=0;
 
@@ -721,6 +730,26 @@ public Vector problems2() {return getVector("PROBLEMS");}
 public Hashtable bugs() {
   if (bugs==null) bugs = new Hashtable();
   return bugs;
+}
+
+/** Makes the bugs of this model the predictions that its states (set by the last simulation)
+ *  contradict: each quantity whose prediction is wrong gets the problem "Error #21" and is kept in bugs().
+ */
+public void predictBugs() {
+  clearbugs();
+  checkPredictions();
+}
+
+/** Shows the bugs of this model in their window, which is made on first use. With no bugs
+ *  nothing is shown.
+ * @return the bug window, or null if none was ever made
+ */
+public edu.prinotra.vmodel.components.DiagramBugs displayBugs() {
+  if (!bugs().isEmpty()) {
+    if (bugsWindow==null) bugsWindow = new edu.prinotra.vmodel.components.DiagramBugs(this);
+    bugsWindow.showBugs();
+  }
+  return bugsWindow;
 }
 
 /**
