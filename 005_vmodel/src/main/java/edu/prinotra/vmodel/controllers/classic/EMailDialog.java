@@ -59,7 +59,11 @@ public class EMailDialog extends JDialog implements VModelConstants {
 					// Speaks SMTP by hand: each command is sent with CRLF and one reply line is
 					// read after it, so every readLine must stay paired with its command or later
 					// replies will be misattributed.
-					Socket sock = new Socket(eMailServer, eMailPort);
+					// The preferences EMAILSERVER and EMAILPORT name the mail host; unset, it is
+					// the one named below.
+					String server = dialog.gui().preferences().getString("EMAILSERVER");
+					int port = dialog.gui().preferences().getInt("EMAILPORT");
+					Socket sock = new Socket(server.length() > 0 ? server : eMailServer, port > 0 ? port : eMailPort);
 					DataInputStream dis = new DataInputStream(sock.getInputStream());
 					PrintStream ps = new PrintStream(sock.getOutputStream());
 

@@ -81,7 +81,11 @@ public class EMailDialog
             // Speaks SMTP by hand: each command is followed by one reply line read with readLine,
             // and the replies are only logged, never checked, so a rejected command does not stop
             // the send.
-            Socket sock = new Socket(eMailServer, eMailPort);
+            // The preferences EMAILSERVER and EMAILPORT name the mail host; unset, it is the one
+            // named below.
+            String server = VModel.preferences().getString("EMAILSERVER");
+            int port = VModel.preferences().getInt("EMAILPORT");
+            Socket sock = new Socket(server.length() > 0 ? server : eMailServer, port > 0 ? port : eMailPort);
             DataInputStream  dis = new DataInputStream(sock.getInputStream());
             PrintStream ps = new PrintStream(sock.getOutputStream());
             QRGutils.debug("EMailDialog", "actionPerformed start="+dis.readLine());
