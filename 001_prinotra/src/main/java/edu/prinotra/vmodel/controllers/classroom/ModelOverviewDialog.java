@@ -8,6 +8,8 @@ import edu.prinotra.vmodel.Instance;
 import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
+import edu.prinotra.vmodel.controllers.common.HTMLpanel;
+import edu.prinotra.vmodel.controllers.common.RotateFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

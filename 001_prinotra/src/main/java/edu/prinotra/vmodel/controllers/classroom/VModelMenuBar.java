@@ -63,8 +63,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
-							// The true argument is passed through to makeModel unchanged.
-							controller().makeModel(true);
+							controller().makeModel();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -454,6 +453,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								controller().selectedWindow().modelPane().selectAll();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -479,6 +481,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).cut();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -504,6 +509,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).copy();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -530,6 +538,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).paste();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -556,6 +567,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).groupButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -677,6 +689,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().problemstatementLabel()
+										.setVisible(menuViewProblem().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -705,6 +721,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().modelPane().showRulers(
+										menuViewRulers().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -936,6 +956,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).help();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -984,6 +1005,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).coachButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -1009,6 +1031,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).about();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);

@@ -12,11 +12,11 @@ final class AddDefinitionRunnable implements Runnable {
     public void run() {
         // THETA holds the angle where the next item goes. It is advanced at the end, so repeated
         // adds spread around the owner.
-        double theta = menuItem.owner.getDouble("THETA");
-        double x = menuItem.owner.self().getLocation().x + menuItem.owner.self().getSize().width / (double)2;
-        double y = menuItem.owner.self().getLocation().y + menuItem.owner.self().getSize().height / (double)2;
+        double theta = menuItem.peer.getDouble("THETA");
+        double x = menuItem.peer.self().getLocation().x + menuItem.peer.self().getSize().width / (double)2;
+        double y = menuItem.peer.self().getLocation().y + menuItem.peer.self().getSize().height / (double)2;
         // The distance from the owner's centre equals the owner's width.
-        double radius = menuItem.owner.self().getSize().width;
+        double radius = menuItem.peer.self().getSize().width;
         int x1 = (int)Math.floor(x + Math.sin(theta + 3.9269908169872414) * radius);
         int y1 = (int)Math.floor(y + Math.cos(theta + 3.9269908169872414) * radius);
         int orientation = 0;
@@ -36,18 +36,18 @@ final class AddDefinitionRunnable implements Runnable {
             }
         }
         // Only the first element of the returned vector is used as the new instance.
-        Instance foo = (Instance)menuItem.owner.controller().addDefinition(menuItem.owner.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
+        Instance foo = (Instance)menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
         // The connection is placed at the midpoint between the owner centre and the new instance.
-        Instance bar = ((Classroom)menuItem.owner.controller()).connect(menuItem.owner.model(), BaseOntology.hasAttribute, menuItem.owner.instance(), foo, (int)Math.floor(x + (x1 - x) / (double)2), (int)Math.floor(y + (y1 - y) / (double)2), orientation, false);
+        Instance bar = ((Classroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.hasAttribute, menuItem.peer.instance(), foo, (int)Math.floor(x + (x1 - x) / (double)2), (int)Math.floor(y + (y1 - y) / (double)2), orientation, false);
         ((PeerElement)bar.peer()).hidden(true);
         ((PeerElement)bar.peer()).setVisible(false);
-        menuItem.owner.updatePeer();
+        menuItem.peer.updatePeer();
         // The new instance becomes the only selection.
-        menuItem.owner.controller().selectedWindow().modelPane().selectOne((PeerElement)foo.peer());
+        menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)foo.peer());
         foo.updatePeer();
         bar.updatePeer();
         // Advancing THETA by a fixed step keeps the next definition from landing on this one.
-        menuItem.owner.set("THETA", theta + 0.8975979010256552);
+        menuItem.peer.set("THETA", theta + 0.8975979010256552);
     }
 
     final private PeerElement.AddElementMenuItem menuItem;
