@@ -65,8 +65,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
-							// The true argument is passed through to makeModel unchanged.
-							controller().makeModel(true);
+							controller().makeModel();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -456,6 +455,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								controller().selectedWindow().modelPane().selectAll();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -481,6 +483,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).cut();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -506,6 +511,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).copy();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -532,6 +540,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).paste();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -558,6 +569,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).groupButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -679,6 +691,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().problemstatementLabel()
+										.setVisible(menuViewProblem().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -707,6 +723,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().modelPane().showRulers(
+										menuViewRulers().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -938,6 +958,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).help();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -986,6 +1007,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).coachButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -1011,6 +1033,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).about();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
