@@ -129,7 +129,7 @@ public class VModelTest implements VModelConstants {
 	/** Connecting, re-attaching and disconnecting keep both ends' lists right. */
 	@Test
 	public void connectAndDisconnect() {
-		Instance thing = add(BaseOntology.entity, "Thing");
+		Instance thing = add(BaseOntology.entity, "Pot");
 		Instance heat = add(BaseOntology.amount, "Heat");
 		Instance temperature = add(BaseOntology.amount, "Temperature");
 		Instance has = vmodel.connect(model, BaseOntology.hasAttribute, thing, heat);
@@ -160,7 +160,7 @@ public class VModelTest implements VModelConstants {
 	/** A library definition brings copies of the children and of the links between them. */
 	@Test
 	public void addDefinitionCopiesChildrenAndLinks() {
-		Instance thing = add(BaseOntology.entity, "Thing");
+		Instance thing = add(BaseOntology.entity, "Pot");
 		Instance heat = add(BaseOntology.amount, "Heat");
 		Instance temperature = add(BaseOntology.amount, "Temperature");
 		vmodel.connect(model, BaseOntology.hasAttribute, thing, heat);
@@ -172,7 +172,7 @@ public class VModelTest implements VModelConstants {
 		Vector added = vmodel.addDefinition(model, library);
 		assertEquals(6, added.size());
 		Instance copy = (Instance)added.elementAt(0);
-		assertEquals("Thing", copy.name());
+		assertEquals("Pot", copy.name());
 		Instance copyHeat = null;
 		Instance copyTemperature = null;
 		for (Enumeration e = copy.children(); e.hasMoreElements(); ) {

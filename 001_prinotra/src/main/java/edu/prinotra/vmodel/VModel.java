@@ -113,6 +113,11 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		return preferences;
 	}
 
+	public static VModelPreferences preferences(VModelPreferences prefs) {
+		preferences = prefs;
+		return preferences;
+	}
+
 	protected static VMController controller = null;
 
 	public static VMController controller() {

@@ -4,6 +4,8 @@ import edu.prinotra.utils.ImageCache;
 import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
+import edu.prinotra.vmodel.controllers.common.PNM;
+import edu.prinotra.vmodel.controllers.common.TIFF;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -63,8 +65,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
-							// The true argument is passed through to makeModel unchanged.
-							controller().makeModel(true);
+							controller().makeModel();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -454,6 +455,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								controller().selectedWindow().modelPane().selectAll();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -479,6 +483,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).cut();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -504,6 +511,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).copy();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -530,6 +540,9 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedModel() != null) {
+								((Classroom) controller()).paste();
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -556,6 +569,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).groupButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -677,6 +691,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().problemstatementLabel()
+										.setVisible(menuViewProblem().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -705,6 +723,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 					final ActionEvent evnt = e;
 					Runnable doStart = new Runnable() {
 						public void run() {
+							if (controller().selectedWindow() != null) {
+								controller().selectedWindow().modelPane().showRulers(
+										menuViewRulers().isSelected());
+							}
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -936,6 +958,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).help();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -984,6 +1007,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).coachButton().doClick();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
@@ -1009,6 +1033,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
+							((Classroom) controller()).about();
 						}
 					};
 					SwingUtilities.invokeLater(doStart);

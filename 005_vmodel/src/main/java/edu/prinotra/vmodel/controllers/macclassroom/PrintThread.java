@@ -1,0 +1,17 @@
+package edu.prinotra.vmodel.controllers.macclassroom;
+
+/**
+ * Runs the model overview's printing on its own thread so the caller does not wait for it.
+ */
+final class PrintThread extends Thread {
+
+    private final MacClassroom macClassroom;
+
+    public void run() {
+        macClassroom.modelOverview().printModel();
+    }
+
+    PrintThread(MacClassroom macclassroom) {
+        macClassroom = macclassroom;
+    }
+}
