@@ -511,8 +511,8 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		}
 		for (int i = 0; i < copies.size(); i++) {
 			Instance copy = (Instance)copies.elementAt(i);
-			copy.input(copyId(originals, copies, copy.input()));
-			copy.output(copyId(originals, copies, copy.output()));
+			if (copy.findKey(INPUT) != null) copy.input(copyId(originals, copies, copy.input()));
+			if (copy.findKey(OUTPUT) != null) copy.output(copyId(originals, copies, copy.output()));
 			copy.set(INPUTS, copyIds(originals, copies, copy.inputs()));
 			copy.set(OUTPUTS, copyIds(originals, copies, copy.outputs()));
 			copy.set(CONNECTIONS, copyIds(originals, copies, copy.connections()));
