@@ -7,6 +7,7 @@ import com.sun.jimi.core.options.JPGOptions;
 import edu.prinotra.vmodel.controllers.common.HTMLbrowser;
 import edu.prinotra.vmodel.controllers.common.RotateFilter;
 import edu.prinotra.vmodel.controllers.common.TIFF;
+import edu.prinotra.vmodel.controllers.common.VModelFileFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -388,7 +389,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		if (fileDialog == null) {
 			// Several callers use the field fileDialog directly after calling fileDialog() once.
 			// That works only because this call creates it first.
-			fileDialog(new VModelFileDialog(this));
+			fileDialog(new VModelFileChooser(this));
 			fileDialog.setFileHidingEnabled(true);
 			fileDialog.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     	  	fileDialog.setMultiSelectionEnabled(false);
@@ -1147,7 +1148,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 						// once. Any exception from creating or starting the thread is swallowed
 						// silently.
 						try {
-						  	Thread t = new NewModelThread(VModelGUI.this);
+						  	Thread t = new MakeModelThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1171,7 +1172,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileOpen.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new OpenModelThread(VModelGUI.this);
+						  	Thread t = new LoadModelThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1195,7 +1196,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileSave.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new SaveModelThread(VModelGUI.this);
+						  	Thread t = new SaveThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1219,7 +1220,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileSaveAs.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new SaveModelAsThread(VModelGUI.this);
+						  	Thread t = new UnpromptedSaveThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1258,7 +1259,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileExportJPG.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new ExportJPGThread(VModelGUI.this);
+						  	Thread t = new SaveJpegThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1282,7 +1283,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileExportTIF.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new ExportTIFThread(VModelGUI.this);
+						  	Thread t = new SaveTiffThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1306,7 +1307,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileExportHTML.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new ExportHTMLThread(VModelGUI.this);
+						  	Thread t = new SaveHtmlThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1330,7 +1331,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileClose.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new CloseModelThread(VModelGUI.this);
+						  	Thread t = new CloseSelectedModelThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1354,7 +1355,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileCloseAll.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new CloseAllThread(VModelGUI.this);
+						  	Thread t = new CloseAllModelsThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1402,7 +1403,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFilePrint.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new PrintThread(VModelGUI.this);
+						  	Thread t = new PrintModelThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1426,7 +1427,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuFileExit.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new ExitThread(VModelGUI.this);
+						  	Thread t = new CloseThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1565,7 +1566,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuEditGroup.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new GroupThread(VModelGUI.this);
+						  	Thread t = new GroupSelectedThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1632,7 +1633,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuViewCascade.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new CascadeThread(VModelGUI.this);
+						  	Thread t = new CascadeModelFramesThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1656,7 +1657,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuViewTile.addActionListener(new ActionListener() {
 			  		public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new TileThread(VModelGUI.this);
+						  	Thread t = new TileModelFramesThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1683,7 +1684,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 					  	// state from it.
 					  	ActionEvent evnt = e;
 						try {
-						  	Thread t = new ShowProblemThread(evnt, VModelGUI.this);
+						  	Thread t = new ProblemStatementThread(evnt, VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1835,7 +1836,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuWindowLibrary.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						try {
-						  	Thread t = new ShowLibraryThread(VModelGUI.this);
+						  	Thread t = new ShowModelLibraryThread(VModelGUI.this);
 							t.start();
 						} catch (Exception e1) {
 						}
@@ -1902,7 +1903,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuHelpIndex.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-					  	Thread t = new HelpIndexThread(VModelGUI.this);
+					  	Thread t = new HelpThread(VModelGUI.this);
 						t.start();
 					} catch (Exception e1) {
 					}
@@ -1926,7 +1927,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuEMailCoach.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-					  	Thread t = new EMailCoachThread(VModelGUI.this);
+					  	Thread t = new EMailThread(VModelGUI.this);
 						t.start();
 					} catch (Exception e1) {
 					}
@@ -1950,7 +1951,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			menuGrammarCoach.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					try {
-					  	Thread t = new GrammarCoachThread(VModelGUI.this);
+					  	Thread t = new GrammarCheckThread(VModelGUI.this);
 						t.start();
 					} catch (Exception e1) {
 					}

@@ -73,7 +73,7 @@ public class VModelPeerObject extends VModelPeerElement implements
 			// Focus and key listeners are attached only at creation, so a rebuilt pane gets fresh
 			// listeners on its new text field.
 			labela.addFocusListener(this);
-                        labela.addKeyListener(new TextKeyAdapter());
+                        labela.addKeyListener(new TextKeyAdapter(this));
 			objectPane.setBackground(peer().getColor("COLOR"));
 			objectPane.add(labela, BorderLayout.CENTER);
 			objectPane.add(lpanel, BorderLayout.SOUTH);
@@ -107,7 +107,7 @@ public class VModelPeerObject extends VModelPeerElement implements
 			this.labelb  = new JTextField(peer().getString("LABEL"));
                         JLabel typelabel  = new JLabel( peer().getString("TYPE") );
                         VModelPanel lpanel = makeLinksPanel(gui());
-                        boxPane(new BoxPane(gui(),gui().getImage("box.gif")));
+                        boxPane(new BoxPane(this,gui(),gui().getImage("box.gif")));
                         typelabel.setForeground(QRGconstants.WHITE);
                         typelabel.setOpaque(false);
                         lpanel.setOpaque(false);
@@ -122,7 +122,7 @@ public class VModelPeerObject extends VModelPeerElement implements
                         lpanel.validate();
                         labelb.setBorder(new EmptyBorder(1,1,1,1));
                         labelb.addFocusListener(this);
-                        labelb.addKeyListener(new TextKeyAdapter());
+                        labelb.addKeyListener(new TextKeyAdapter(this));
 
                         // Spacer images pad the box image on the north, east and west edges around
                         // the centre content.

@@ -395,7 +395,7 @@ public class VModelPeerRelationship extends VModelPeerElement implements VModelC
          label(new JTextField(peer().getString("LABEL")));
          label().setBorder(new LineBorder(peer().getColor("COLOR"),1));
          label().addFocusListener(this);
-         label().addKeyListener(new TextKeyAdapter());
+         label().addKeyListener(new TextKeyAdapter(this));
       }
       // Set the TypeLabel Foreground to White
       // and set the Links Panel background to the relationship color
