@@ -2,7 +2,8 @@
  * SMTP stand-in: a small mail host for this machine, standing in for the coach's mail relay that
  * the e-mail dialogs name, which is not reachable here. It listens on 127.0.0.1 only, answers the
  * commands that the dialogs send (HELO/EHLO, MAIL FROM, RCPT TO, DATA and the closing dot, QUIT;
- * also RSET and NOOP) with the replies SMTP gives, and keeps each message it receives as a text
+ * also RSET and NOOP) with the replies SMTP gives (an empty address is refused with 501, a command
+ * out of order with 503, anything else with 500), and keeps each message it receives as a text
  * file message-N.txt in its folder: the sender, the recipients, a blank line, then the text as sent.
  *
  * Start:  java -cp target/vmodel-0.6.jar smtp.SMTPStandIn [port [folder]]
@@ -84,16 +85,24 @@ public class SMTPStandIn implements Runnable {
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				String command = line.trim().toUpperCase();
 				if (command.startsWith("HELO") || command.startsWith("EHLO")) {
-					reply(out, "250 localhost");
+					reply(out, command.length() > 4 ? "250 localhost" : "501 Syntax: HELO hostname");
 				} else if (command.startsWith("MAIL FROM:")) {
-					sender = line.trim().substring(10).trim();
-					recipients.removeAllElements();
-					reply(out, "250 OK");
+					String address = line.trim().substring(10).trim();
+					if (address.length() == 0) {
+						reply(out, "501 Syntax: MAIL FROM:<address>");
+					} else {
+						sender = address;
+						recipients.removeAllElements();
+						reply(out, "250 OK");
+					}
 				} else if (command.startsWith("RCPT TO:")) {
+					String address = line.trim().substring(8).trim();
 					if (sender == null) {
 						reply(out, "503 need MAIL before RCPT");
+					} else if (address.length() == 0) {
+						reply(out, "501 Syntax: RCPT TO:<address>");
 					} else {
-						recipients.addElement(line.trim().substring(8).trim());
+						recipients.addElement(address);
 						reply(out, "250 OK");
 					}
 				} else if (command.equals("DATA")) {
