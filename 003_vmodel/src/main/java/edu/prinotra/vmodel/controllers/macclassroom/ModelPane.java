@@ -19,6 +19,12 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -1478,4 +1484,153 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 		return action;
 	}
 
+
+	// Prints the model: skins, lines and elements, on one page, after the print dialog.
+	public void printModel(int copies) { printComponent(drawpane(),copies); }
+
+	public static void printComponent(Component c, int copies)
+	{
+		PrinterJob job = PrinterJob.getPrinterJob();
+		job.setJobName(QRGutils.projectName());
+		job.setCopies(copies);
+		job.setPrintable(new ComponentPrintable(c));
+		if (job.printDialog())
+		{
+			try { job.print(); }
+			catch (PrinterException e)
+			{
+				QRGutils.debug("ModelPane.printComponent",e.toString());
+				QRGutils.debugStackTrace(e);
+			}
+		}
+	}
+
+	// One page holding the whole component, made smaller when it does not fit.
+	public static class ComponentPrintable implements Printable
+	{
+		protected Component component = null;
+		public ComponentPrintable(Component c) { component = c; }
+		public int print(Graphics g, PageFormat pf, int pageIndex)
+		{
+			if (pageIndex > 0) { return NO_SUCH_PAGE; }
+			Graphics2D g2 = (Graphics2D)g;
+			g2.translate(pf.getImageableX(),pf.getImageableY());
+			double w = Math.max(1,component.getWidth());
+			double h = Math.max(1,component.getHeight());
+			double s = Math.min(1.0,Math.min(pf.getImageableWidth() / w,pf.getImageableHeight() / h));
+			g2.scale(s,s);
+			component.printAll(g2);
+			return PAGE_EXISTS;
+		}
+	}
+
+	// Top layer: selected peers and dragged markers, and the rubber band.
+	public static class GlassPane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public GlassPane(ModelPane p) { super(); pane = p; }
+		public void paint(Graphics g)
+		{
+			super.paint(g);
+			if (pane.dragging) { pane.stretch(g); }
+		}
+	}
+
+	// The peers that are not selected.
+	public static class ComponentPane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public ComponentPane(ModelPane p) { super(); pane = p; }
+	}
+
+	// Skins and connection lines, below the peers. Its print holds the peers too, so that
+	// printing it prints the model.
+	public static class DrawPane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public DrawPane(ModelPane p) { super(); pane = p; }
+		public void paint(Graphics g)
+		{
+			super.paint(g);
+			if (pane.model() != null)
+			{
+				pane.drawSkins(g);
+				pane.drawConnections(g);
+			}
+		}
+		public void print(Graphics g)
+		{
+			paint(g);
+			pane.componentpane().printComponents(g);
+			pane.glasspane().printComponents(g);
+		}
+	}
+
+	// Lines where the pages of a printout end.
+	public static class PageGuidePane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public PageGuidePane(ModelPane p) { super(); pane = p; }
+		public void paint(Graphics g)
+		{
+			super.paint(g);
+			if (pane.showPageGuides())
+			{
+				g.setColor(pane.pageGuideColor());
+				int pw = Math.max(1,pane.scaled(648));
+				int ph = Math.max(1,pane.scaled(468));
+				for (int x = pw; x < getWidth(); x += pw) { g.drawLine(x,0,x,getHeight()); }
+				for (int y = ph; y < getHeight(); y += ph) { g.drawLine(0,y,getWidth(),y); }
+			}
+		}
+	}
+
+	// The ruler above the model; a long tick every ten increments.
+	public static class HRulePane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public HRulePane(ModelPane p) { super(); pane = p; }
+		public void paint(Graphics g)
+		{
+			super.paint(g);
+			g.setColor(QRGconstants.BLACK);
+			int step = Math.max(2,pane.scaled(pane.hRuleIncrement()));
+			for (int i = 0, x = 0; x < getWidth(); i++, x += step)
+			{ g.drawLine(x,getHeight(),x,(i % 10 == 0) ? 0 : getHeight()/2); }
+		}
+	}
+
+	// The ruler beside the model.
+	public static class VRulePane extends QRGpanel
+	{
+		protected ModelPane pane = null;
+		public VRulePane(ModelPane p) { super(); pane = p; }
+		public void paint(Graphics g)
+		{
+			super.paint(g);
+			g.setColor(QRGconstants.BLACK);
+			int step = Math.max(2,pane.scaled(pane.vRuleIncrement()));
+			for (int i = 0, y = 0; y < getHeight(); i++, y += step)
+			{ g.drawLine(getWidth(),y,(i % 10 == 0) ? 0 : getWidth()/2,y); }
+		}
+	}
+
+	// Keeps the layers as large as the view pane.
+	public static class ViewPaneComponentListener implements ComponentListener
+	{
+		protected ModelPane pane = null;
+		public ViewPaneComponentListener(ModelPane p) { pane = p; }
+		public void componentResized(ComponentEvent e)
+		{
+			Dimension d = pane.viewpane().getSize();
+			pane.layeredpane().setSize(d);
+			pane.pageguidepane().setBounds(0,0,d.width,d.height);
+			pane.drawpane().setBounds(0,0,d.width,d.height);
+			pane.componentpane().setBounds(0,0,d.width,d.height);
+			pane.glasspane().setBounds(0,0,d.width,d.height);
+		}
+		public void componentMoved(ComponentEvent e) { }
+		public void componentShown(ComponentEvent e) { }
+		public void componentHidden(ComponentEvent e) { }
+	}
 }
