@@ -6,6 +6,7 @@ import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.Ontology;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
+import edu.prinotra.vmodel.controllers.classroom.EMailDialog;
 import edu.prinotra.vmodel.controllers.common.HTMLpanel;
 import edu.prinotra.vmodel.controllers.common.SoundCache;
 
