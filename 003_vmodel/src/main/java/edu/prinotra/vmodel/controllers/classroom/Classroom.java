@@ -3862,6 +3862,19 @@ int orientation, boolean undop) {
 			"about.html");
 	}
 	/**
+	 * shows the help page of a library entry in the help browser
+	 */
+	public void doHelpDialog(String kind, String topic, Definition definition, String file, String title) {
+		String page = QRGutils.replaceExtension(topic, "htm");
+		if (definition != null && !definition.helpURL().equals("")) {
+			page = definition.helpURL();
+		}
+		browser().setTitle("VModel Help: " + title);
+		browser().setSize(700, 300);
+		browser().setLocation(QRGutils.center(browser().getSize()));
+		browser().gotoPage(QRGutils.QRGroot()+"resources/help/", page);
+	}
+	/**
 	 * shows the local help
 	 */
 	public void help() {

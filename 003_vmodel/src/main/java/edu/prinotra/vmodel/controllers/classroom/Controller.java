@@ -95,4 +95,10 @@ public interface Controller extends VModelConstants, VModel.VMController {
     Model makeModel();
 
     void runSimulation(Model simulation);
+
+    /**
+     * Shows help on a library entry: the definition's own page, else the page named after the
+     * topic.
+     */
+    void doHelpDialog(String kind, String topic, Definition definition, String file, String title);
 }
