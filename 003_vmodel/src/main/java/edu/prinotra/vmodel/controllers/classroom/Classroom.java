@@ -1684,7 +1684,8 @@ implements Controller {
 	}
 	/**
 	 * A .vmf file is loaded whole and shown in a new window. A .xml file is loaded as a Definition
-	 * and rebuilt into a new model at (0,0) with no undo entry. Any other extension returns null.
+	 * and rebuilt into a new model, each element at its saved place, with no undo entry. Any other
+	 * extension returns null.
 	 */
 	public Model load(String filepath) {
 		Model result = null;
@@ -1711,7 +1712,7 @@ implements Controller {
 			result.removeKey("OUTPUTS");
 			result.removeKey("CAUSALINPUTS");
 			result.removeKey("CAUSALOUTPUTS");
-			addDefinition(result, def, 0, 0, false, false);
+			addDefinition(result, def);
 			result.set("SAVEDONCE", true);
 		}
 		return result;
