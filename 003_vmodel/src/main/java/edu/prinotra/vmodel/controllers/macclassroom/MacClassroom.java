@@ -2058,8 +2058,8 @@ public Model load(String filepath) {
 			Definition def = (Definition)XMLio.load(filepath);
 			
 			// The XML definition's key-value pairs are copied into a new model. The structural
-			// keys and connection lists are then cleared before addDefinition rebuilds them at
-			// 0,0, so stale references from the definition are not kept.
+			// keys and connection lists are then cleared before addDefinition rebuilds them, each
+			// element at its saved place, so stale references from the definition are not kept.
 			result = makeModel();
 			result.plist(result.copyKeyValuePairs(def).plist());
 			result.connections(new Vector());
@@ -2071,7 +2071,7 @@ public Model load(String filepath) {
 			result.removeKey("CAUSALINPUTS");
 			result.removeKey("CAUSALOUTPUTS");
 
-			addDefinition(result,def, 0,0,false,false);	
+			addDefinition(result,def);
 			result.set("SAVEDONCE",true);
 		}
 	}
