@@ -886,7 +886,7 @@ public class TIFF extends JFrame {
 
 		ifd[65]=(byte) 3;
 
-		ifd[69]=(byte) 2;
+		ifd[69]=(byte) 1;
 
 		ifd[71]=(byte) 2;
 
