@@ -111,7 +111,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 		  		message += new StringBuffer("Objects of type ").append(relationship.output().getString("TYPE")).append(" cannot be connected as output from a ").append(relationship.getString("LABEL")).append(" relationship.\r\n").toString();
 		  		message += new StringBuffer("Because ").append(relationship.getString("LABEL")).append(" is a ").append(relationship.getString("CATEGORY")).append(".\r\n").toString();
 		  		message += new StringBuffer("And objects of type ").append(relationship.output().getString("TYPE")).append(" can only be connected as output\r\n").toString();
-		  		message += new StringBuffer("from relationships of type(s): ").append(relationship.output().getString("ALLOWED-OUTPUTS")).append(".\r\n\r\n").toString();
+		  		message += new StringBuffer("from relationships of type(s): ").append(relationship.output().getString("ALLOWED-INPUTS")).append(".\r\n\r\n").toString();
 		  	}
 		  	
 			// Button 0 is the help button. Any other result, including closing the dialog, is
