@@ -1222,7 +1222,7 @@ public class VModelPeerElement extends VModelPanel implements
 							if (!annotation.equals(
 									peer().getString("NOTES"))) {
 								peer().set("NOTES", annotation);
-									((VModelFrame) gui().frame()).dirty(true);
+									((VModelFrame) model().peer()).dirty(true);
 							}
 							}
 						} ;
