@@ -1684,7 +1684,8 @@ implements Controller {
 	}
 	/**
 	 * A .vmf file is loaded whole and shown in a new window. A .xml file is loaded as a Definition
-	 * and rebuilt into a new model at (0,0) with no undo entry. Any other extension returns null.
+	 * and rebuilt into a new model, each element at its saved place, with no undo entry. Any other
+	 * extension returns null.
 	 */
 	public Model load(String filepath) {
 		Model result = null;
@@ -1711,7 +1712,7 @@ implements Controller {
 			result.removeKey("OUTPUTS");
 			result.removeKey("CAUSALINPUTS");
 			result.removeKey("CAUSALOUTPUTS");
-			addDefinition(result, def, 0, 0, false, false);
+			addDefinition(result, def);
 			result.set("SAVEDONCE", true);
 		}
 		return result;
@@ -3860,6 +3861,19 @@ int orientation, boolean undop) {
 		browser().setLocation(QRGutils.center(browser().getSize()));
 		browser().gotoPage(QRGutils.QRGroot()+"resources/help/",
 			"about.html");
+	}
+	/**
+	 * shows the help page of a library entry in the help browser
+	 */
+	public void doHelpDialog(String kind, String topic, Definition definition, String file, String title) {
+		String page = QRGutils.replaceExtension(topic, "htm");
+		if (definition != null && !definition.helpURL().equals("")) {
+			page = definition.helpURL();
+		}
+		browser().setTitle("VModel Help: " + title);
+		browser().setSize(700, 300);
+		browser().setLocation(QRGutils.center(browser().getSize()));
+		browser().gotoPage(QRGutils.QRGroot()+"resources/help/", page);
 	}
 	/**
 	 * shows the local help
