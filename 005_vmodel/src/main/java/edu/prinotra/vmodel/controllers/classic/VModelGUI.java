@@ -4050,11 +4050,12 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			VModelPeerOntology mumble = null;
   			VModelElement grumble = (VModelElement)e.argument2();
   			  			
-  			// If a peer ontology already has this TYPE it is pointed at the new element. A new
-  			// tree node is made only when none matches.
+  			// If a peer ontology already has this TYPE (library entries, all TYPE FILE: and this
+  			// file) it is pointed at the new element. A new tree node is made only when none matches.
   			for (int i = 0; i < VModelPeerOntology.allPeerOntologies().size(); i++) {
   				mumble = (VModelPeerOntology)VModelPeerOntology.allPeerOntologies().elementAt(i);
-  			  	if (mumble.peer().getString("TYPE").equalsIgnoreCase(grumble.getString("TYPE"))) {
+  			  	if (mumble.peer().getString("TYPE").equalsIgnoreCase(grumble.getString("TYPE"))
+  			  			&& mumble.peer().getString("FULLFILEPATH").equals(grumble.getString("FULLFILEPATH"))) {
   			  		mumble.peer(grumble);
   			  			
 					flag = false;
