@@ -112,9 +112,13 @@ public class SMTPStandIn implements Runnable {
 					}
 					reply(out, "354 End data with <CR><LF>.<CR><LF>");
 					StringBuffer text = new StringBuffer();
-					for (String data = in.readLine(); data != null && !data.equals("."); data = in.readLine()) {
+					String data = in.readLine();
+					for (; data != null && !data.equals("."); data = in.readLine()) {
 						// a leading dot was doubled by the sender (RFC 5321 4.5.2)
 						text.append(data.startsWith(".") ? data.substring(1) : data).append('\n');
+					}
+					if (data == null) {
+						break; // the connection ended before the closing dot: nothing is kept
 					}
 					File kept = keep(sender, recipients, text.toString());
 					reply(out, "250 OK kept as " + kept.getName());

@@ -73,7 +73,8 @@ public class EMailDialogTest {
     File kept = new File(mailHost.folder(), "message-1.txt");
     String text = new String(Files.readAllBytes(kept.toPath()), "ISO-8859-1");
     assertTrue(text, text.startsWith("Sender: ann@student.example\nRecipient: coach@lab.example\n\n"));
-    assertTrue(text, text.contains("TO: coach@lab.example\nFROM: ann@student.example\nSUBJECT: VModel: untitled-01.vmf\n\n"));
+    assertTrue(text, text.contains("TO: coach@lab.example\nFROM: ann@student.example\nSUBJECT: VModel: "
+        + gui.selectedModel().label() + "\n\n"));
     assertTrue(text, text.contains("REQUEST: VModel Coach"));
     assertTrue(text, text.contains("\"Please look at my model.\""));
     assertTrue(text, text.contains("Model:\n<MODEL "));
