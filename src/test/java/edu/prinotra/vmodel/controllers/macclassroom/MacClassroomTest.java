@@ -1,0 +1,123 @@
+package edu.prinotra.vmodel.controllers.macclassroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import edu.prinotra.utils.QRGutils;
+import edu.prinotra.vmodel.BaseOntology;
+import edu.prinotra.vmodel.Instance;
+import edu.prinotra.vmodel.Model;
+import edu.prinotra.vmodel.VModel;
+import edu.prinotra.vmodel.VModelPreferences;
+import edu.prinotra.vmodel.components.DiagramBugs;
+import edu.prinotra.vmodel.controllers.common.LoginWizard;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** MacClassroom started as VModel.main starts it for macclassroom.vmp, a returning user logged in. */
+public class MacClassroomTest {
+
+	static MacClassroom mac;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File home = Files.createTempDirectory("mac-home").toFile();
+		new File(home, "QRG/VModel/tester").mkdirs();
+		FileWriter w = new FileWriter(new File(home, "QRG/VModel/tester/VModel.ini"));
+		w.write("<PREFERENCES SOUND = \"false\" />\n");
+		w.close();
+		System.setProperty("user.home", home.getPath());
+
+		// the steps of VModel.main, without its debug file
+		QRGutils.QRGroot(new File(System.getProperty("user.dir")).getAbsolutePath() + "/");
+		QRGutils.initUserPath();
+		VModel vmodel = new VModel();
+		VModel.preferences(new VModelPreferences(vmodel));
+		VModel.preferences().loadDataPrefs();
+		VModelPreferences.loadGlobalPrefs("vmodel.ini");
+		vmodel.loadProject(QRGutils.QRGroot() + "resources/projects/macclassroom.vmp");
+		assertEquals(MacClassroom.class.getName(), vmodel.project().getString("CONTROLLER"));
+		mac = new MacClassroom(vmodel);
+		VModel.controller(mac);
+		VModelPreferences.system(mac);
+		new Thread() { public void run() { mac.go(); } }.start();
+
+		final LoginWizard login = (LoginWizard)waitFor(LoginWizard.class);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			login.useridWidget().setSelectedItem("tester");
+			login.okButton().doClick();
+		} });
+		for (int i = 0; i < 100 && !(mac.frame() != null && mac.frame().isShowing()); i++) Thread.sleep(100);
+		assertTrue(mac.frame().isShowing());
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.newModelButton().doClick(); } });
+	}
+
+	@AfterClass
+	public static void stop() {
+		for (Window w : Window.getWindows()) w.dispose();
+	}
+
+	static Window waitFor(Class type) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) return w;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static Instance place(final Model model, final edu.prinotra.vmodel.Definition d, final int x, final int y) throws Exception {
+		final Instance[] result = new Instance[1];
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			result[0] = (Instance)mac.addDefinition(model, d, x, y, true, true).elementAt(0);
+		} });
+		return result[0];
+	}
+
+	/** M9: a prediction that the simulation contradicts is a bug, and the bug window lists it. */
+	@Test(timeout = 60000)
+	public void wrongPredictionShowsInTheBugWindow() throws Exception {
+		final Model model = mac.currentModel();
+		final Instance amount = place(model, BaseOntology.amount, 40, 200);
+		final Instance rate = place(model, BaseOntology.rate, 300, 200);
+		place(model, BaseOntology.process, 300, 60);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			mac.connect(model, BaseOntology.iPlus, rate, amount, 170, 200, 2, true);
+			// the element menus: predict "Decreasing" on the amount, assume "Increasing" on the rate
+			new PeerElement$18((PeerElement)amount.peer()).run();
+			new PeerElement$22((PeerElement)rate.peer()).run();
+		} });
+		DiagramBugs bugs = (DiagramBugs)waitFor(DiagramBugs.class);
+		assertNotNull("no bug window", bugs);
+		assertEquals("INCREASING", amount.state());
+		assertTrue(model.bugs().containsKey(amount.id()));
+		JList list = (JList)((javax.swing.JScrollPane)bugs.getContentPane().getComponent(0)).getViewport().getView();
+		assertEquals(1, list.getModel().getSize());
+		assertTrue(String.valueOf(list.getModel().getElementAt(0)).indexOf("DECREASING but instead it is INCREASING") >= 0);
+	}
+
+	/** Undo takes back the last placing, redo puts it back (the merged undo and redo buttons). */
+	@Test(timeout = 30000)
+	public void undoAndRedoAPlacing() throws Exception {
+		final Model model = mac.currentModel();
+		final Instance level = place(model, BaseOntology.level, 200, 350);
+		assertTrue(model.instances().contains(level));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.undoButton().doClick(); } });
+		assertFalse(model.instances().contains(level));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.redoButton().doClick(); } });
+		assertTrue(model.instances().contains(level));
+	}
+}
