@@ -55,6 +55,8 @@ public class DiagramBugs extends JFrame {
       }
     }
     list.setListData(lines);
+    // wide enough for the longest message
+    setSize(Math.max(500, list.getPreferredSize().width + 40), getHeight());
     setTitle("Bugs in " + model.name() + ": " + lines.size());
     setVisible(true);
     toFront();

@@ -4579,9 +4579,9 @@ public void cascadeModelFrames(Container[] frames) {
         };
         final Model m = model;
         try {
-            // The worker thread queues the listener setup and repaint. It then waits on the event
-            // thread for the simulation, and after that for the result display. Each step finishes
-            // before the next one starts.
+            // The worker thread queues the listener setup and repaint. It then runs the simulation
+            // itself, so the event thread can paint its steps, and waits on the event thread for the
+            // result display. Each step finishes before the next one starts.
             Thread t = new Thread() {
                 public void run() {
                     Runnable doStuff = new Runnable() {
@@ -4607,9 +4607,7 @@ public void cascadeModelFrames(Container[] frames) {
                             simRunning = false;
                         }
                     };
-                    try {
-                        SwingUtilities.invokeAndWait(doSimulation);
-                    } catch (Exception e) {}
+                    doSimulation.run();
                     Runnable doStuff2 = new Runnable() {
                         public void run() {
                             if (selectedWindow() != null) {
