@@ -152,6 +152,13 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		}
 	}
 
+	public static class PeerUpdater implements Runnable
+	{
+		protected PeerElement peer = null;
+		public PeerUpdater(PeerElement p) { peer = p; }
+		public void run() { peer.updatePeer(); }
+	}
+
 	// Ends label editing when Enter is typed in the label field.
 	public static class LabelFieldListener implements ActionListener
 	{
@@ -389,6 +396,14 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		setLocation(x,y);
 		set("X-OFFSET",x);
 		set("Y-OFFSET",y);
+		repaintPane();
+	}
+	// The lines and skins are drawn by the pane, so it repaints when a peer changes.
+	protected void repaintPane()
+	{
+		Component pane = SwingUtilities.getAncestorOfClass(ModelPane.class,this);
+		if (pane != null) { pane.repaint(); }
+		else if (getParent() != null) { getParent().repaint(); }
 	}
 	// While dragging: moves without keeping the place.
 	public void movePeer(int dx, int dy) { setLocation(getX()+dx,getY()+dy); }
@@ -495,9 +510,15 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	}
 	public Color selectColor() { return QRGconstants.RED; }
 
-	// Re-reads the instance: name, state, ports and markers, visibility and size.
+	// Re-reads the instance: name, state, ports and markers, visibility and size. Off the event
+	// thread (the simulation) it is done on the event thread, where the sizes are right.
 	public void updatePeer()
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new PeerUpdater(this));
+			return;
+		}
 		Font font = new Font("SansSerif",Font.BOLD,Math.max(6,scaled(12,scale)));
 		label.setFont(font);
 		labelField.setFont(font);
@@ -523,7 +544,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		setSize(getPreferredSize());
 		validate();
 		repaint();
-		if (getParent() != null) { getParent().repaint(); }
+		repaintPane();
 	}
 	protected String stateGlyph(String s)
 	{
