@@ -524,9 +524,8 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
 				    			{
 				    				// The catalog is chosen by the first matching type, in order.
 				    				// Any Definition that is not a process, substance, multiple
-				    				// thing, thing or model falls to myEntities, so the ATTRIBUTE
-				    				// and myLibrary branches are reached only if def is not a
-				    				// Definition.
+				    				// thing, thing, model or attribute falls to myEntities, so the
+				    				// myLibrary branch is reached only if def is not a Definition.
 				    				Ontology ontology = null;
 				    	        	/*
       		    	        	 * based on the type of the def, figure out what catalog we want to edit
@@ -536,8 +535,8 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
       		    	            else if (def.typep("MULTIPLETHING")) {ontology = ((MacClassroom)controller()).myMultipleThings();}
       		    	            else if (def.typep("THING")) {ontology = ((MacClassroom)controller()).myThings();}
       		    	            else if (def.typep("MODEL")) {ontology = ((MacClassroom)controller()).myModels();}
-      		    	            else if (def instanceof Definition) {ontology = ((MacClassroom)controller()).myEntities();}
       		    	            else if (def.typep("ATTRIBUTE")) {ontology = ((MacClassroom)controller()).myAttributes();}
+      		    	            else if (def instanceof Definition) {ontology = ((MacClassroom)controller()).myEntities();}
       		    	            else {ontology = ((MacClassroom)controller()).myLibrary();}
       		    	            // The definition is removed from both the shared library and its
       		    	            // own catalog before the views are reloaded. The trees are then
