@@ -63,11 +63,13 @@ public class SMTPStandIn implements Runnable {
 		while (!server.isClosed()) {
 			try {
 				final Socket client = server.accept();
-				new Thread(new Runnable() {
+				Thread session = new Thread(new Runnable() {
 					public void run() {
 						session(client);
 					}
-				}, "SMTPStandIn session").start();
+				}, "SMTPStandIn session");
+				session.setDaemon(true);
+				session.start();
 			} catch (IOException e) {
 				// closed by stop()
 			}

@@ -9,6 +9,7 @@ import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.PREFERENCES;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelPreferences;
+import edu.prinotra.vmodel.controllers.macclassroom.MacClassroom;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,11 +28,12 @@ public class EMailDialogTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   SMTPStandIn mailHost;
+  VModel base;
   Model model;
 
   @Before public void start() throws Exception {
     mailHost = new SMTPStandIn(0, tmp.newFolder("mailbox")).start();
-    VModel base = new VModel();
+    base = new VModel();
     VModel.controller(base);
     VModelPreferences prefs = VModel.preferences(new VModelPreferences(base));
     VModelPreferences.localPreferences(new PREFERENCES("PREFERENCES"));
@@ -44,7 +46,18 @@ public class EMailDialogTest {
     Instance heat = (Instance) base.addDefinition(model, BaseOntology.amount).elementAt(0);
     base.rename(model, heat, "Heat", false);
     base.connect(model, BaseOntology.hasAttribute, pot, heat);
-    new Classroom(base).selectedModel(model);
+  }
+
+  String send(boolean bugReport) throws Exception {
+    EMailDialog dialog = new EMailDialog();
+    dialog.showPanel();
+    dialog.eMailAddress.setText("ann@student.example");
+    dialog.eMailMessage.setText("Please look at my model.");
+    dialog.coachRequest.setSelected(!bugReport);
+    dialog.bugReport.setSelected(bugReport);
+    dialog.ok.doClick();
+    assertEquals(1, mailHost.folder().list().length);
+    return new String(Files.readAllBytes(new File(mailHost.folder(), "message-1.txt").toPath()), "ISO-8859-1");
   }
 
   @After public void stop() throws Exception {
@@ -52,32 +65,25 @@ public class EMailDialogTest {
   }
 
   @Test public void submittedModelReachesTheMailHost() throws Exception {
-    EMailDialog dialog = new EMailDialog();
-    dialog.showPanel();
-    dialog.eMailAddress.setText("ann@student.example");
-    dialog.eMailMessage.setText("Please look at my model.");
-    dialog.coachRequest.setSelected(true);
-    dialog.ok.doClick();
-
-    File kept = new File(mailHost.folder(), "message-1.txt");
-    String text = new String(Files.readAllBytes(kept.toPath()), "ISO-8859-1");
+    new Classroom(base).selectedModel(model);
+    String text = send(false);
     assertTrue(text, text.startsWith("Sender: ann@student.example\nRecipient: coach@school.example\n\n"));
     assertTrue(text, text.contains("TO: coach@school.example\nFROM: ann@student.example\nSUBJECT: VModel: \n\n"));
     assertTrue(text, text.contains("REQUEST: VModel Coach"));
     assertTrue(text, text.contains("\"Please look at my model.\""));
     assertTrue(text, text.contains("Model:\n" + model.toCML()));
     assertTrue(text, text.contains(":NAME \"Pot\"") && text.contains(":NAME \"Heat\""));
-    assertEquals(1, mailHost.folder().list().length);
+  }
+
+  @Test public void macClassroomSendsItsSelectedModel() throws Exception {
+    new MacClassroom(base).selectedModel(model);
+    String text = send(false);
+    assertTrue(text, text.contains("Model:\n" + model.toCML()));
   }
 
   @Test public void bugReportGoesToTheBugsAddress() throws Exception {
-    EMailDialog dialog = new EMailDialog();
-    dialog.showPanel();
-    dialog.eMailAddress.setText("ann@student.example");
-    dialog.bugReport.setSelected(true);
-    dialog.ok.doClick();
-
-    String text = new String(Files.readAllBytes(new File(mailHost.folder(), "message-1.txt").toPath()), "ISO-8859-1");
+    new Classroom(base).selectedModel(model);
+    String text = send(true);
     assertTrue(text, text.contains("Recipient: bugs@school.example\n"));
     assertTrue(text, text.contains("TO: bugs@school.example\n"));
     assertTrue(text, text.contains("REQUEST: Bug Report"));

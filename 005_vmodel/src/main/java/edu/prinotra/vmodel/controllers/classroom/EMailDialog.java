@@ -1,6 +1,7 @@
 package edu.prinotra.vmodel.controllers.classroom;
 
 import edu.prinotra.utils.QRGutils;
+import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
 
@@ -127,9 +128,9 @@ public class EMailDialog
             ps.println("MESSAGE:");
             ps.println("\""+eMailMessage.getText()+"\"\n");
             // The selected model is attached as CML only when one is selected.
-            if (controller().selectedModel()!=null){
+            if (selectedModel()!=null){
                ps.println("Model:");
-               ps.println(controller().selectedModel().toCML());
+               ps.println(selectedModel().toCML());
             }
             // A line holding only a dot ends the DATA section; a message line that is a lone dot
             // would end it early.
@@ -149,6 +150,16 @@ public class EMailDialog
 
     public Controller controller() {
 	return (Controller)VModel.controller();
+    }
+
+    /**
+     * The running controller's selected model; MacClassroom, whose controller type is its own,
+     * uses this dialog too.
+     */
+    public Model selectedModel() {
+	if (VModel.controller() instanceof edu.prinotra.vmodel.controllers.macclassroom.Controller)
+	    return ((edu.prinotra.vmodel.controllers.macclassroom.Controller)VModel.controller()).selectedModel();
+	return controller().selectedModel();
     }
 
 	public EMailDialog(){
