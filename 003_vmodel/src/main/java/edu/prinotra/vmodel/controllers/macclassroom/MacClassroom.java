@@ -849,6 +849,10 @@ public class MacClassroom
     // sorted.
     for (int i = 0; i < files.length; i++) {
       mumble = (Definition)XMLio.load(path + files[i]);
+      // The library offers to open a model whose name is its file, and the opened model saves
+      // back to that file.
+      mumble.set("FILE", files[i]);
+      mumble.set("FILEPATH", path + files[i]);
       myModels().add(mumble);
     }
 
@@ -2073,6 +2077,9 @@ public Model load(String filepath) {
 
 			addDefinition(result,def);
 			result.set("SAVEDONCE",true);
+			// Save writes back to the file it came from.
+			result.set("FILEPATH", filepath);
+			result.set("FILE", new File(filepath).getName());
 		}
 	}
 	return result;

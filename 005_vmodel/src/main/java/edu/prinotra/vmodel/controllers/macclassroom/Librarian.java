@@ -632,7 +632,7 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
 							result.removeKey("OUTPUTS"); 
 							result.removeKey("CAUSALINPUTS"); 
 							result.removeKey("CAUSALOUTPUTS"); 
-							controller().addDefinition(result, (Definition)node, 0, 0, false, false);
+							controller().addDefinition(result, (Definition)node);
 							// SAVEDONCE is set only after addDefinition, so the flag lands on the
 							// model after it has been placed in the editor.
 							result.set("SAVEDONCE",true);
