@@ -603,14 +603,16 @@ public class Librarian extends JPanel implements VModelConstants,
           if (QRGutils.isRightClick (e)) 
             makepopmenu (node, selPath, tree).show (tree, e.getX (), e.getY ());
           else {
-            if (node instanceof Model) {
+            // A saved model in My Models is a definition that knows its file.
+            if (node instanceof Model || (node instanceof Definition && !((Definition) node).getString ("LIBPATH").equals (""))) {
               VModelStatusBar.showText (((Definition) node).getString ("NOTES"));
               // This dialog is modal and has no parent. Only OK opens the model; No and Cancel
               // just select it and show its documentation.
               int choice = JOptionPane.showConfirmDialog (null, 
                 "Do you want to open " + ((Definition) node).name () + "?"); 
               if (choice == JOptionPane.OK_OPTION) {
-                ((Classroom) controller ()).add ((Model) node);
+                if (node instanceof Model) ((Classroom) controller ()).add ((Model) node);
+                else ((Classroom) controller ()).load (((Definition) node).getString ("LIBPATH"));
                 selectedDefinition ((Definition) node);
                 // The selection is cleared after opening, so the next click on the same model
                 // fires valueChanged again.

@@ -530,6 +530,7 @@ implements Controller {
 		// Load all VModel files into "My Models"
 		for (int i = 0; i < files.length; i++) {
 			mumble = (Definition) XMLio.load(path + files[i]);
+			mumble.set("LIBPATH", path + files[i]);
 			myModels().add(mumble);
 		}
 	}
@@ -1714,6 +1715,9 @@ implements Controller {
 			result.removeKey("CAUSALOUTPUTS");
 			addDefinition(result, def);
 			result.set("SAVEDONCE", true);
+			// Save writes back to the file it came from.
+			result.set("FILEPATH", filepath);
+			result.set("FILE", new File(filepath).getName());
 		}
 		return result;
 	}
