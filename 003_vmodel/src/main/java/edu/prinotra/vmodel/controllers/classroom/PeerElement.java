@@ -533,18 +533,34 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			if (isAssumption()) { text += "*"; }
 			stateLabel.setText(text);
 		}
-		if (independentPort != null)
-		{
-			layoutPorts();
-			setSize(getPreferredSize());
-			validate();
-			addMarkers();
-		}
+		if (independentPort != null) { layoutPorts(); }
+		fit();
+		if (independentPort != null) { addMarkers(); }
 		setVisible(!hidden() && inView(view));
-		setSize(getPreferredSize());
-		validate();
 		repaint();
 		repaintPane();
+	}
+	// The pill panels' insets follow their height, so the size is taken again until it holds.
+	protected void fit()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			invalidateAll(this);
+			Dimension d = getPreferredSize();
+			if (d.equals(getSize())) { break; }
+			setSize(d);
+			validate();
+		}
+	}
+	protected static void invalidateAll(Container c)
+	{
+		c.invalidate();
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (children[i] instanceof Container) { invalidateAll((Container)children[i]); }
+			else { children[i].invalidate(); }
+		}
 	}
 	protected String stateGlyph(String s)
 	{
@@ -564,8 +580,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			editing = true;
 			labelField.setText(instance().name());
 			labelCards.show(labelPanel,"FIELD");
-			setSize(getPreferredSize());
-			validate();
+			fit();
 			labelField.requestFocus();
 			labelField.selectAll();
 		}
