@@ -551,6 +551,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			setSize(d);
 			validate();
 		}
+		validate();
 	}
 	protected static void invalidateAll(Container c)
 	{
