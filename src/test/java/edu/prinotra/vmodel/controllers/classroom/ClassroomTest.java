@@ -55,6 +55,9 @@ public class ClassroomTest {
 		VModel.preferences(new VModelPreferences(vmodel)).loadDataPrefs();
 		vmodel.loadProject(QRGutils.QRGroot() + "resources/projects/classroom.vmp");
 		classroom = new Classroom(vmodel);
+		// the window and model are static; another test may have left its own
+		classroom.currentModel(null);
+		classroom.selectedWindow(null);
 		VModel.controller(classroom);
 		VModelPreferences.system(classroom);
 		new ClassroomOntology();
