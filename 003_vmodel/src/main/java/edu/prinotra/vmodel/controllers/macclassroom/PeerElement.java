@@ -158,6 +158,13 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		}
 	}
 
+	public static class PeerUpdater implements Runnable
+	{
+		protected PeerElement peer = null;
+		public PeerUpdater(PeerElement p) { peer = p; }
+		public void run() { peer.updatePeer(); }
+	}
+
 	// Ends label editing when Enter is typed in the label field.
 	public static class LabelFieldListener implements ActionListener
 	{
@@ -568,6 +575,14 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		setLocation(x,y);
 		set("X-OFFSET",x);
 		set("Y-OFFSET",y);
+		repaintPane();
+	}
+	// The lines and skins are drawn by the pane, so it repaints when a peer changes.
+	protected void repaintPane()
+	{
+		Component pane = SwingUtilities.getAncestorOfClass(ModelPane.class,this);
+		if (pane != null) { pane.repaint(); }
+		else if (getParent() != null) { getParent().repaint(); }
 	}
 	// While dragging: moves without keeping the place.
 	public void movePeer(int dx, int dy) { setLocation(getX()+dx,getY()+dy); }
@@ -674,9 +689,15 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	}
 	public Color selectColor() { return QRGconstants.RED; }
 
-	// Re-reads the instance: name, state, ports and markers, visibility and size.
+	// Re-reads the instance: name, state, ports and markers, visibility and size. Off the event
+	// thread (the simulation) it is done on the event thread, where the sizes are right.
 	public void updatePeer()
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(new PeerUpdater(this));
+			return;
+		}
 		Font font = new Font("SansSerif",Font.BOLD,Math.max(6,scaled(12,scale)));
 		label.setFont(font);
 		labelField.setFont(font);
@@ -691,18 +712,35 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			if (isAssumption()) { text += "*"; }
 			stateLabel.setText(text);
 		}
-		if (independentPort != null)
-		{
-			layoutPorts();
-			setSize(getPreferredSize());
-			validate();
-			addMarkers();
-		}
+		if (independentPort != null) { layoutPorts(); }
+		fit();
+		if (independentPort != null) { addMarkers(); }
 		setVisible(!hidden() && inView(view));
-		setSize(getPreferredSize());
-		validate();
 		repaint();
-		if (getParent() != null) { getParent().repaint(); }
+		repaintPane();
+	}
+	// The pill panels' insets follow their height, so the size is taken again until it holds.
+	protected void fit()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			invalidateAll(this);
+			Dimension d = getPreferredSize();
+			if (d.equals(getSize())) { break; }
+			setSize(d);
+			validate();
+		}
+		validate();
+	}
+	protected static void invalidateAll(Container c)
+	{
+		c.invalidate();
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (children[i] instanceof Container) { invalidateAll((Container)children[i]); }
+			else { children[i].invalidate(); }
+		}
 	}
 	protected String stateGlyph(String s)
 	{
@@ -722,8 +760,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			editing = true;
 			labelField.setText(instance().name());
 			labelCards.show(labelPanel,"FIELD");
-			setSize(getPreferredSize());
-			validate();
+			fit();
 			labelField.requestFocus();
 			labelField.selectAll();
 		}
