@@ -3924,6 +3924,15 @@ public void cascadeModelFrames(Container[] frames) {
                 ((PeerElement) childpeer.peer()).setPosition(clickX + childpeer.getInt("X"), clickY + childpeer.getInt("Y"));
             }
         }
+        // The definition's other instances that carry offsets (the link to a child) are placed the
+        // same way.
+        enumeration = result.elements();
+        while (enumeration.hasMoreElements()) {
+            childpeer = (Instance) enumeration.nextElement();
+            if (childpeer != instance && childpeer.get("X") != null && childpeer.peer() != null && !peer.childInstances().contains(childpeer)) {
+                ((PeerElement) childpeer.peer()).setPosition(clickX + childpeer.getInt("X"), clickY + childpeer.getInt("Y"));
+            }
+        }
         if (clearSelectedElement) {
             Librarian.selectedTree().clearSelection();
             Librarian.selectedDefinition(null);
