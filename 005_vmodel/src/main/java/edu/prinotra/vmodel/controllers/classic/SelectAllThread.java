@@ -8,7 +8,7 @@ final class SelectAllThread extends Thread {
     public void run() {
 	   // select all elements in cad pane
 	if ((gui.selectedModel() != null) && (gui.selectedModel().modelElement() != null) && (gui.selectedModel().modelElement().peer() != null))
-	    ((VModelPeerElement) gui.selectedModel().modelElement().peer()).selectAll();
+	    VModelPeerElement.selectAll(gui.selectedModel());
     }
 
     private final VModelGUI gui;

@@ -1,0 +1,332 @@
+package edu.prinotra.vmodel.controllers.classic;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program as a user does for classic.vmp (edu.prinotra.vmodel.VModel.main) and goes
+ * through the classic jobs the way its menus, buttons and mouse handlers do, answering its
+ * dialogs; prints one "JOB ..." line per job. Run in its own JVM by ClassicJobsTest, since the
+ * classic program keeps its state in statics and ends with System.exit.
+ */
+public class ClassicJobsRun {
+
+	interface Check { boolean ok() throws Exception; }
+
+	static void out(String s) {
+		System.out.println("JOB " + s);
+		System.out.flush();
+	}
+
+	static void waitFor(String what, Check c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (c.ok()) return;
+			Thread.sleep(100);
+		}
+		out("TIMEOUT " + what);
+		for (Window w : Window.getWindows()) if (w.isShowing()) out("  window " + title(w));
+		try { javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0,0,1280,1024)), "png", new File("/tmp/cjr-timeout.png")); } catch (Exception e) {}
+		System.exit(3);
+	}
+
+	static String title(Window w) {
+		return (w instanceof Frame) ? ((Frame)w).getTitle() : (w instanceof Dialog) ? ((Dialog)w).getTitle() : "";
+	}
+
+	static Window window(final String prefix) throws Exception {
+		final Window[] found = new Window[1];
+		waitFor("window " + prefix, () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && title(w) != null && title(w).startsWith(prefix)) { found[0] = w; return true; }
+			return false;
+		});
+		return found[0];
+	}
+
+	static void collect(Component c, Class k, Vector into) {
+		if (k.isInstance(c) && c.isShowing()) into.addElement(c);
+		if (c instanceof Container)
+			for (Component d : ((Container)c).getComponents()) collect(d, k, into);
+	}
+
+	static Component find(Class k, Check extra, String what) throws Exception {
+		final Component[] found = new Component[1];
+		waitFor(what, () -> {
+			for (Window w : Window.getWindows()) {
+				Vector v = new Vector();
+				if (w.isShowing()) collect(w, k, v);
+				for (int i = 0; i < v.size(); i++) { found[0] = (Component)v.elementAt(i); if (extra == null || extra.ok()) return true; }
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
+
+	static void click(final AbstractButton b) { SwingUtilities.invokeLater(() -> b.doClick()); }
+
+	static void press(Window w, String text) throws Exception {
+		Vector v = new Vector();
+		collect(w, AbstractButton.class, v);
+		for (int i = 0; i < v.size(); i++)
+			if (text.equals(((AbstractButton)v.elementAt(i)).getText())) { click((AbstractButton)v.elementAt(i)); return; }
+		out("NO BUTTON " + text);
+	}
+
+	static void type(Window w, int index, String text) throws Exception {
+		final Vector v = new Vector();
+		waitFor("text field " + index, () -> { v.clear(); collect(w, JTextField.class, v); return v.size() > index; });
+		final JTextField f = (JTextField)v.elementAt(index);
+		edt(() -> f.setText(text));
+	}
+
+	/** Answers the option pane whose message holds text (with an input for input panes). */
+	static String option(final String text, final int value, final String input) throws Exception {
+		final JOptionPane[] pane = new JOptionPane[1];
+		waitFor("option pane " + text, () -> {
+			for (Window w : Window.getWindows()) {
+				Vector v = new Vector();
+				if (w.isShowing()) collect(w, JOptionPane.class, v);
+				for (int i = 0; i < v.size(); i++) {
+					JOptionPane p = (JOptionPane)v.elementAt(i);
+					if (String.valueOf(p.getMessage()).indexOf(text) >= 0) { pane[0] = p; return true; }
+				}
+			}
+			return false;
+		});
+		final String message = String.valueOf(pane[0].getMessage());
+		edt(() -> {
+			if (input != null) pane[0].setInputValue(input);
+			pane[0].setValue(Integer.valueOf(value));
+		});
+		return message;
+	}
+
+	static void choose(final File file) throws Exception {
+		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, null, "file chooser");
+		edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+	}
+
+	/** The ontology element with this tag and TYPE, as the tree offers it. */
+	static VModelElement block(VModelElement e, String tag, String type) {
+		if (e.tag().equalsIgnoreCase(tag) && e.getString("TYPE").equalsIgnoreCase(type)) return e;
+		for (int i = 0; i < e.elements().size(); i++) {
+			VModelElement r = block((VModelElement)e.elements().elementAt(i), tag, type);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	static VModelElement block(String tag, String type) {
+		Vector o = VModelOntology.ontologies();
+		for (int i = 0; i < o.size(); i++) {
+			VModelElement r = block((VModelElement)o.elementAt(i), tag, type);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	/** Picks an entry in the tree and clicks the model where it goes, as the mouse does. */
+	static VModelPeerElement place(final VModelGUI gui, String tag, String type, final int x, final int y) throws Exception {
+		VModelPeerOntology.selectedPeer((VModelPeerOntology)block(tag, type).peer());
+		final VModelCAD cad = ((VModelPeerModel)gui.selectedModel().modelElement().peer()).cadPane();
+		final int before = cad.componentpane().getComponentCount();
+		edt(() -> cad.componentpane().dispatchEvent(new MouseEvent(cad.componentpane(), MouseEvent.MOUSE_CLICKED,
+			System.currentTimeMillis(), 0, x, y, 1, false)));
+		waitFor("placed " + type, () -> cad.componentpane().getComponentCount() > before);
+		return (VModelPeerElement)((VModelElement)gui.selectedModel().modelElement().elements().lastElement()).peer();
+	}
+
+	/** Picks a relationship in the tree and presses the link points of both ends. */
+	static void link(String type, final VModelPeerElement from, final VModelPeerElement to) throws Exception {
+		VModelPeerOntology.selectedPeer((VModelPeerOntology)block("RELATIONSHIP", type).peer());
+		edt(() -> { from.linkpoint(from); to.linkpoint(to); });
+	}
+
+	static int count(VModelGUI gui, String tag) {
+		int n = 0;
+		Vector v = gui.selectedModel().modelElement().elements();
+		for (int i = 0; i < v.size(); i++) if (((VModelElement)v.elementAt(i)).tag().equalsIgnoreCase(tag)) n++;
+		return n;
+	}
+
+	static int countAll(VModelElement e, String tag) {
+		int n = e.tag().equalsIgnoreCase(tag) ? 1 : 0;
+		for (int i = 0; i < e.elements().size(); i++) n += countAll((VModelElement)e.elements().elementAt(i), tag);
+		return n;
+	}
+
+	static int all(VModelGUI gui, String tag) {
+		return countAll(gui.selectedModel().modelElement(), tag);
+	}
+
+	public static void main(String[] args) throws Exception {
+		final File root = new File(System.getProperty("user.dir"));
+		final File exports = new File(root, "exports");
+		exports.mkdirs();
+		Thread start = new Thread(() -> edu.prinotra.vmodel.VModel.main(new String[] {"classic.vmp"}));
+		start.start();
+
+		// K1 login as a new student
+		final Window login = window("VModel Login");
+		type(login, 0, "ann");
+		press(login, "Ok");
+		waitFor("new user pane", () -> title(login).startsWith("VModel Login: new userID"));
+		type(login, 0, "Ann Student");
+		type(login, 1, "ann@localhost");
+		type(login, 2, "12");
+		press(login, "Ok");
+		start.join(60000);
+		final VModelGUI gui = ((VModel)VModelPreferences.system()).gui();
+		waitFor("first model", () -> gui.selectedModel() != null);
+		out("login " + new File(root, "users/ann/ann.ini").exists() + " " + VModelPreferences.localPreferences().getString("NAME"));
+
+		// K9 problem statement mode: an empty statement is refused, a written one lets the build start
+		click(gui.buildMode());
+		out("refused " + option("Problem Statement", 0, null));
+		final VModelPeerModel.ProblemPane problem = ((VModelPeerModel)gui.selectedModel().modelElement().peer()).problemPane();
+		edt(() -> problem.explainarea.setText("Why does the water in a pot get hot?"));
+		click(gui.buildMode());
+		waitFor("build mode", () -> gui.selectedModel().modelElement().getInt("MODEL_MODE") != 100);
+		out("problem " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
+
+		// K3 place and connect
+		VModelPeerElement pot = place(gui, "OBJECT", "THING", 100, 100);
+		VModelPeerElement water = place(gui, "OBJECT", "SUBSTANCE", 400, 100);
+		VModelPeerElement temperature = place(gui, "ATTRIBUTE", "LEVEL", 400, 300);
+		VModelPeerElement stove = place(gui, "OBJECT", "THING", 100, 300);
+		link("CONTAINS", pot, water);
+		link("HAS", water, temperature);
+		link("TOUCHES", stove, pot);
+		waitFor("links", () -> all(gui, "RELATIONSHIP") == 3);
+		VModelElement contains = gui.selectedModel().modelElement().findElement(new VModelAttribute("TYPE", "CONTAINS"));
+		out("connected " + all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP")
+			+ " " + contains.input().getString("TYPE") + "-" + contains.getString("TYPE") + "-" + contains.output().getString("TYPE"));
+
+		// K8 coach: this model is sound
+		click(gui.menuGrammarCoach());
+		out("coach " + option("Mate", 0, null));
+
+		// K4 edit: copy and paste the selection, then cut what was pasted; select all
+		edt(() -> water.selectOne());
+		click(gui.menuEditCopy());
+		waitFor("clipboard", () -> gui.clipboard().size() > 0);
+		final int objects = all(gui, "OBJECT");
+		click(gui.menuEditPaste());
+		waitFor("pasted", () -> all(gui, "OBJECT") == objects + 1);
+		click(gui.menuEditCut());
+		waitFor("cut", () -> all(gui, "OBJECT") == objects);
+		click(gui.menuEditSelectAll());
+		waitFor("all selected", () -> pot.selected() && stove.selected());
+		out("edit pasted and cut " + all(gui, "OBJECT"));
+
+		// K3 group the selection
+		edt(() -> { pot.deselectAll(); pot.selected(true); stove.selected(true); });
+		click(gui.menuEditGroup());
+		option("call", 0, "Kitchen");
+		waitFor("group", () -> count(gui, "GROUP") == 1);
+		out("group " + gui.selectedModel().modelElement().findElement("GROUP").getString("LABEL"));
+
+		// K5 save, close, open again
+		click(gui.menuFileSave());
+		choose(new File(root, "users/ann/models/pot.vmf"));
+		final File saved = new File(root, "users/ann/models/pot.vmf");
+		waitFor("saved", () -> saved.exists() && !gui.selectedModel().dirty());
+		click(gui.menuFileClose());
+		waitFor("closed", () -> gui.selectedModel() != null && !gui.selectedModel().getString("LABEL").equals("pot"));
+		click(gui.menuFileOpen());
+		choose(saved);
+		waitFor("opened", () -> gui.selectedModel().getString("LABEL").equals("pot"));
+		out("reopened " + all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " "
+			+ gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
+
+		// K6 export JPEG, TIFF, HTML
+		click(gui.menuFileExportJPG());
+		choose(new File(exports, "pot.jpg"));
+		click(gui.menuFileExportTIF());
+		choose(new File(exports, "pot.tif"));
+		click(gui.menuFileExportHTML());
+		choose(new File(exports, "page.html"));
+		waitFor("browser", () -> gui.browser().isShowing());
+		final File html = new File(exports, "page.html");
+		waitFor("exports", () -> html.exists() && new File(exports, "page.jpg").exists() && new File(exports, "pot.tif").length() > 0);
+		out("export " + ImageIO.read(new File(exports, "pot.jpg")).getWidth() + " " + ImageIO.read(new File(exports, "pot.tif")).getWidth()
+			+ " " + new String(java.nio.file.Files.readAllBytes(html.toPath())).indexOf("SRC=\"page.jpg\""));
+
+		// K7 print preview and model overview
+		click(gui.menuFilePrintPreview());
+		waitFor("preview", () -> gui.printPreview().isShowing());
+		out("preview " + gui.printPreview().isShowing());
+		edt(() -> gui.printPreview().hide());
+		click(gui.menuWindowModelOverview());
+		waitFor("overview", () -> gui.modelOverview().isShowing());
+		out("overview " + gui.modelOverview().isShowing());
+		edt(() -> gui.modelOverview().hide());
+
+		// K10 library: add an object, open the saved model from the tree as a model
+		final VModelPeerObject waterPeer = (VModelPeerObject)gui.selectedModel().modelElement().findElement(new VModelAttribute("TYPE", "SUBSTANCE")).peer();
+		click(waterPeer.menuitemSubtype());
+		final File object = new File(root, "users/ann/objects/" + waterPeer.peer().getString("LABEL") + ".vmf");
+		waitFor("library object", () -> object.exists());
+		VModelPeerOntology entry = null;
+		for (int i = 0; i < VModelPeerOntology.allPeerOntologies().size(); i++) {
+			VModelPeerOntology p = (VModelPeerOntology)VModelPeerOntology.allPeerOntologies().elementAt(i);
+			if (p.peer().getString("FULLFILEPATH").equals(saved.getPath())) entry = p;
+		}
+		final int models = gui.models().size();
+		click((AbstractButton)entry.ontologyRightClickMenu().getComponent(0));
+		waitFor("open as model", () -> gui.models().size() == models + 1);
+		out("library " + object.getName() + " " + gui.selectedModel().getString("LABEL") + " " + all(gui, "OBJECT"));
+
+		// K14 cascade and tile
+		click(gui.menuViewTile());
+		waitFor("tiled", () -> gui.modelsDesktop().getAllFrames()[0].getX() != gui.modelsDesktop().getAllFrames()[1].getX()
+			|| gui.modelsDesktop().getAllFrames()[0].getY() != gui.modelsDesktop().getAllFrames()[1].getY());
+		click(gui.menuViewCascade());
+		waitFor("cascaded", () -> gui.modelsDesktop().getAllFrames()[0].getY() != gui.modelsDesktop().getAllFrames()[1].getY());
+		out("windows " + gui.modelsDesktop().getAllFrames().length);
+
+		// K12 preferences
+		click(gui.menuEditPreferences());
+		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class,
+			null, "preferences"));
+		Vector boxes = new Vector();
+		collect(prefs, JCheckBox.class, boxes);
+		for (int i = 0; i < boxes.size(); i++)
+			if (((JCheckBox)boxes.elementAt(i)).getText().equals("MAXIMIZE-NEW-MODELS")) click((JCheckBox)boxes.elementAt(i));
+		Thread.sleep(300);
+		press(prefs, "Ok");
+		final File ini = new File(root, "users/ann/ann.ini");
+		waitFor("preferences saved", () -> new String(java.nio.file.Files.readAllBytes(ini.toPath())).indexOf("MAXIMIZE-NEW-MODELS = \"true\"") >= 0);
+		out("preferences " + gui.preferences().getBoolean("GUI", "MAXIMIZE-NEW-MODELS"));
+
+		// K13 help and about
+		click(gui.menuHelpIndex());
+		waitFor("help", () -> gui.browser().isShowing() && gui.browser().getTitle().equals("VModel Help"));
+		click(gui.menuHelpAbout());
+		waitFor("about", () -> gui.browser().getTitle().startsWith("About"));
+		out("help " + gui.browser().getTitle());
+
+		// K15 exit: asked about the unsaved model, then the program ends
+		click(gui.menuFileExit());
+		option("has not been saved", 0, null);
+		Thread.sleep(20000);
+		out("STILL RUNNING");
+	}
+}

@@ -1,0 +1,121 @@
+package edu.prinotra.vmodel.controllers.classic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The classic jobs (PLAN K1-K15 but the e-mail), each through the program as classic.vmp starts
+ * it: ClassicJobsRun drives one run in its own JVM (needs a display), in a fresh copy of the data.
+ */
+public class ClassicJobsTest {
+
+	static File dir;
+	static String out = "";
+	static int exit;
+
+	static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	@BeforeClass
+	public static void run() throws Exception {
+		dir = Files.createTempDirectory("classic-run").toFile();
+		File root = new File(System.getProperty("user.dir"));
+		copy(new File(root, "vmodel.ini"), new File(dir, "vmodel.ini"));
+		copy(new File(root, "resources/vmodel.dat"), new File(dir, "resources/vmodel.dat"));
+		copy(new File(root, "resources/projects/classic.vmp"), new File(dir, "resources/projects/classic.vmp"));
+		copy(new File(root, "resources2"), new File(dir, "resources2"));
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+			"-Duser.home=" + dir.getPath(), "-cp", System.getProperty("java.class.path"),
+			ClassicJobsRun.class.getName());
+		pb.directory(dir);
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
+		StringBuffer all = new StringBuffer();
+		BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			if (line.startsWith("JOB ") || line.indexOf("Exception") >= 0) all.append(line).append('\n');
+		}
+		exit = p.waitFor();
+		out = all.toString();
+	}
+
+	static void job(String line) {
+		assertTrue(out, out.indexOf("JOB " + line + "\n") >= 0);
+	}
+
+	@Test
+	public void k01LoginAsNewStudent() {
+		job("login true Ann Student");
+	}
+
+	@Test
+	public void k09ProblemStatementFirst() {
+		job("refused You have not entered a Problem Statement.");
+		job("problem Why does the water in a pot get hot?");
+	}
+
+	@Test
+	public void k02k03PlaceConnectAndGroup() {
+		job("connected 3 1 3 THING-CONTAINS-SUBSTANCE");
+		job("group Kitchen");
+	}
+
+	@Test
+	public void k04CopyPasteCut() {
+		job("edit pasted and cut true");
+	}
+
+	@Test
+	public void k05SaveCloseOpen() {
+		job("reopened 1 2 1 Why does the water in a pot get hot?");
+	}
+
+	@Test
+	public void k06Export() {
+		job("export 1024 1024 0");
+	}
+
+	@Test
+	public void k07PreviewAndOverview() {
+		job("preview true");
+		job("overview true");
+	}
+
+	@Test
+	public void k08Coach() {
+		job("coach No worries, Mate.");
+	}
+
+	@Test
+	public void k10Library() {
+		job("library Substance.vmf pot 1");
+	}
+
+	@Test
+	public void k12k13k14PreferencesHelpWindows() {
+		job("windows 2");
+		job("preferences true");
+		job("help About VModel v0.54");
+	}
+
+	@Test
+	public void k15Exit() {
+		assertEquals(out, 0, exit);
+		assertTrue(out, out.indexOf("STILL RUNNING") < 0);
+	}
+}
