@@ -40,7 +40,10 @@ public class ClassicJobsRun {
 		}
 		out("TIMEOUT " + what);
 		for (Window w : Window.getWindows()) if (w.isShowing()) out("  window " + title(w));
-		try { javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0,0,1280,1024)), "png", new File("/tmp/cjr-timeout.png")); } catch (Exception e) {}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			out("  thread " + e.getKey().getName() + " " + e.getKey().getState());
+			for (StackTraceElement t : e.getValue()) out("    " + t);
+		}
 		System.exit(3);
 	}
 
@@ -118,8 +121,27 @@ public class ClassicJobsRun {
 		return message;
 	}
 
-	static void choose(final File file) throws Exception {
+	static boolean chooserShowing() {
+		for (Window w : Window.getWindows()) {
+			Vector v = new Vector();
+			if (w.isShowing()) collect(w, JFileChooser.class, v);
+			if (v.size() > 0) return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Chooses the menu item and answers its file chooser with file. The program drives its one
+	 * chooser from worker threads; showing it the folder first (as an earlier use would have)
+	 * keeps that from racing the chooser's own folder loading.
+	 */
+	static void choose(VModelGUI gui, AbstractButton item, final File file) throws Exception {
+		waitFor("chooser closed", () -> !chooserShowing());
+		edt(() -> gui.fileDialog().setCurrentDirectory(file.getParentFile()));
+		Thread.sleep(300);
+		click(item);
 		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, null, "file chooser");
+		Thread.sleep(300);
 		edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
 	}
 
@@ -177,6 +199,12 @@ public class ClassicJobsRun {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// an exception no one catches, here or in a job's thread, ends the run (the event thread
+		// only reports its own, as it does for a user)
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			if (!SwingUtilities.isEventDispatchThread()) { out("UNCAUGHT " + e); System.exit(4); }
+		});
 		final File root = new File(System.getProperty("user.dir"));
 		final File exports = new File(root, "exports");
 		exports.mkdirs();
@@ -196,6 +224,20 @@ public class ClassicJobsRun {
 		final VModelGUI gui = ((VModel)VModelPreferences.system()).gui();
 		waitFor("first model", () -> gui.selectedModel() != null);
 		out("login " + new File(root, "users/ann/ann.ini").exists() + " " + VModelPreferences.localPreferences().getString("NAME"));
+
+		// K12 preferences: an empty desktop is allowed (so closing the last model opens no new one)
+		click(gui.menuEditPreferences());
+		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class,
+			null, "preferences"));
+		Vector boxes = new Vector();
+		collect(prefs, JCheckBox.class, boxes);
+		for (int i = 0; i < boxes.size(); i++)
+			if (((JCheckBox)boxes.elementAt(i)).getText().equals("ALLOW-EMPTY-DESKTOP")) click((JCheckBox)boxes.elementAt(i));
+		Thread.sleep(300);
+		press(prefs, "Ok");
+		final File ini = new File(root, "users/ann/ann.ini");
+		waitFor("preferences saved", () -> new String(java.nio.file.Files.readAllBytes(ini.toPath())).indexOf("ALLOW-EMPTY-DESKTOP = \"true\"") >= 0);
+		out("preferences " + gui.preferences().getBoolean("GUI", "ALLOW-EMPTY-DESKTOP"));
 
 		// K9 problem statement mode: an empty statement is refused, a written one lets the build start
 		click(gui.buildMode());
@@ -244,30 +286,33 @@ public class ClassicJobsRun {
 		out("group " + gui.selectedModel().modelElement().findElement("GROUP").getString("LABEL"));
 
 		// K5 save, close, open again
-		click(gui.menuFileSave());
-		choose(new File(root, "users/ann/models/pot.vmf"));
+		final String built = all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP");
+		choose(gui, gui.menuFileSave(), new File(root, "users/ann/models/pot.vmf"));
 		final File saved = new File(root, "users/ann/models/pot.vmf");
 		waitFor("saved", () -> saved.exists() && !gui.selectedModel().dirty());
 		click(gui.menuFileClose());
-		waitFor("closed", () -> gui.selectedModel() != null && !gui.selectedModel().getString("LABEL").equals("pot"));
-		click(gui.menuFileOpen());
-		choose(saved);
-		waitFor("opened", () -> gui.selectedModel().getString("LABEL").equals("pot"));
-		out("reopened " + all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " "
-			+ gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
+		waitFor("closed", () -> gui.models().size() == 0);
+		choose(gui, gui.menuFileOpen(), saved);
+		waitFor("opened", () -> gui.selectedModel() != null && gui.selectedModel().getString("LABEL").equals("pot"));
+		out("reopened " + built.equals(all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP"))
+			+ " " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
 
 		// K6 export JPEG, TIFF, HTML
-		click(gui.menuFileExportJPG());
-		choose(new File(exports, "pot.jpg"));
-		click(gui.menuFileExportTIF());
-		choose(new File(exports, "pot.tif"));
-		click(gui.menuFileExportHTML());
-		choose(new File(exports, "page.html"));
-		waitFor("browser", () -> gui.browser().isShowing());
+		final File jpg = new File(exports, "pot.jpg");
+		final File tif = new File(exports, "pot.tif");
 		final File html = new File(exports, "page.html");
-		waitFor("exports", () -> html.exists() && new File(exports, "page.jpg").exists() && new File(exports, "pot.tif").length() > 0);
+		choose(gui, gui.menuFileExportJPG(), jpg);
+		waitFor("jpeg", () -> jpg.exists() && ImageIO.read(jpg) != null);
+		choose(gui, gui.menuFileExportTIF(), tif);
+		waitFor("tiff", () -> tif.length() >= 1024 * 768 * 3 && ImageIO.read(tif) != null);
+		choose(gui, gui.menuFileExportHTML(), html);
+		waitFor("html page", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof edu.prinotra.vmodel.controllers.common.HTMLbrowser) return html.exists();
+			return false;
+		});
 		out("export " + ImageIO.read(new File(exports, "pot.jpg")).getWidth() + " " + ImageIO.read(new File(exports, "pot.tif")).getWidth()
-			+ " " + new String(java.nio.file.Files.readAllBytes(html.toPath())).indexOf("SRC=\"page.jpg\""));
+			+ " " + (new String(java.nio.file.Files.readAllBytes(html.toPath())).indexOf("SRC=\"page.jpg\"") > 0));
 
 		// K7 print preview and model overview
 		click(gui.menuFilePrintPreview());
@@ -282,6 +327,7 @@ public class ClassicJobsRun {
 		// K10 library: add an object, open the saved model from the tree as a model
 		final VModelPeerObject waterPeer = (VModelPeerObject)gui.selectedModel().modelElement().findElement(new VModelAttribute("TYPE", "SUBSTANCE")).peer();
 		click(waterPeer.menuitemSubtype());
+		option("Do you want to overwrite it?", 0, null);  // the tree has an entry of that name
 		final File object = new File(root, "users/ann/objects/" + waterPeer.peer().getString("LABEL") + ".vmf");
 		waitFor("library object", () -> object.exists());
 		VModelPeerOntology entry = null;
@@ -294,6 +340,12 @@ public class ClassicJobsRun {
 		waitFor("open as model", () -> gui.models().size() == models + 1);
 		out("library " + object.getName() + " " + gui.selectedModel().getString("LABEL") + " " + all(gui, "OBJECT"));
 
+		// K2 new model
+		final int open = gui.models().size();
+		click(gui.menuFileNew());
+		waitFor("new model", () -> gui.models().size() == open + 1);
+		out("new model " + gui.selectedModel().getString("LABEL"));
+
 		// K14 cascade and tile
 		click(gui.menuViewTile());
 		waitFor("tiled", () -> gui.modelsDesktop().getAllFrames()[0].getX() != gui.modelsDesktop().getAllFrames()[1].getX()
@@ -301,20 +353,6 @@ public class ClassicJobsRun {
 		click(gui.menuViewCascade());
 		waitFor("cascaded", () -> gui.modelsDesktop().getAllFrames()[0].getY() != gui.modelsDesktop().getAllFrames()[1].getY());
 		out("windows " + gui.modelsDesktop().getAllFrames().length);
-
-		// K12 preferences
-		click(gui.menuEditPreferences());
-		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class,
-			null, "preferences"));
-		Vector boxes = new Vector();
-		collect(prefs, JCheckBox.class, boxes);
-		for (int i = 0; i < boxes.size(); i++)
-			if (((JCheckBox)boxes.elementAt(i)).getText().equals("MAXIMIZE-NEW-MODELS")) click((JCheckBox)boxes.elementAt(i));
-		Thread.sleep(300);
-		press(prefs, "Ok");
-		final File ini = new File(root, "users/ann/ann.ini");
-		waitFor("preferences saved", () -> new String(java.nio.file.Files.readAllBytes(ini.toPath())).indexOf("MAXIMIZE-NEW-MODELS = \"true\"") >= 0);
-		out("preferences " + gui.preferences().getBoolean("GUI", "MAXIMIZE-NEW-MODELS"));
 
 		// K13 help and about
 		click(gui.menuHelpIndex());
@@ -325,8 +363,22 @@ public class ClassicJobsRun {
 
 		// K15 exit: asked about the unsaved model, then the program ends
 		click(gui.menuFileExit());
-		option("has not been saved", 0, null);
-		Thread.sleep(20000);
+		for (int i = 0; i < 100; i++) {  // one question a model not saved; the program then ends
+			for (Window w : Window.getWindows()) {
+				Vector v = new Vector();
+				if (w.isShowing()) collect(w, JOptionPane.class, v);
+				for (int j = 0; j < v.size(); j++) {
+					final JOptionPane p = (JOptionPane)v.elementAt(j);
+					if (String.valueOf(p.getMessage()).indexOf("has not been saved") >= 0) edt(() -> p.setValue(Integer.valueOf(0)));
+				}
+			}
+			Thread.sleep(200);
+		}
 		out("STILL RUNNING");
+		for (Window w : Window.getWindows()) if (w.isShowing()) out("  window " + title(w));
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			out("  thread " + e.getKey().getName() + " " + e.getKey().getState());
+			for (StackTraceElement t : e.getValue()) out("    " + t);
+		}
 	}
 }

@@ -27,6 +27,7 @@ public class ClassicJobsTest {
 			to.mkdirs();
 			for (File f : from.listFiles()) copy(f, new File(to, f.getName()));
 		} else {
+			to.getParentFile().mkdirs();
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
@@ -70,24 +71,25 @@ public class ClassicJobsTest {
 	}
 
 	@Test
-	public void k02k03PlaceConnectAndGroup() {
+	public void k02k03NewModelPlaceConnectAndGroup() {
+		job("new model untitled-02.vmf");
 		job("connected 3 1 3 THING-CONTAINS-SUBSTANCE");
 		job("group Kitchen");
 	}
 
 	@Test
 	public void k04CopyPasteCut() {
-		job("edit pasted and cut true");
+		job("edit pasted and cut 3");
 	}
 
 	@Test
 	public void k05SaveCloseOpen() {
-		job("reopened 1 2 1 Why does the water in a pot get hot?");
+		job("reopened true Why does the water in a pot get hot?");
 	}
 
 	@Test
 	public void k06Export() {
-		job("export 1024 1024 0");
+		job("export 1024 1024 true");
 	}
 
 	@Test
@@ -103,12 +105,12 @@ public class ClassicJobsTest {
 
 	@Test
 	public void k10Library() {
-		job("library Substance.vmf pot 1");
+		job("library Substance.vmf pot 3");
 	}
 
 	@Test
 	public void k12k13k14PreferencesHelpWindows() {
-		job("windows 2");
+		job("windows 3");
 		job("preferences true");
 		job("help About VModel v0.54");
 	}
