@@ -849,6 +849,10 @@ public class MacClassroom
     // sorted.
     for (int i = 0; i < files.length; i++) {
       mumble = (Definition)XMLio.load(path + files[i]);
+      // The library offers to open a model whose name is its file, and the opened model saves
+      // back to that file.
+      mumble.set("FILE", files[i]);
+      mumble.set("FILEPATH", path + files[i]);
       myModels().add(mumble);
     }
 
@@ -2073,6 +2077,9 @@ public Model load(String filepath) {
 
 			addDefinition(result,def);
 			result.set("SAVEDONCE",true);
+			// Save writes back to the file it came from.
+			result.set("FILEPATH", filepath);
+			result.set("FILE", new File(filepath).getName());
 		}
 	}
 	return result;
@@ -4579,9 +4586,9 @@ public void cascadeModelFrames(Container[] frames) {
         };
         final Model m = model;
         try {
-            // The worker thread queues the listener setup and repaint. It then waits on the event
-            // thread for the simulation, and after that for the result display. Each step finishes
-            // before the next one starts.
+            // The worker thread queues the listener setup and repaint. It then runs the simulation
+            // itself, so the event thread can paint its steps, and waits on the event thread for the
+            // result display. Each step finishes before the next one starts.
             Thread t = new Thread() {
                 public void run() {
                     Runnable doStuff = new Runnable() {
@@ -4607,9 +4614,7 @@ public void cascadeModelFrames(Container[] frames) {
                             simRunning = false;
                         }
                     };
-                    try {
-                        SwingUtilities.invokeAndWait(doSimulation);
-                    } catch (Exception e) {}
+                    doSimulation.run();
                     Runnable doStuff2 = new Runnable() {
                         public void run() {
                             if (selectedWindow() != null) {
