@@ -143,21 +143,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		public void actionPerformed(ActionEvent e) { SwingUtilities.invokeLater(runnable); }
 	}
 
-	// Skin on and skin off each run on a thread of their own.
-	public static class SkinListener implements ActionListener
-	{
-		protected PeerElement peer = null;
-		protected boolean skin = true;
-		public SkinListener(PeerElement p, boolean b) { peer = p;  skin = b; }
-		public void actionPerformed(ActionEvent e)
-		{
-			try {
-				Thread t = skin ? (Thread)new PeerElement$40(peer) : (Thread)new PeerElement$42(peer);
-				t.start();
-			} catch (Exception ev) { }
-		}
-	}
-
 	public static class PeerUpdater implements Runnable
 	{
 		protected PeerElement peer = null;
@@ -846,7 +831,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		if (instance().typep("ENTITY"))
 		{
 			JMenuItem skin = new JMenuItem(getBoolean("SKINNED") ? "Unskin" : "Skin");
-			skin.addActionListener(new SkinListener(this,!getBoolean("SKINNED")));
+			skin.addActionListener(getBoolean("SKINNED") ? (ActionListener)new PeerElement$41(this) : new PeerElement$39(this));
 			menu.add(skin);
 			JMenuItem color = new JMenuItem("Skin Color...");
 			color.addActionListener(new ThreadStarter(this,ThreadStarter.SKINCOLOR));
