@@ -630,27 +630,6 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
     }
 
 
-    //scrollpane
-    protected JScrollPane scrollpane = null;
-
-    public JScrollPane scrollpane() {
-        if (scrollpane == null) {
-            scrollpane = new JScrollPane();
-        }
-        return scrollpane;
-    }
-
-    //brainstormModePane
-    protected JPanel brainstormModePane = null;
-
-    public JPanel brainstormModePane() {
-        if (brainstormModePane == null) {
-            brainstormModePane = new JPanel(new BorderLayout());
-            brainstormModePane.setBackground(QRGconstants.YELLOW);
-        }
-        return brainstormModePane;
-    }
-
     //explainarea
     protected JTextArea explainarea = null;
 

@@ -19,10 +19,6 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
@@ -34,7 +30,6 @@ import java.util.Stack;
 import java.util.Vector;
 
 import javax.swing.JLayeredPane;
-import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -693,9 +688,6 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 		} 
 	} 
 
-	public JScrollBar hbar() { return scrollpane().getHorizontalScrollBar(); } 
-	public JScrollBar vbar() { return scrollpane().getVerticalScrollBar(); } 
-
 	// Sizes the view pane to the visible area plus whatever part of the
 	//		model extends beyond it, and shifts the elements accordingly.
 	public void reView()
@@ -877,10 +869,6 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 		repaint();
 		return scale;
 	}
-
-	protected int goggles = 0;
-	public int goggles() { return goggles; } 
-	public int goggles(int i) { return goggles = i; } 
 
 // Rulers 
 	public boolean showRulers() 
@@ -1482,46 +1470,6 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 		if (action != null) { undoStack().push(action); } 
 		controller().selectedWindow().dirty(true);
 		return action;
-	}
-
-
-	// Prints the model: skins, lines and elements, on one page, after the print dialog.
-	public void printModel(int copies) { printComponent(drawpane(),copies); }
-
-	public static void printComponent(Component c, int copies)
-	{
-		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setJobName(QRGutils.projectName());
-		job.setCopies(copies);
-		job.setPrintable(new ComponentPrintable(c));
-		if (job.printDialog())
-		{
-			try { job.print(); }
-			catch (PrinterException e)
-			{
-				QRGutils.debug("ModelPane.printComponent",e.toString());
-				QRGutils.debugStackTrace(e);
-			}
-		}
-	}
-
-	// One page holding the whole component, made smaller when it does not fit.
-	public static class ComponentPrintable implements Printable
-	{
-		protected Component component = null;
-		public ComponentPrintable(Component c) { component = c; }
-		public int print(Graphics g, PageFormat pf, int pageIndex)
-		{
-			if (pageIndex > 0) { return NO_SUCH_PAGE; }
-			Graphics2D g2 = (Graphics2D)g;
-			g2.translate(pf.getImageableX(),pf.getImageableY());
-			double w = Math.max(1,component.getWidth());
-			double h = Math.max(1,component.getHeight());
-			double s = Math.min(1.0,Math.min(pf.getImageableWidth() / w,pf.getImageableHeight() / h));
-			g2.scale(s,s);
-			component.printAll(g2);
-			return PAGE_EXISTS;
-		}
 	}
 
 	// Top layer: selected peers and dragged markers, and the rubber band.
