@@ -46,11 +46,10 @@ public class DiagramBugs extends JFrame {
   /** Fills the list from the model's bugs and shows the window. */
   public void showBugs() {
     Vector lines = new Vector();
-    for (Enumeration e = model.bugs().elements(); e.hasMoreElements();) {
-      Vector bug = (Vector)e.nextElement();
-      Vector problems = (Vector)bug.elementAt(1);
+    for (Enumeration e = model.bugs().keys(); e.hasMoreElements();) {
+      Vector problems = model.getbugs((String)e.nextElement());
       // problems holds code/message pairs
-      for (int i = 1; problems != null && i < problems.size(); i += 2) {
+      for (int i = 1; i < problems.size(); i += 2) {
         lines.addElement(problems.elementAt(i));
       }
     }
