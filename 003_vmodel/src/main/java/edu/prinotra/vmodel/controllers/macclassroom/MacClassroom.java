@@ -3929,7 +3929,7 @@ public void cascadeModelFrames(Container[] frames) {
         enumeration = result.elements();
         while (enumeration.hasMoreElements()) {
             childpeer = (Instance) enumeration.nextElement();
-            if (childpeer != instance && childpeer.get("X") != null && childpeer.peer() != null && !peer.childInstances().contains(childpeer)) {
+            if (childpeer != instance && childpeer.get("X") != null && !peer.childInstances().contains(childpeer)) {
                 ((PeerElement) childpeer.peer()).setPosition(clickX + childpeer.getInt("X"), clickY + childpeer.getInt("Y"));
             }
         }
