@@ -251,27 +251,6 @@ public final class QRGutils implements Cloneable, QRGconstants
     return rval;
   }//vectorToArray
 
-  /**
-  * Lists the members of a vector as text: {"A","B","C"} with sep ", " and lastSep ", and "
-  * gives "A, B, and C"; an empty vector gives ifEmpty.
-  */
-  public static String members (Vector vec, String ifEmpty, String sep, String lastSep)
-  {
-    String rval = "";
-    int ii;
-
-    if ((vec == null) || vec.isEmpty())
-      return ifEmpty;
-
-    for (ii = 0; ii < vec.size(); ii++)
-    {
-      if (ii > 0)
-        rval = rval + ((ii == vec.size() - 1) ? lastSep : sep);
-      rval = rval + vec.elementAt(ii);
-    }
-    return rval;
-  }//members
-
   /** the URL of a file, for HTML pages and image tags */
   public static URL fileToURL (File fds) throws java.net.MalformedURLException
   { return fds.toURI().toURL(); }
