@@ -245,11 +245,7 @@ public final class QRGutils implements Cloneable, QRGconstants
 
   /** the elements of a vector as an array, in order */
   public static Object[] vectorToArray (Vector vec)
-  {
-    Object[] rval = new Object[vec.size()];
-    vec.copyInto(rval);
-    return rval;
-  }//vectorToArray
+  { return vec.toArray(); }
 
   /** the URL of a file, for HTML pages and image tags */
   public static URL fileToURL (File fds) throws java.net.MalformedURLException
@@ -268,9 +264,7 @@ public final class QRGutils implements Cloneable, QRGconstants
       dot = ver.indexOf('.', dot + 1);
     if (dot >= 0)
       ver = ver.substring(0, dot);
-    try
-    { rval = Double.valueOf(ver.replaceAll("[^0-9.].*$", "")).doubleValue(); }
-    catch (NumberFormatException ee) { }
+    rval = Double.valueOf(ver.replaceAll("[^0-9.].*$", "")).doubleValue();
     return rval;
   }//javaVersionD
 
