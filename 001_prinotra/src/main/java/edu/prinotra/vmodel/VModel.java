@@ -20,9 +20,6 @@ import javax.swing.JPanel;
 public class VModel extends JPanel
 implements VModelConstants, VModelTypes, VModelTypes.VMController {
 
-	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
-	public static final double VERSION = VMODEL_PROJECT_VERSION;
-
 	public VModel() {
 		super();
 	}
