@@ -702,7 +702,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 	public void rename(Model model, Instance instance, String name, boolean log) {
 		String old = instance.name();
 		instance.name(name);
-		if (log && model != null) {
+		if (log) {
 			model.log(UPDATE_LABEL, "instance=" + instance.id() + " from=" + old + " to=" + name);
 		}
 	}
@@ -846,7 +846,6 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 	 * finalizeState for each quantity settled.
 	 */
 	public boolean simulate(Model model) {
-		if (model == null) return false;
 		resetState(model);
 		Vector quantities = new Vector();
 		Vector causes = new Vector();
