@@ -306,7 +306,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		myLibrary().add(loaded);
 		if (index >= 0) {
 			myLibrary().elements().removeElement(loaded);
-			myLibrary().elements().insertElementAt(loaded, Math.min(index, myLibrary().elements().size()));
+			myLibrary().elements().insertElementAt(loaded, index);
 		}
 		return loaded;
 	}
