@@ -129,7 +129,6 @@ public class DataLayerTest {
     b.add(d);
     assertTrue(a.isLeaf());
     assertSame(b, d.getParent());
-    assertTrue(b.contains(d.id()));
     b.remove(d);
     assertEquals("", d.category());
     a.add((Ontology.Element) null);

@@ -189,14 +189,6 @@ public class Ontology extends PList
     return(gotit);
   }
 
-  /** checks whether an element with this id can be found
-   * @param id the id of the element to find
-   * @result true if the element is found
-   */
-  public boolean contains(String id) {
-    return findElement(id)!=null;
-  }
-
   /** return just the leaves as a vector
    * @result the leaves of this ontology
    */
@@ -308,22 +300,6 @@ public class Ontology extends PList
     QRGutils.debug("Ontology.valueForPathChanged", "path="+path+" newValue="+newValue);
   }
 
-  protected void fireTreeNodesChanged(Object sourceModel, Object [] path,
-                                      int [] childIndices, Object [] children) {
-    TreeModelEvent mEvent = new TreeModelEvent(sourceModel, path, childIndices, children);
-    Object [] listeners = treeModelListeners().toArray();
-    for (int i = 0; i < listeners.length; i++)
-      ((TreeModelListener) listeners[i]).treeNodesChanged(mEvent);
-  }
-
-  protected void fireTreeNodesRemoved(Object sourceModel, Object [] path,
-                                      int [] childIndices, Object [] children) {
-    TreeModelEvent mEvent = new TreeModelEvent(sourceModel, path, childIndices, children);
-    Object [] listeners = treeModelListeners().toArray();
-    for (int i = 0; i < listeners.length; i++)
-      ((TreeModelListener) listeners[i]).treeNodesRemoved(mEvent);
-  }
-
   protected void fireTreeStructureChanged(Object sourceModel, Object [] path,
                                           int [] childIndices, Object [] children) {
     TreeModelEvent mEvent = new TreeModelEvent(sourceModel, path, childIndices, children);
@@ -340,34 +316,6 @@ public class Ontology extends PList
     if(node != null) {
       fireTreeStructureChanged(this, getPathToRoot(node), null, null);
     }
-  }
-
-  /** rebuilds the whole tree */
-  public void reload() {
-    reload(this);
-  }
-
-  public void nodesWereRemoved(TreeNode node, int[] childIndices,
-                               Object[] removedChildren) {
-    if(node != null && childIndices != null) {
-      fireTreeNodesRemoved(this, getPathToRoot(node), childIndices, removedChildren);
-    }
-  }
-
-  public void nodesChanged(TreeNode node, int[] childIndices) {
-    if(node != null && childIndices != null && childIndices.length > 0) {
-      Object[] cChildren = new Object[childIndices.length];
-      for(int counter = 0; counter < childIndices.length; counter++) {
-        cChildren[counter] = node.getChildAt(childIndices[counter]);
-      }
-      fireTreeNodesChanged(this, getPathToRoot(node), childIndices, cChildren);
-    } else if(node == getRoot()) {
-      fireTreeNodesChanged(this, getPathToRoot(node), null, null);
-    }
-  }
-
-  public void nodeStructureChanged(TreeNode node) {
-    reload(node);
   }
 
   /**
