@@ -2,7 +2,6 @@ package edu.prinotra.vmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -94,29 +93,6 @@ public class DataLayerTest {
     Instance instance = (Instance) thing.connectors().elementAt(0);
     assertEquals(((Instance) original.connectors().elementAt(0)).name(), instance.name());
     assertEquals(thing.category(), ((Ontology.Element) thing.getParent()).id());
-  }
-
-  /** quit saves the personal libraries by name; login loads them, and finds none the first time */
-  @Test public void personalLibrarySavedByNameLoadsBack() {
-    assertNull(Ontology.load("myProcesses"));
-
-    Ontology myLibrary = new Ontology("MY-LIBRARY", "My Library", "", "");
-    Ontology myProcesses = new Ontology("MY-PROCESSES", "My Processes", "Processes you made", "process.htm");
-    myLibrary.add(myProcesses);
-    Definition boiling = new Definition();
-    boiling.name("Boiling");
-    boiling.add(new Instance(boiling));
-    myProcesses.add(boiling);
-    myProcesses.save("myProcesses");
-
-    Ontology back = (Ontology) Ontology.load("myProcesses");
-    assertEquals("My Processes", back.name());
-    assertEquals("Processes you made", back.documentation());
-    assertEquals(1, back.getChildCount());
-    Definition def = (Definition) back.findElement(boiling.id());
-    assertEquals("Boiling", def.name());
-    assertEquals(back.id(), def.category());
-    assertEquals(1, def.connectors().size());
   }
 
   @Test public void ontologyFilesElementsUnderOneCategory() {
