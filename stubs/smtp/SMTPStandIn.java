@@ -1,10 +1,10 @@
 /*
  * SMTP stand-in: a small mail host for this machine, standing in for the coach's mail relay that
  * the e-mail dialogs name, which is not reachable here. It listens on 127.0.0.1 only, answers the
- * commands that the dialogs send (HELO/EHLO, MAIL FROM, RCPT TO, DATA and the closing dot, QUIT;
- * also RSET and NOOP) with the replies SMTP gives (an empty address is refused with 501, a command
- * out of order with 503, anything else with 500), and keeps each message it receives as a text
- * file message-N.txt in its folder: the sender, the recipients, a blank line, then the text as sent.
+ * commands that the dialogs send (HELO, MAIL FROM, RCPT TO, DATA and the closing dot, QUIT) with
+ * the replies SMTP gives (an empty address is refused with 501, a command out of order with 503,
+ * anything else with 500), and keeps each message it receives as a text file message-N.txt in its
+ * folder: the sender, the recipients, a blank line, then the text as sent.
  *
  * Start:  java -cp target/vmodel-0.6.jar smtp.SMTPStandIn [port [folder]]
  * (port 2525 and folder "mailbox" by default; stop it with Ctrl+C.)
@@ -28,7 +28,6 @@ public class SMTPStandIn implements Runnable {
 
 	protected ServerSocket server;
 	protected File folder;
-	protected Thread thread;
 
 	/**
 	 * Listens on 127.0.0.1 at the port given (0: any free port) and keeps the messages in folder.
@@ -49,7 +48,7 @@ public class SMTPStandIn implements Runnable {
 
 	/** Starts answering connections on a thread of its own. */
 	public SMTPStandIn start() {
-		thread = new Thread(this, "SMTPStandIn");
+		Thread thread = new Thread(this, "SMTPStandIn");
 		thread.setDaemon(true);
 		thread.start();
 		return this;
@@ -86,7 +85,7 @@ public class SMTPStandIn implements Runnable {
 			reply(out, "220 localhost SMTP stand-in ready");
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
 				String command = line.trim().toUpperCase();
-				if (command.startsWith("HELO") || command.startsWith("EHLO")) {
+				if (command.startsWith("HELO")) {
 					reply(out, command.length() > 4 ? "250 localhost" : "501 Syntax: HELO hostname");
 				} else if (command.startsWith("MAIL FROM:")) {
 					String address = line.trim().substring(10).trim();
@@ -126,12 +125,6 @@ public class SMTPStandIn implements Runnable {
 					reply(out, "250 OK kept as " + kept.getName());
 					sender = null;
 					recipients.removeAllElements();
-				} else if (command.equals("RSET")) {
-					sender = null;
-					recipients.removeAllElements();
-					reply(out, "250 OK");
-				} else if (command.equals("NOOP")) {
-					reply(out, "250 OK");
 				} else if (command.equals("QUIT")) {
 					reply(out, "221 localhost closing");
 					break;
