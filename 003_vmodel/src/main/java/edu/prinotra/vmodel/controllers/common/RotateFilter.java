@@ -12,7 +12,6 @@ import java.awt.image.ImageFilter;
  */
 public class RotateFilter extends ImageFilter
 {
-	protected double angle = 0.0;
 	protected double sin = 0.0;
 	protected double cos = 1.0;
 
@@ -27,7 +26,6 @@ public class RotateFilter extends ImageFilter
 	 */
 	public RotateFilter(double angle)
 	{
-		this.angle = angle;
 		sin = Math.sin(angle);
 		cos = Math.cos(angle);
 	}
