@@ -67,17 +67,16 @@ public class ClassicJobsRun {
 			for (Component d : ((Container)c).getComponents()) collect(d, k, into);
 	}
 
-	static Component find(Class k, Check extra, String what) throws Exception {
-		final Component[] found = new Component[1];
-		waitFor(what, () -> {
-			for (Window w : Window.getWindows()) {
-				Vector v = new Vector();
-				if (w.isShowing()) collect(w, k, v);
-				for (int i = 0; i < v.size(); i++) { found[0] = (Component)v.elementAt(i); if (extra == null || extra.ok()) return true; }
-			}
-			return false;
-		});
-		return found[0];
+	static Vector showing(Class k) {
+		Vector v = new Vector();
+		for (Window w : Window.getWindows()) collect(w, k, v);
+		return v;
+	}
+
+	static Component find(Class k, String what) throws Exception {
+		final Vector v = new Vector();
+		waitFor(what, () -> { v.addAll(showing(k)); return v.size() > 0; });
+		return (Component)v.elementAt(0);
 	}
 
 	static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
@@ -103,13 +102,10 @@ public class ClassicJobsRun {
 	static String option(final String text, final int value, final String input) throws Exception {
 		final JOptionPane[] pane = new JOptionPane[1];
 		waitFor("option pane " + text, () -> {
-			for (Window w : Window.getWindows()) {
-				Vector v = new Vector();
-				if (w.isShowing()) collect(w, JOptionPane.class, v);
-				for (int i = 0; i < v.size(); i++) {
-					JOptionPane p = (JOptionPane)v.elementAt(i);
-					if (String.valueOf(p.getMessage()).indexOf(text) >= 0) { pane[0] = p; return true; }
-				}
+			Vector v = showing(JOptionPane.class);
+			for (int i = 0; i < v.size(); i++) {
+				JOptionPane p = (JOptionPane)v.elementAt(i);
+				if (String.valueOf(p.getMessage()).indexOf(text) >= 0) { pane[0] = p; return true; }
 			}
 			return false;
 		});
@@ -121,52 +117,24 @@ public class ClassicJobsRun {
 		return message;
 	}
 
-	static boolean chooserShowing() {
-		for (Window w : Window.getWindows()) {
-			Vector v = new Vector();
-			if (w.isShowing()) collect(w, JFileChooser.class, v);
-			if (v.size() > 0) return true;
-		}
-		return false;
-	}
-
 	/**
 	 * Chooses the menu item and answers its file chooser with file. The program drives its one
 	 * chooser from worker threads; showing it the folder first (as an earlier use would have)
 	 * keeps that from racing the chooser's own folder loading.
 	 */
 	static void choose(VModelGUI gui, AbstractButton item, final File file) throws Exception {
-		waitFor("chooser closed", () -> !chooserShowing());
+		waitFor("chooser closed", () -> showing(JFileChooser.class).size() == 0);
 		edt(() -> gui.fileDialog().setCurrentDirectory(file.getParentFile()));
 		Thread.sleep(300);
 		click(item);
-		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, null, "file chooser");
+		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, "file chooser");
 		Thread.sleep(300);
 		edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
 	}
 
-	/** The ontology element with this tag and TYPE, as the tree offers it. */
-	static VModelElement block(VModelElement e, String tag, String type) {
-		if (e.tag().equalsIgnoreCase(tag) && e.getString("TYPE").equalsIgnoreCase(type)) return e;
-		for (int i = 0; i < e.elements().size(); i++) {
-			VModelElement r = block((VModelElement)e.elements().elementAt(i), tag, type);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
-	static VModelElement block(String tag, String type) {
-		Vector o = VModelOntology.ontologies();
-		for (int i = 0; i < o.size(); i++) {
-			VModelElement r = block((VModelElement)o.elementAt(i), tag, type);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
 	/** Picks an entry in the tree and clicks the model where it goes, as the mouse does. */
 	static VModelPeerElement place(final VModelGUI gui, String tag, String type, final int x, final int y) throws Exception {
-		VModelPeerOntology.selectedPeer((VModelPeerOntology)block(tag, type).peer());
+		VModelPeerOntology.selectedPeer((VModelPeerOntology)VModelOntology.find(tag, type).peer());
 		final VModelCAD cad = ((VModelPeerModel)gui.selectedModel().modelElement().peer()).cadPane();
 		final int before = cad.componentpane().getComponentCount();
 		edt(() -> cad.componentpane().dispatchEvent(new MouseEvent(cad.componentpane(), MouseEvent.MOUSE_CLICKED,
@@ -177,15 +145,8 @@ public class ClassicJobsRun {
 
 	/** Picks a relationship in the tree and presses the link points of both ends. */
 	static void link(String type, final VModelPeerElement from, final VModelPeerElement to) throws Exception {
-		VModelPeerOntology.selectedPeer((VModelPeerOntology)block("RELATIONSHIP", type).peer());
+		VModelPeerOntology.selectedPeer((VModelPeerOntology)VModelOntology.find("RELATIONSHIP", type).peer());
 		edt(() -> { from.linkpoint(from); to.linkpoint(to); });
-	}
-
-	static int count(VModelGUI gui, String tag) {
-		int n = 0;
-		Vector v = gui.selectedModel().modelElement().elements();
-		for (int i = 0; i < v.size(); i++) if (((VModelElement)v.elementAt(i)).tag().equalsIgnoreCase(tag)) n++;
-		return n;
 	}
 
 	static int countAll(VModelElement e, String tag) {
@@ -227,8 +188,7 @@ public class ClassicJobsRun {
 
 		// K12 preferences: an empty desktop is allowed (so closing the last model opens no new one)
 		click(gui.menuEditPreferences());
-		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class,
-			null, "preferences"));
+		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class, "preferences"));
 		Vector boxes = new Vector();
 		collect(prefs, JCheckBox.class, boxes);
 		for (int i = 0; i < boxes.size(); i++)
@@ -282,7 +242,7 @@ public class ClassicJobsRun {
 		edt(() -> { pot.deselectAll(); pot.selected(true); stove.selected(true); });
 		click(gui.menuEditGroup());
 		option("call", 0, "Kitchen");
-		waitFor("group", () -> count(gui, "GROUP") == 1);
+		waitFor("group", () -> all(gui, "GROUP") == 1);
 		out("group " + gui.selectedModel().modelElement().findElement("GROUP").getString("LABEL"));
 
 		// K5 save, close, open again
@@ -361,24 +321,9 @@ public class ClassicJobsRun {
 		waitFor("about", () -> gui.browser().getTitle().startsWith("About"));
 		out("help " + gui.browser().getTitle());
 
-		// K15 exit: asked about the unsaved model, then the program ends
+		// K15 exit: one question a model not saved, then the program ends (if it does not, the
+		// wait for the next question times out)
 		click(gui.menuFileExit());
-		for (int i = 0; i < 100; i++) {  // one question a model not saved; the program then ends
-			for (Window w : Window.getWindows()) {
-				Vector v = new Vector();
-				if (w.isShowing()) collect(w, JOptionPane.class, v);
-				for (int j = 0; j < v.size(); j++) {
-					final JOptionPane p = (JOptionPane)v.elementAt(j);
-					if (String.valueOf(p.getMessage()).indexOf("has not been saved") >= 0) edt(() -> p.setValue(Integer.valueOf(0)));
-				}
-			}
-			Thread.sleep(200);
-		}
-		out("STILL RUNNING");
-		for (Window w : Window.getWindows()) if (w.isShowing()) out("  window " + title(w));
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			out("  thread " + e.getKey().getName() + " " + e.getKey().getState());
-			for (StackTraceElement t : e.getValue()) out("    " + t);
-		}
+		while (true) option("has not been saved", 0, null);
 	}
 }

@@ -118,6 +118,5 @@ public class ClassicJobsTest {
 	@Test
 	public void k15Exit() {
 		assertEquals(out, 0, exit);
-		assertTrue(out, out.indexOf("STILL RUNNING") < 0);
 	}
 }
