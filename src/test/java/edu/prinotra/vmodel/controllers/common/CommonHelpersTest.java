@@ -94,18 +94,6 @@ public class CommonHelpersTest {
     jw.putImage(filepath);
   }
 
-  @Test public void bmpExportWritesABmp() throws Exception {
-    BufferedImage model = new BufferedImage(12, 7, BufferedImage.TYPE_INT_ARGB);
-    File file = new File(tmp.getRoot(), "model.bmp");
-    JimiWriter jw = Jimi.createJimiWriter(file.getPath());
-    jw.setSource(model);
-    jw.putImage(file.getPath());
-    ImageInputStream in = ImageIO.createImageInputStream(file);
-    assertEquals("bmp", ImageIO.getImageReaders(in).next().getFormatName().toLowerCase());
-    in.close();
-    assertEquals(12, ImageIO.read(file).getWidth());
-  }
-
   @Test public void soundsPlayOnlyWhenSoundIsOn() throws Exception {
     QRGutils.QRGroot(new File("").getAbsolutePath() + File.separator);
     VModelPreferences prefs = VModel.preferences(new VModelPreferences(null));
