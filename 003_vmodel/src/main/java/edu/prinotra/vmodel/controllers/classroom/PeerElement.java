@@ -41,7 +41,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.TreeNode;
 
 /**
  * The view of one Instance on the model pane. Entities, processes and attributes show a body with
@@ -706,22 +705,13 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	public Vector attributeDefinitions()
 	{
 		Vector result = new Vector();
-		Object root = ((VModel)controller()).projectOntology();
-		if (root instanceof TreeNode) { addAttributeDefinitions((TreeNode)root,result,0); }
-		return result;
-	}
-	protected void addAttributeDefinitions(TreeNode node, Vector result, int depth)
-	{
-		for (int i = 0; i < node.getChildCount() && depth < 20; i++)
+		Enumeration e = ((VModel)controller()).projectOntology().flatten().elements();
+		while (e.hasMoreElements())
 		{
-			TreeNode child = node.getChildAt(i);
-			if (child instanceof Definition && child.isLeaf())
-			{
-				Definition d = (Definition)child;
-				if (d.typep("ATTRIBUTE") && !d.typep("RELATIONSHIP") && !result.contains(d)) { result.addElement(d); }
-			}
-			else if (child != null) { addAttributeDefinitions(child,result,depth+1); }
+			Definition d = (Definition)e.nextElement();
+			if (d.typep("ATTRIBUTE") && !d.typep("RELATIONSHIP") && !result.contains(d)) { result.addElement(d); }
 		}
+		return result;
 	}
 
 // views: 0 normal, 1 entities, 2 processes, 3 causes, 4 justification, 5 coach, 6 Q-physics
