@@ -62,7 +62,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			setOpaque(false);
 		}
 		public Point connectPoint() { return connectPoint; }
-		public void localpaint(Graphics g) { }
 	}
 
 	// The end of an unconnected relationship side; dragged onto an element to connect it.
@@ -79,7 +78,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		}
 		public Dimension getPreferredSize()
 		{
-			int s = peerElement == null ? 12 : peerElement.scaled(12, peerElement.scale);
+			int s = peerElement.scaled(12, peerElement.scale);
 			return new Dimension(s,s);
 		}
 		// A diamond in the line colour, so the marker shows without its image.
@@ -90,7 +89,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			Polygon p = new Polygon(new int[] {0, w/2, w, w/2}, new int[] {h/2, h, h/2, 0}, 4);
 			g.setColor(QRGconstants.WHITE);
 			g.fillPolygon(p);
-			g.setColor(peerElement == null ? QRGconstants.BLACK : peerElement.getEntityColor2());
+			g.setColor(peerElement.getEntityColor2());
 			g.drawPolygon(p);
 			super.paintComponent(g);
 		}
@@ -331,7 +330,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		while (e.hasMoreElements())
 		{
 			Instance parent = (Instance)e.nextElement();
-			if (parent == null || seen.contains(parent)) { continue; }
+			if (seen.contains(parent)) { continue; }
 			if (parent.peer() instanceof PeerElement && ((PeerElement)parent.peer()).selected()) { return true; }
 			if (hasSelectedAncestor(parent,seen)) { return true; }
 		}
@@ -360,7 +359,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		while (e.hasMoreElements())
 		{
 			Instance parent = (Instance)e.nextElement();
-			if (parent != null && !seen.contains(parent) && parent.peer() != null) { addSkins(parent,result,seen); }
+			if (!seen.contains(parent) && parent.peer() != null) { addSkins(parent,result,seen); }
 		}
 		if (i.getBoolean("SKINNED") && !result.contains(i)) { result.addElement(i); }
 	}
@@ -373,7 +372,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	// Positions are kept at the current scale, so they scale with it.
 	public double scale(double d)
 	{
-		if (d <= 0) { d = 1.0; }
 		if (d != scale)
 		{
 			int x = (int)Math.floor(getX() * d / scale);
@@ -382,7 +380,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			altscale = d;
 			setPosition(x,y);
 		}
-		if (instance().typep("RELATIONSHIP")) { layoutPorts(); }
 		updatePeer();
 		return scale;
 	}
@@ -415,7 +412,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	{
 		o = ((o % 4) + 4) % 4;
 		set("ORIENTATION",o);
-		if (instance().typep("RELATIONSHIP")) { layoutPorts(); }
 		updatePeer();
 		return o;
 	}
