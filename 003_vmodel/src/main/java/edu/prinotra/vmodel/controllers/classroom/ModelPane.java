@@ -1539,8 +1539,7 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 	// The peers that are not selected.
 	public static class ComponentPane extends QRGpanel
 	{
-		protected ModelPane pane = null;
-		public ComponentPane(ModelPane p) { super(); pane = p; }
+		public ComponentPane(ModelPane p) { super(); }
 	}
 
 	// Skins and connection lines, below the peers. Its print holds the peers too, so that
