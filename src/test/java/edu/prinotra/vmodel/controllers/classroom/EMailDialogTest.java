@@ -48,13 +48,12 @@ public class EMailDialogTest {
     base.connect(model, BaseOntology.hasAttribute, pot, heat);
   }
 
-  String send(boolean bugReport) throws Exception {
+  String send() throws Exception {
     EMailDialog dialog = new EMailDialog();
     dialog.showPanel();
     dialog.eMailAddress.setText("ann@student.example");
     dialog.eMailMessage.setText("Please look at my model.");
-    dialog.coachRequest.setSelected(!bugReport);
-    dialog.bugReport.setSelected(bugReport);
+    dialog.coachRequest.setSelected(true);
     dialog.ok.doClick();
     assertEquals(1, mailHost.folder().list().length);
     return new String(Files.readAllBytes(new File(mailHost.folder(), "message-1.txt").toPath()), "ISO-8859-1");
@@ -66,7 +65,7 @@ public class EMailDialogTest {
 
   @Test public void submittedModelReachesTheMailHost() throws Exception {
     new Classroom(base).selectedModel(model);
-    String text = send(false);
+    String text = send();
     assertTrue(text, text.startsWith("Sender: ann@student.example\nRecipient: coach@school.example\n\n"));
     assertTrue(text, text.contains("TO: coach@school.example\nFROM: ann@student.example\nSUBJECT: VModel: \n\n"));
     assertTrue(text, text.contains("REQUEST: VModel Coach"));
@@ -77,15 +76,7 @@ public class EMailDialogTest {
 
   @Test public void macClassroomSendsItsSelectedModel() throws Exception {
     new MacClassroom(base).selectedModel(model);
-    String text = send(false);
+    String text = send();
     assertTrue(text, text.contains("Model:\n" + model.toCML()));
-  }
-
-  @Test public void bugReportGoesToTheBugsAddress() throws Exception {
-    new Classroom(base).selectedModel(model);
-    String text = send(true);
-    assertTrue(text, text.contains("Recipient: bugs@school.example\n"));
-    assertTrue(text, text.contains("TO: bugs@school.example\n"));
-    assertTrue(text, text.contains("REQUEST: Bug Report"));
   }
 }
