@@ -368,7 +368,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 // geometry
 	public double scale = 1.0;
 	public double altscale = 1.0;
-	public double scale() { return scale; }
 	// Positions are kept at the current scale, so they scale with it.
 	public double scale(double d)
 	{
