@@ -20,9 +20,6 @@ import javax.swing.JPanel;
 public class VModel extends JPanel
 implements VModelConstants, VModelTypes, VModelTypes.VMController {
 
-	public static final String LINE_SEPARATOR = System.getProperty("line.separator");
-	public static final double VERSION = VMODEL_PROJECT_VERSION;
-
 	public VModel() {
 		super();
 	}
@@ -309,7 +306,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		myLibrary().add(loaded);
 		if (index >= 0) {
 			myLibrary().elements().removeElement(loaded);
-			myLibrary().elements().insertElementAt(loaded, Math.min(index, myLibrary().elements().size()));
+			myLibrary().elements().insertElementAt(loaded, index);
 		}
 		return loaded;
 	}
@@ -705,7 +702,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 	public void rename(Model model, Instance instance, String name, boolean log) {
 		String old = instance.name();
 		instance.name(name);
-		if (log && model != null) {
+		if (log) {
 			model.log(UPDATE_LABEL, "instance=" + instance.id() + " from=" + old + " to=" + name);
 		}
 	}
@@ -849,7 +846,6 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 	 * finalizeState for each quantity settled.
 	 */
 	public boolean simulate(Model model) {
-		if (model == null) return false;
 		resetState(model);
 		Vector quantities = new Vector();
 		Vector causes = new Vector();

@@ -245,32 +245,7 @@ public final class QRGutils implements Cloneable, QRGconstants
 
   /** the elements of a vector as an array, in order */
   public static Object[] vectorToArray (Vector vec)
-  {
-    Object[] rval = new Object[vec.size()];
-    vec.copyInto(rval);
-    return rval;
-  }//vectorToArray
-
-  /**
-  * Lists the members of a vector as text: {"A","B","C"} with sep ", " and lastSep ", and "
-  * gives "A, B, and C"; an empty vector gives ifEmpty.
-  */
-  public static String members (Vector vec, String ifEmpty, String sep, String lastSep)
-  {
-    String rval = "";
-    int ii;
-
-    if ((vec == null) || vec.isEmpty())
-      return ifEmpty;
-
-    for (ii = 0; ii < vec.size(); ii++)
-    {
-      if (ii > 0)
-        rval = rval + ((ii == vec.size() - 1) ? lastSep : sep);
-      rval = rval + vec.elementAt(ii);
-    }
-    return rval;
-  }//members
+  { return vec.toArray(); }
 
   /** the URL of a file, for HTML pages and image tags */
   public static URL fileToURL (File fds) throws java.net.MalformedURLException
@@ -289,9 +264,7 @@ public final class QRGutils implements Cloneable, QRGconstants
       dot = ver.indexOf('.', dot + 1);
     if (dot >= 0)
       ver = ver.substring(0, dot);
-    try
-    { rval = Double.valueOf(ver.replaceAll("[^0-9.].*$", "")).doubleValue(); }
-    catch (NumberFormatException ee) { }
+    rval = Double.valueOf(ver.replaceAll("[^0-9.].*$", "")).doubleValue();
     return rval;
   }//javaVersionD
 
