@@ -46,7 +46,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
-import javax.swing.tree.TreeNode;
 
 /**
  * The view of one Instance on the model pane. Entities, processes and attributes show a body with
@@ -69,7 +68,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			setOpaque(false);
 		}
 		public Point connectPoint() { return connectPoint; }
-		public void localpaint(Graphics g) { }
 	}
 
 	// The end of an unconnected relationship side; dragged onto an element to connect it.
@@ -86,7 +84,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		}
 		public Dimension getPreferredSize()
 		{
-			int s = peerElement == null ? 12 : peerElement.scaled(12, peerElement.scale);
+			int s = peerElement.scaled(12, peerElement.scale);
 			return new Dimension(s,s);
 		}
 		// A diamond in the line colour, so the marker shows without its image.
@@ -97,7 +95,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			Polygon p = new Polygon(new int[] {0, w/2, w, w/2}, new int[] {h/2, h, h/2, 0}, 4);
 			g.setColor(QRGconstants.WHITE);
 			g.fillPolygon(p);
-			g.setColor(peerElement == null ? QRGconstants.BLACK : peerElement.getEntityColor2());
+			g.setColor(peerElement.getEntityColor2());
 			g.drawPolygon(p);
 			super.paintComponent(g);
 		}
@@ -496,7 +494,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		while (e.hasMoreElements())
 		{
 			Instance parent = (Instance)e.nextElement();
-			if (parent == null || seen.contains(parent)) { continue; }
+			if (seen.contains(parent)) { continue; }
 			if (parent.peer() instanceof PeerElement && ((PeerElement)parent.peer()).selected()) { return true; }
 			if (hasSelectedAncestor(parent,seen)) { return true; }
 		}
@@ -525,7 +523,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		while (e.hasMoreElements())
 		{
 			Instance parent = (Instance)e.nextElement();
-			if (parent != null && !seen.contains(parent) && parent.peer() != null) { addSkins(parent,result,seen); }
+			if (!seen.contains(parent) && parent.peer() != null) { addSkins(parent,result,seen); }
 		}
 		if (i.getBoolean("SKINNED") && !result.contains(i)) { result.addElement(i); }
 	}
@@ -534,11 +532,9 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 // geometry
 	public double scale = 1.0;
 	public double altscale = 1.0;
-	public double scale() { return scale; }
 	// Positions are kept at the current scale, so they scale with it.
 	public double scale(double d)
 	{
-		if (d <= 0) { d = 1.0; }
 		if (d != scale)
 		{
 			int x = (int)Math.floor(getX() * d / scale);
@@ -547,7 +543,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			altscale = d;
 			setPosition(x,y);
 		}
-		if (instance().typep("RELATIONSHIP")) { layoutPorts(); }
 		updatePeer();
 		return scale;
 	}
@@ -580,7 +575,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	{
 		o = ((o % 4) + 4) % 4;
 		set("ORIENTATION",o);
-		if (instance().typep("RELATIONSHIP")) { layoutPorts(); }
 		updatePeer();
 		return o;
 	}
@@ -870,22 +864,13 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	public Vector attributeDefinitions()
 	{
 		Vector result = new Vector();
-		Object root = ((VModel)controller()).projectOntology();
-		if (root instanceof TreeNode) { addAttributeDefinitions((TreeNode)root,result,0); }
-		return result;
-	}
-	protected void addAttributeDefinitions(TreeNode node, Vector result, int depth)
-	{
-		for (int i = 0; i < node.getChildCount() && depth < 20; i++)
+		Enumeration e = ((VModel)controller()).projectOntology().flatten().elements();
+		while (e.hasMoreElements())
 		{
-			TreeNode child = node.getChildAt(i);
-			if (child instanceof Definition && child.isLeaf())
-			{
-				Definition d = (Definition)child;
-				if (d.typep("ATTRIBUTE") && !d.typep("RELATIONSHIP") && !result.contains(d)) { result.addElement(d); }
-			}
-			else if (child != null) { addAttributeDefinitions(child,result,depth+1); }
+			Definition d = (Definition)e.nextElement();
+			if (d.typep("ATTRIBUTE") && !d.typep("RELATIONSHIP") && !result.contains(d)) { result.addElement(d); }
 		}
+		return result;
 	}
 
 // views: 0 normal, 1 entities, 2 processes, 3 causes, 4 justification, 5 coach, 6 Q-physics
