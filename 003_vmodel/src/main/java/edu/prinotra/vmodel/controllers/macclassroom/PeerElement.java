@@ -625,11 +625,8 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	// Puts the markers back on their ports; a marker shows only while its end is free.
 	public void addMarkers()
 	{
-		if (independentMarker != null)
-		{
-			addMarker(independentMarker,independentPort,input());
-			addMarker(dependentMarker,dependentPort,output());
-		}
+		addMarker(independentMarker,independentPort,input());
+		addMarker(dependentMarker,dependentPort,output());
 	}
 	protected void addMarker(Marker m, PortPanel port, String end)
 	{
@@ -644,7 +641,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		int x = Math.max(0,Math.min(p.x - m.getWidth()/2,port.getWidth() - m.getWidth()));
 		int y = Math.max(0,Math.min(p.y - m.getHeight()/2,port.getHeight() - m.getHeight()));
 		m.setLocation(x,y);
-		m.setVisible(end == null || end.equals(""));
+		m.setVisible(end.equals(""));
 	}
 
 // look
@@ -751,7 +748,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 			if (text.length() > 0 && !text.equals(instance().name()))
 			{
 				((VModel)controller()).rename(model(),instance(),text,true);
-				if (controller().selectedWindow() != null) { controller().selectedWindow().dirty(true); }
+				controller().selectedWindow().dirty(true);
 			}
 			updatePeer();
 		}
@@ -776,7 +773,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		if (!area.getText().equals(instance().notes()))
 		{
 			instance().notes(area.getText());
-			if (controller().selectedWindow() != null) { controller().selectedWindow().dirty(true); }
+			controller().selectedWindow().dirty(true);
 		}
 		dialog.dispose();
 		updatePeer();
@@ -906,7 +903,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 	public ImageIcon image()
 	{
 		String i = instance().icon();
-		return (i == null || i.equals("")) ? null : ImageCache.getImage(i);
+		return i.equals("") ? null : ImageCache.getImage(i);
 	}
 	public String icon(boolean explode) { return instance().icon(); }
 	public Vector problems() { return instance().problems(); }
