@@ -1487,12 +1487,10 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 	// The peers that are not selected.
 	public static class ComponentPane extends QRGpanel
 	{
-		protected ModelPane pane = null;
-		public ComponentPane(ModelPane p) { super(); pane = p; }
+		public ComponentPane(ModelPane p) { super(); }
 	}
 
-	// Skins and connection lines, below the peers. Its print holds the peers too, so that
-	// printing it prints the model.
+	// Skins and connection lines, below the peers.
 	public static class DrawPane extends QRGpanel
 	{
 		protected ModelPane pane = null;
@@ -1505,12 +1503,6 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 				pane.drawSkins(g);
 				pane.drawConnections(g);
 			}
-		}
-		public void print(Graphics g)
-		{
-			paint(g);
-			pane.componentpane().printComponents(g);
-			pane.glasspane().printComponents(g);
 		}
 	}
 
