@@ -34,8 +34,9 @@ public class ClassicJobsRun {
 	}
 
 	static void waitFor(String what, Check c) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			if (c.ok()) return;
+		for (int i = 0; i < 600; i++) {
+			try { if (c.ok()) return; }
+			catch (java.io.IOException e) { }  // a file the program is still writing
 			Thread.sleep(100);
 		}
 		out("TIMEOUT " + what);
@@ -83,7 +84,26 @@ public class ClassicJobsRun {
 
 	static void click(final AbstractButton b) { SwingUtilities.invokeLater(() -> b.doClick()); }
 
+	/**
+	 * No thread but the event thread is between showing a modal dialog and waiting for it to
+	 * close: one hidden in between is never waited out, and its thread hangs (as no user can
+	 * answer that fast, the program never meets it).
+	 */
+	static boolean asking() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] st = e.getValue();
+			boolean showing = false, waiting = false;
+			for (int i = 0; i < st.length; i++) {
+				if (st[i].getClassName().equals("java.awt.Dialog") && st[i].getMethodName().equals("show")) showing = true;
+				if (i < 3 && st[i].getClassName().equals("java.awt.WaitDispatchSupport")) waiting = true;
+			}
+			if (showing && !waiting && !e.getKey().getName().startsWith("AWT-EventQueue")) return false;
+		}
+		return true;
+	}
+
 	static void press(Window w, String text) throws Exception {
+		waitFor("asking", ClassicJobsRun::asking);
 		Vector v = new Vector();
 		collect(w, AbstractButton.class, v);
 		for (int i = 0; i < v.size(); i++)
@@ -110,6 +130,11 @@ public class ClassicJobsRun {
 			return false;
 		});
 		final String message = String.valueOf(pane[0].getMessage());
+		// The pane resets its value when its dialog's "shown" event comes; the thread showing it
+		// posts that event under the tree lock, so answer only after that lock is free (else the
+		// answer is wiped and the pane returns CLOSED_OPTION).
+		synchronized (pane[0].getTreeLock()) { }
+		waitFor("asking", ClassicJobsRun::asking);
 		edt(() -> {
 			if (input != null) pane[0].setInputValue(input);
 			pane[0].setValue(Integer.valueOf(value));
@@ -128,6 +153,7 @@ public class ClassicJobsRun {
 		Thread.sleep(300);
 		click(item);
 		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, "file chooser");
+		waitFor("asking", ClassicJobsRun::asking);
 		Thread.sleep(300);
 		edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
 	}
@@ -147,6 +173,15 @@ public class ClassicJobsRun {
 	static void link(String type, final VModelPeerElement from, final VModelPeerElement to) throws Exception {
 		VModelPeerOntology.selectedPeer((VModelPeerOntology)VModelOntology.find("RELATIONSHIP", type).peer());
 		edt(() -> { from.linkpoint(from); to.linkpoint(to); });
+	}
+
+	/**
+	 * The last model made or opened is the selected one and its window is shown as such (the
+	 * program's thread selects it last, after showing its problem statement).
+	 */
+	static boolean shown(VModelGUI gui) {
+		return gui.selectedModel() != null && gui.selectedModel() == gui.models().lastElement()
+			&& ((VModelFrame)gui.selectedModel().peer()).menuitem().isSelected();
 	}
 
 	static int countAll(VModelElement e, String tag) {
@@ -205,7 +240,9 @@ public class ClassicJobsRun {
 		final VModelPeerModel.ProblemPane problem = ((VModelPeerModel)gui.selectedModel().modelElement().peer()).problemPane();
 		edt(() -> problem.explainarea.setText("Why does the water in a pot get hot?"));
 		click(gui.buildMode());
-		waitFor("build mode", () -> gui.selectedModel().modelElement().getInt("MODEL_MODE") != 100);
+		// the build mode shows the statement again, which empties and refills it for a moment
+		waitFor("build mode", () -> gui.selectedModel().modelElement().getInt("MODEL_MODE") != 100
+			&& !"".equals(gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT")));
 		out("problem " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
 
 		// K3 place and connect
@@ -253,7 +290,7 @@ public class ClassicJobsRun {
 		click(gui.menuFileClose());
 		waitFor("closed", () -> gui.models().size() == 0);
 		choose(gui, gui.menuFileOpen(), saved);
-		waitFor("opened", () -> gui.selectedModel() != null && gui.selectedModel().getString("LABEL").equals("pot"));
+		waitFor("opened", () -> gui.models().size() == 1 && shown(gui) && gui.selectedModel().getString("LABEL").equals("pot"));
 		out("reopened " + built.equals(all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP"))
 			+ " " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
 
@@ -297,13 +334,13 @@ public class ClassicJobsRun {
 		}
 		final int models = gui.models().size();
 		click((AbstractButton)entry.ontologyRightClickMenu().getComponent(0));
-		waitFor("open as model", () -> gui.models().size() == models + 1);
+		waitFor("open as model", () -> gui.models().size() == models + 1 && shown(gui));
 		out("library " + object.getName() + " " + gui.selectedModel().getString("LABEL") + " " + all(gui, "OBJECT"));
 
 		// K2 new model
 		final int open = gui.models().size();
 		click(gui.menuFileNew());
-		waitFor("new model", () -> gui.models().size() == open + 1);
+		waitFor("new model", () -> gui.models().size() == open + 1 && shown(gui));
 		out("new model " + gui.selectedModel().getString("LABEL"));
 
 		// K14 cascade and tile
