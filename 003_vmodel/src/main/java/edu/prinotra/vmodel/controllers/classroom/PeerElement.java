@@ -20,7 +20,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.LayoutManager;
 import java.awt.Point;
-import java.awt.Polygon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -80,18 +79,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		{
 			int s = peerElement.scaled(12, peerElement.scale);
 			return new Dimension(s,s);
-		}
-		// A diamond in the line colour, so the marker shows without its image.
-		public void paintComponent(Graphics g)
-		{
-			int w = getWidth() - 1;
-			int h = getHeight() - 1;
-			Polygon p = new Polygon(new int[] {0, w/2, w, w/2}, new int[] {h/2, h, h/2, 0}, 4);
-			g.setColor(QRGconstants.WHITE);
-			g.fillPolygon(p);
-			g.setColor(peerElement.getEntityColor2());
-			g.drawPolygon(p);
-			super.paintComponent(g);
 		}
 	}
 
