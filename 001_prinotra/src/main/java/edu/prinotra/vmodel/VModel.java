@@ -442,6 +442,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		result.name(model.name());
 		result.documentation(model.documentation());
 		result.set("PROBLEM_STATEMENT", model.getString("PROBLEM_STATEMENT"));
+		result.set("NOTES", model.getString("NOTES"));
 		result.type(MODEL);
 		result.typeName(MODEL);
 		result.icon("IconModel");
@@ -484,6 +485,14 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 					}
 				}
 			}
+		}
+		// each member keeps its place relative to the one addDefinition puts first as X/Y, which
+		// the controllers add to the click point when the definition is placed
+		Instance main = mainInstance(members);
+		for (Enumeration e = members.elements(); e.hasMoreElements(); ) {
+			Instance member = (Instance)e.nextElement();
+			member.set("X", member.getInt("X-OFFSET") - main.getInt("X-OFFSET"));
+			member.set("Y", member.getInt("Y-OFFSET") - main.getInt("Y-OFFSET"));
 		}
 		copyInstances(result, model, members);
 		return result;
@@ -591,15 +600,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		for (Enumeration e = definition.children(); e.hasMoreElements(); ) {
 			prototypes.addElement(e.nextElement());
 		}
-		Instance main = null;
-		for (Enumeration e = definition.connectors().elements(); e.hasMoreElements() && main == null; ) {
-			Instance candidate = (Instance)e.nextElement();
-			boolean child = false;
-			for (Enumeration p = candidate.parentInstances().elements(); p.hasMoreElements(); ) {
-				if (memberWithId(prototypes, idOf(p.nextElement())) != null) child = true;
-			}
-			if (!child) main = candidate;
-		}
+		Instance main = mainInstance(prototypes);
 		if (main != null) {
 			prototypes.removeElement(main);
 			prototypes.insertElementAt(main, 0);
@@ -642,6 +643,23 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The instance a definition's parts are placed around: the first element (not a relationship)
+	 * that is no other instance's child; else the first instance.
+	 */
+	protected static Instance mainInstance(Vector instances) {
+		Instance result = null;
+		for (Enumeration e = instances.elements(); e.hasMoreElements() && result == null; ) {
+			Instance candidate = (Instance)e.nextElement();
+			boolean child = candidate.typep("RELATIONSHIP");
+			for (Enumeration p = candidate.parentInstances().elements(); p.hasMoreElements(); ) {
+				if (memberWithId(instances, idOf(p.nextElement())) != null) child = true;
+			}
+			if (!child) result = candidate;
+		}
+		return (result == null && !instances.isEmpty()) ? (Instance)instances.elementAt(0) : result;
 	}
 
 	public Instance makeInstance(Instance prototype) {

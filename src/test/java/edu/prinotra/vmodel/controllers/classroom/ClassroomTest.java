@@ -295,6 +295,7 @@ public class ClassroomTest {
 		connect(ClassroomOntology.qpropPlus, a, b);
 		final String path = QRGutils.makeUserPath("models") + "roundtrip.xml";
 		model.set("FILEPATH", path);
+		model.set("NOTES", "The pot heats the water.");
 		onEDT(new Runnable() { public void run() { classroom.save(path); } });
 		assertTrue(new File(path).exists());
 		final Model[] opened = new Model[1];
@@ -308,6 +309,37 @@ public class ClassroomTest {
 		}
 		assertEquals(320, ((PeerElement)level.peer()).getX());
 		assertEquals(path, opened[0].getString("FILEPATH"));
+		assertEquals("The pot heats the water.", opened[0].getString("NOTES"));
+	}
+
+	/** A group added to My Library is placed again, at the click, in the shape it was saved in. */
+	@Test
+	public void libraryGroupKeepsItsShape() throws Exception {
+		Instance pot = place(ClassroomOntology.entity, 40, 600);
+		Instance heat = place(ClassroomOntology.amount, 300, 700);
+		connect(BaseOntology.hasAttribute, pot, heat);
+		Instance water = place(ClassroomOntology.entity, 500, 600);
+		water.name("water");
+		connect(ClassroomOntology.contains, pot, water);
+		onEDT(new Runnable() { public void run() { frame.modelPane().selectAll(); classroom.updateWidgets(); } });
+		SwingUtilities.invokeLater(new Runnable() { public void run() { classroom.addGroupToLibraryButton().doClick(); } });
+		final JOptionPane pane = (JOptionPane)findPane((JDialog)waitFor(JDialog.class));
+		onEDT(new Runnable() { public void run() { pane.setInputValue("pot group"); pane.setValue(JOptionPane.OK_OPTION); } });
+		settle();
+		Definition group = (Definition)classroom.myEntities().elements().lastElement();
+		assertEquals("pot group", group.name());
+		int before = model.instances().size();
+		place(group, 400, 100);
+		java.awt.Point potAt = null, heatAt = null, waterAt = null;
+		for (int i = before; i < model.instances().size(); i++) {
+			Instance copy = (Instance)model.instances().elementAt(i);
+			if (copy.name().equals(pot.name())) potAt = ((PeerElement)copy.peer()).getLocation();
+			if (copy.name().equals(heat.name())) heatAt = ((PeerElement)copy.peer()).getLocation();
+			if (copy.name().equals(water.name())) waterAt = ((PeerElement)copy.peer()).getLocation();
+		}
+		assertEquals(100, potAt.y);
+		assertEquals(new java.awt.Point(potAt.x + 260, potAt.y + 100), heatAt);
+		assertEquals(new java.awt.Point(potAt.x + 460, potAt.y), waterAt);
 	}
 
 	/** Printing the draw pane puts the whole model, elements too, on one page. */

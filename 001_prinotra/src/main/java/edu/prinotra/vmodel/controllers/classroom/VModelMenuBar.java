@@ -891,6 +891,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 							// already toggled it. The panel therefore follows the new check value.
 							VModelSidePanel.self()
 									.setVisible(menuWindowOntology().getState());
+							// Hidden, the panel leaves the divider at the edge; it comes back as
+							// wide as it starts.
+							((edu.prinotra.vmodel.controllers.classroom.Classroom) controller()).splitpane()
+									.setDividerLocation(controller().frame().getSize().width - 200);
 						}
 					};
 					SwingUtilities.invokeLater(doStart);

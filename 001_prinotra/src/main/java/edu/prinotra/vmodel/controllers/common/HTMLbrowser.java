@@ -111,14 +111,14 @@ public class HTMLbrowser
 	public static HTMLbrowser popupBrowser = null;
 
 	/**
-	Show the shared popup browser, creating it on the given page if it does not exist yet.
+	Show the given page in the shared popup browser, creating it if it does not exist yet.
 	*/
 	public static HTMLbrowser popupBrowser(String windowTitle, String pageURL, Dimension windowSize)
 	{
-		// The page is used only when the shared browser is first made; later calls change just the
-		// title and size, and the page shown stays the same.
 		if (popupBrowser == null) {
 			popupBrowser = new HTMLbrowser(pageURL);
+		} else {
+			popupBrowser.gotoPage(QRGutils.QRGroot() + "resources/help/", pageURL);
 		}
 		popupBrowser.setTitle(windowTitle);
 		popupBrowser.setSize(windowSize);

@@ -3431,6 +3431,17 @@ implements Controller {
 					clickY + childpeer.getInt("Y"));
 			}
 		}
+		// the definition's other parts that carry offsets (a group's other members and links)
+		// are placed the same way
+		list = result.elements();
+		while (list.hasMoreElements()) {
+			childpeer = (Instance) list.nextElement();
+			if (childpeer != instance && childpeer.get("X") != null && !peer.childInstances().contains(childpeer)) {
+				((PeerElement) childpeer.peer()).setPosition(
+					clickX + childpeer.getInt("X"),
+					clickY + childpeer.getInt("Y"));
+			}
+		}
 
 	if (clearSelectedElement) {
 		Librarian.selectedTree().clearSelection();

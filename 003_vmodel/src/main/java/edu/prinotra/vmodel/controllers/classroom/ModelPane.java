@@ -439,8 +439,8 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 					for (int i = 0; i < components.length; i++)
 					{
 						// Only peers on the component pane are tested, so a selected peer, which
-						// sits on the glass pane, can't be a target.
-						if (components[i].getBounds().contains(p))
+						// sits on the glass pane, can't be a target; nor can a hidden one.
+						if (components[i].isVisible() && components[i].getBounds().contains(p))
 						{
 							target = (PeerElement)components[i];
 							break l1;

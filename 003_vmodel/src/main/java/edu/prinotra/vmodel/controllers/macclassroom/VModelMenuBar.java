@@ -1052,6 +1052,10 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 							// follows the checkbox.
 							VModelSidePanel.self().setVisible(
 									menuWindowOntology().getState());
+							// Hidden, the panel leaves the divider at the edge; it comes back as
+							// wide as it starts.
+							controller().splitpane().setDividerLocation(
+									controller().frame().getSize().width - 200);
 						}
 					};
 					SwingUtilities.invokeLater(doStart);
