@@ -87,7 +87,7 @@ public class MacClassroomTest {
 		return result[0];
 	}
 
-	/** M9: a prediction that the simulation contradicts is a bug, and the bug window lists it. */
+	/** M9: a prediction that the simulation contradicts is a bug, and the bug window lists it, also on entering Analysis. */
 	@Test(timeout = 60000)
 	public void wrongPredictionShowsInTheBugWindow() throws Exception {
 		final Model model = mac.currentModel();
@@ -107,6 +107,15 @@ public class MacClassroomTest {
 		JList list = (JList)((javax.swing.JScrollPane)bugs.getContentPane().getComponent(0)).getViewport().getView();
 		assertEquals(1, list.getModel().getSize());
 		assertTrue(String.valueOf(list.getModel().getElementAt(0)).indexOf("DECREASING but instead it is INCREASING") >= 0);
+
+		// M8: entering Analysis simulates the model again and shows the bug once more
+		final DiagramBugs shown = bugs;
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			shown.setVisible(false);
+			mac.selectedWindow().modechange(2);
+		} });
+		assertNotNull("no bug window after entering Analysis", waitFor(DiagramBugs.class));
+		assertEquals(2, model.getInt("MODE"));
 	}
 
 	/** Undo takes back the last placing, redo puts it back (the merged undo and redo buttons). */

@@ -39,6 +39,7 @@ import edu.prinotra.vmodel.Instance;
 import edu.prinotra.vmodel.Peer;
 import edu.prinotra.vmodel.VModelConstants;
 import edu.prinotra.vmodel.VModelPreferences;
+import edu.prinotra.vmodel.controllers.common.PNM;
 import edu.prinotra.vmodel.controllers.common.TIFF;
 import edu.prinotra.vmodel.controllers.common.VModelFileFilter;
 import java.awt.Color;
@@ -2464,6 +2465,10 @@ public void cascadeModelFrames(Container[] frames) {
 			if ( !name.toUpperCase().endsWith(".BMP")) {
 				name = QRGutils.replaceExtension(name,"bmp");
 			}
+		} else if ( type == "PNM" ) {
+			if ( !name.toUpperCase().endsWith(".PPM")) {
+				name = QRGutils.replaceExtension(name,"ppm");
+			}
 		} else {
 			if ( !name.toUpperCase().endsWith(".JPG")) {
 				name = QRGutils.replaceExtension(name,"jpg");
@@ -2485,6 +2490,9 @@ public void cascadeModelFrames(Container[] frames) {
 		} else if ( type=="BMP"  ) {
 		  	fileDialog.setDialogTitle("Export VModel BMP Image File");
 			fileDialog().setFileFilter(bmpFileFilter());
+		} else if ( type=="PNM"  ) {
+		  	fileDialog.setDialogTitle("Export VModel PNM Image File");
+			fileDialog().setFileFilter(pnmFileFilter());
 		} else {
 		  	fileDialog.setDialogTitle("Export VModel JPG Image File");
 			fileDialog().setFileFilter(jpgFileFilter());
@@ -2579,6 +2587,12 @@ public void cascadeModelFrames(Container[] frames) {
 				name = QRGutils.replaceExtension(name,"bmp");
 			}
 			saveBMP(img, name);
+		} else if (type=="PNM"  ) {
+			PNM pnm = new PNM();
+			if ( !name.toUpperCase().endsWith(".PPM")) {
+				name = QRGutils.replaceExtension(name,"ppm");
+			}
+			pnm.encode(img, name, "P3");
 		} else {
 			if ( !name.toUpperCase().endsWith(".JPG")) {
 				name = QRGutils.replaceExtension(name,"jpg");

@@ -473,7 +473,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
                                 controller().checkModel(model(), Model.CHECKGRAMMAR);
                                 // The grammar check runs before simulate, after MODE has been
                                 // stored as 2.
-                                controller().simulate(model());
+                                controller().runSimulation(model());
                                 ((MacClassroom) controller()).sidepanel().coachButton().doClick();
                                 modelPane().viewpane().repaint();
                             }

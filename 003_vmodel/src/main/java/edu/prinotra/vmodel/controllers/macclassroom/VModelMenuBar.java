@@ -1288,6 +1288,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 			menuFileExport().add(menuFileExportJPG());
 			menuFileExport().add(menuFileExportTIF());
 			menuFileExport().add(menuFileExportBMP());
+			menuFileExport().add(menuFileExportPNM());
 
 		}
 

@@ -455,7 +455,7 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
 			    				mdl.removeKey("OUTPUTS"); 
 			    				mdl.removeKey("CAUSALINPUTS"); 
 			    				mdl.removeKey("CAUSALOUTPUTS");
-			    				controller().addDefinition(mdl, def, 0, 0, false, false);
+			    				controller().addDefinition(mdl, def);
 			    				mdl.set("SAVEDONCE",true);
 			    				
 			    				
@@ -538,6 +538,8 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
       		    	            else if (def.typep("ATTRIBUTE")) {ontology = ((MacClassroom)controller()).myAttributes();}
       		    	            else if (def instanceof Definition) {ontology = ((MacClassroom)controller()).myEntities();}
       		    	            else {ontology = ((MacClassroom)controller()).myLibrary();}
+      		    	            // A group is filed on myEntities whatever the type of its first element.
+      		    	            if (((MacClassroom)controller()).myEntities().elements().contains(def)) {ontology = ((MacClassroom)controller()).myEntities();}
       		    	            // The definition is removed from both the shared library and its
       		    	            // own catalog before the views are reloaded. The trees are then
       		    	            // re-expanded because a reload collapses them.
