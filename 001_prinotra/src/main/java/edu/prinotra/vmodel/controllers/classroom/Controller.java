@@ -6,7 +6,6 @@ import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.Ontology;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
-import edu.prinotra.vmodel.controllers.common.HTMLbrowser;
 
 import java.util.Vector;
 

@@ -8,8 +8,6 @@ import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.Ontology;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
-import edu.prinotra.vmodel.controllers.common.SoundCache;
-import edu.prinotra.vmodel.controllers.common.VModelStatusBar;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -7,7 +7,6 @@ import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
-import edu.prinotra.vmodel.controllers.common.SoundCache;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -1,7 +1,5 @@
 package edu.prinotra.vmodel.controllers.classroom;
 
-import edu.prinotra.vmodel.controllers.common.HTMLbrowser;
-
 import java.awt.Dimension;
 
 final class PeerElement$38 implements Runnable {

@@ -6,7 +6,6 @@ import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.Ontology;
 import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelConstants;
-import edu.prinotra.vmodel.controllers.common.SoundCache;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
