@@ -122,34 +122,11 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		public void actionPerformed(ActionEvent e) { SwingUtilities.invokeLater(runnable); }
 	}
 
-	// Skin on and skin off each run on a thread of their own.
-	public static class SkinListener implements ActionListener
-	{
-		protected PeerElement peer = null;
-		protected boolean skin = true;
-		public SkinListener(PeerElement p, boolean b) { peer = p;  skin = b; }
-		public void actionPerformed(ActionEvent e)
-		{
-			try {
-				Thread t = skin ? (Thread)new PeerElement$44(peer) : (Thread)new PeerElement$46(peer);
-				t.start();
-			} catch (Exception ev) { }
-		}
-	}
-
 	public static class PeerUpdater implements Runnable
 	{
 		protected PeerElement peer = null;
 		public PeerUpdater(PeerElement p) { peer = p; }
 		public void run() { peer.updatePeer(); }
-	}
-
-	// Ends label editing when Enter is typed in the label field.
-	public static class LabelFieldListener implements ActionListener
-	{
-		protected PeerElement peer = null;
-		public LabelFieldListener(PeerElement p) { peer = p; }
-		public void actionPerformed(ActionEvent e) { peer.editLabel(false); }
 	}
 
 	// The model pane listens on selected peers only; mouse events on a peer that is not selected
@@ -217,7 +194,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		label = new JLabel("",JLabel.CENTER);
 		labelField = new JTextField();
 		labelField.addFocusListener(new PeerElement$3(this));
-		labelField.addActionListener(new LabelFieldListener(this));
 		labelPanel.add(label,"LABEL");
 		labelPanel.add(labelField,"FIELD");
 		content.add(labelPanel,BorderLayout.CENTER);
@@ -645,7 +621,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		if (instance().typep("ENTITY"))
 		{
 			JMenuItem skin = new JMenuItem(getBoolean("SKINNED") ? "Unskin" : "Skin");
-			skin.addActionListener(new SkinListener(this,!getBoolean("SKINNED")));
+			skin.addActionListener(getBoolean("SKINNED") ? (ActionListener)new PeerElement$45(this) : new PeerElement$43(this));
 			menu.add(skin);
 			JMenuItem color = new JMenuItem("Skin Color...");
 			color.addActionListener(new PeerElement$47(this));

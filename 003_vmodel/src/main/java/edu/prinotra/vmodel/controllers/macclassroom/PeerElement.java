@@ -135,14 +135,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		public void run() { peer.updatePeer(); }
 	}
 
-	// Ends label editing when Enter is typed in the label field.
-	public static class LabelFieldListener implements ActionListener
-	{
-		protected PeerElement peer = null;
-		public LabelFieldListener(PeerElement p) { peer = p; }
-		public void actionPerformed(ActionEvent e) { peer.editLabel(false); }
-	}
-
 	// The model pane listens on selected peers only; mouse events on a peer that is not selected
 	// are passed to the same adapter here, with the peer still their source.
 	public static class PeerMouseForwarder implements MouseListener, MouseMotionListener
@@ -381,7 +373,6 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		label = new JLabel("",JLabel.CENTER);
 		labelField = new JTextField();
 		labelField.addFocusListener(new LabelFocusListener(this));
-		labelField.addActionListener(new LabelFieldListener(this));
 		labelPanel.add(label,"LABEL");
 		labelPanel.add(labelField,"FIELD");
 		content.add(labelPanel,BorderLayout.CENTER);
