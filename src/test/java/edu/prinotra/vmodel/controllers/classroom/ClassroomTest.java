@@ -60,7 +60,7 @@ public class ClassroomTest {
 		classroom.selectedWindow(null);
 		VModel.controller(classroom);
 		VModelPreferences.system(classroom);
-		new ClassroomOntology();
+		if (!ClassroomOntology.initialized) new ClassroomOntology();
 		Thread login = new Thread() {
 			public void run() {
 				try {
@@ -308,27 +308,6 @@ public class ClassroomTest {
 		}
 		assertEquals(320, ((PeerElement)level.peer()).getX());
 		assertEquals(path, opened[0].getString("FILEPATH"));
-	}
-
-	/** Printing the draw pane puts the whole model, elements too, on one page. */
-	@Test
-	public void printPageHoldsTheModel() throws Exception {
-		place(ClassroomOntology.entity, 20, 20);
-		final java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		final java.awt.print.PageFormat format = new java.awt.print.PageFormat();
-		final int[] result = new int[2];
-		onEDT(new Runnable() { public void run() {
-			ModelPane.ComponentPrintable printable = new ModelPane.ComponentPrintable(frame.modelPane().drawpane());
-			result[0] = printable.print(page.createGraphics(), format, 0);
-			result[1] = printable.print(page.createGraphics(), format, 1);
-		} });
-		assertEquals(java.awt.print.Printable.PAGE_EXISTS, result[0]);
-		assertEquals(java.awt.print.Printable.NO_SUCH_PAGE, result[1]);
-		boolean entityColour = false;
-		for (int x = 0; x < page.getWidth(); x++)
-			for (int y = 0; y < page.getHeight(); y++)
-				if (page.getRGB(x, y) == edu.prinotra.utils.QRGconstants.GOLD.getRGB()) entityColour = true;
-		assertTrue(entityColour);
 	}
 
 	/** Build mode needs a problem statement; analysis needs a process and an influence. */

@@ -17,12 +17,11 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.JobAttributes;
 import java.awt.Point;
+import java.awt.PrintJob;
 import java.awt.Rectangle;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
+import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
@@ -1490,37 +1489,23 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 
 	public static void printComponent(Component c, int copies)
 	{
-		PrinterJob job = PrinterJob.getPrinterJob();
-		job.setJobName(QRGutils.projectName());
-		job.setCopies(copies);
-		job.setPrintable(new ComponentPrintable(c));
-		if (job.printDialog())
+		JobAttributes attributes = new JobAttributes();
+		attributes.setCopies(copies);
+		try
 		{
-			try { job.print(); }
-			catch (PrinterException e)
+			PrintJob pjob = Toolkit.getDefaultToolkit().getPrintJob(
+				((Controller)VModel.controller()).frame(),"VModel",attributes,null);
+			if (pjob != null)
 			{
-				QRGutils.debug("ModelPane.printComponent",e.toString());
-				QRGutils.debugStackTrace(e);
+				Graphics pj = pjob.getGraphics();
+				c.print(pj);
+				pjob.end();
 			}
 		}
-	}
-
-	// One page holding the whole component, made smaller when it does not fit.
-	public static class ComponentPrintable implements Printable
-	{
-		protected Component component = null;
-		public ComponentPrintable(Component c) { component = c; }
-		public int print(Graphics g, PageFormat pf, int pageIndex)
+		catch(Exception e)
 		{
-			if (pageIndex > 0) { return NO_SUCH_PAGE; }
-			Graphics2D g2 = (Graphics2D)g;
-			g2.translate(pf.getImageableX(),pf.getImageableY());
-			double w = Math.max(1,component.getWidth());
-			double h = Math.max(1,component.getHeight());
-			double s = Math.min(1.0,Math.min(pf.getImageableWidth() / w,pf.getImageableHeight() / h));
-			g2.scale(s,s);
-			component.printAll(g2);
-			return PAGE_EXISTS;
+			QRGutils.debug("ModelPane.printComponent","Error while printing.");
+			QRGutils.debugStackTrace(e);
 		}
 	}
 
