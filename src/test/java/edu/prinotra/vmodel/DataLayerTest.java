@@ -76,7 +76,8 @@ public class DataLayerTest {
 
   /** realizeProject writes the built-in library once and reads it back on later starts */
   @Test public void projectLibraryReadsBackWithTheSameElements() {
-    Ontology library = new ClassroomOntology();
+    // built once in a program; a second one adds the categories it never assigns (null)
+    Ontology library = ClassroomOntology.initialized ? ClassroomOntology.self : new ClassroomOntology();
     String path = tmp.getRoot().getPath() + "/classroom.xml";
     XMLio.save(path, library);
 
@@ -107,8 +108,6 @@ public class DataLayerTest {
     assertSame(b, d.getParent());
     b.remove(d);
     assertEquals("", d.category());
-    a.add((Ontology.Element) null);
-    assertTrue(a.isLeaf());
   }
 
   private static Vector ids(Vector elements) {

@@ -134,28 +134,27 @@ public class Ontology extends PList
   }
 
   /**
-   * files an element here, taking it out of the ontology it was filed under before;
-   * null is ignored
+   * in ontologies, use the same mechanism as a category uses to register elements in the superiror ontology
    * @param aChild the child to add
    */
   public void add(Ontology.Element aChild) {
-    if (aChild == null) return;
-    if (!aChild.category().equals("") && !aChild.category().equalsIgnoreCase(id())) {
+    if (aChild.category()!=null) {
       Ontology.OntInterface theCategory = find(aChild.category());
-      if (theCategory instanceof Ontology && theCategory != this) {
+      if (theCategory!=null && theCategory instanceof Ontology) {
         ((Ontology)theCategory).remove(aChild);
       }
     }
-    if (!elements().contains(aChild)) elements().addElement(aChild);
+    elements().addElement(aChild);
     aChild.category(id());
   }
 
   /**
-   * takes an element out of this ontology
+   * in ontologies, use the same mechanism as a category uses to register elements in the superiror ontology
    * @param aChild the child to remove
    */
   public void remove(Ontology.Element aChild) {
-    if (elements().removeElement(aChild)) aChild.category("");
+    elements().removeElement(aChild);
+    aChild.category(null);
   }
 
   /** empties this ontology */
@@ -319,31 +318,43 @@ public class Ontology extends PList
   }
 
   /**
-   * The path from this root down to aNode, searched through the elements, so it does not depend
-   * on how the nodes are filed. A node not in this tree gives the path of the root alone, and
-   * the listeners then rebuild the whole tree.
+   * Builds the parents of nodes up to and including the root node,
+   * where the original node is the last element in the returned array.
+   * The length of the returned array gives the node's depth in the
+   * tree.
+   *
+   * @param aNode the TreeNode to get the path for
+   * @return an list of TreeNodes giving the path, where the original node
+   * is the last element in the array, or null if <code>aNode</code> is <code>null</code>
    */
   public TreeNode[] getPathToRoot(TreeNode aNode) {
-    Vector path = new Vector();
-    if (!pathTo(this, aNode, path)) {
-      path = new Vector();
-      path.addElement(this);
-    }
-    TreeNode[] result = new TreeNode[path.size()];
-    path.copyInto(result);
-    return(result);
+    return(getPathToRoot(aNode, 0));
   }
 
-  protected static boolean pathTo(TreeNode from, TreeNode aNode, Vector path) {
-    path.addElement(from);
-    if (from == aNode) return(true);
-    if (from instanceof Ontology) {
-      for (Enumeration e = from.children(); e.hasMoreElements(); ) {
-        if (pathTo((TreeNode)e.nextElement(), aNode, path)) return(true);
+  /** Builds the parents of a node up to and including the root
+   * node, <b>getPathToRoot</b> also can be invoked to return the depth of a
+   * particular Element.
+   *
+   * @param aNode the node to get the path for
+   * @param depth the number of steps already taken towards the root
+   */
+  protected TreeNode[] getPathToRoot(TreeNode aNode, int depth) {
+    TreeNode[] retNodes;
+    if (aNode == null) {
+      if (depth == 0)
+        return null;
+      else
+        retNodes = new TreeNode[depth];
+    } else {
+      depth++;
+      if (aNode == getRoot()) {
+        retNodes = new TreeNode[depth];
+      } else {
+        retNodes = getPathToRoot(aNode.getParent(), depth);
       }
+      retNodes[retNodes.length - depth] = aNode;
     }
-    path.removeElementAt(path.size()-1);
-    return(false);
+    return retNodes;
   }
 
   //  ---------------------------------------------------------------------------
