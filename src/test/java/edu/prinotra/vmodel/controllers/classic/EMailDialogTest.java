@@ -68,6 +68,11 @@ public class EMailDialogTest {
     dialog.eMailSubject.setText("VModel: " + gui.selectedModel().label());
     dialog.eMailMessage.setText("Please look at my model.");
     dialog.coachRequest.setSelected(true);
+    // the Purpose boxes and the message box, the last field, lie in the pane above the buttons
+    dialog.addNotify();
+    dialog.validate();
+    java.awt.Rectangle box = dialog.eMailMessage.getBounds();
+    assertTrue(box.toString(), box.height > 0 && box.y + box.height <= dialog.infoPane().textPanel.getHeight());
     dialog.infoPane().ok.doClick();
 
     File kept = new File(mailHost.folder(), "message-1.txt");

@@ -179,10 +179,10 @@ public class EMailDialog extends JDialog implements VModelConstants {
 
 			textPanel.add(new JLabel("Message:"));
 			textPanel.add(dialog.eMailMessage);
-			// setSize has no effect under the BorderLayout of this pane; the layout decides the
-			// size.
+			// setSize has no effect under the BorderLayout of this pane; in the center the panel
+			// gets all the height above the buttons, so its FlowLayout wraps every field into view.
 			textPanel.setSize(getPreferredSize().width, 200);
-			add(textPanel, BorderLayout.NORTH);
+			add(textPanel, BorderLayout.CENTER);
 
 			buttonPanel = new JPanel(new GridLayout(1,2));
 			add(buttonPanel, BorderLayout.SOUTH);
