@@ -266,8 +266,7 @@ public class VModelMenuBar extends JMenuBar implements VModelConstants {
 				public void actionPerformed(ActionEvent e) {
 					Runnable doStart = new Runnable() {
 						public void run() {
-							// The format name string is handed to the controller as is, and the
-							// PNM item is built but never added to the menu.
+							// The format name string is handed to the controller as is.
 							controller().saveImage("JPEG");
 						}
 					};
