@@ -465,7 +465,7 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		result.typeName(source.typeName());
 		result.typeChain(new Vector(source.typeChain()));
 		result.typeNameChain(new Vector(source.typeNameChain()));
-		// the sources and all their descendants
+		// the sources and their descendants, relationships aside
 		Vector members = new Vector();
 		for (Enumeration e = sources.elements(); e.hasMoreElements(); ) {
 			addWithChildren(model, (Instance)e.nextElement(), members);
@@ -502,7 +502,9 @@ implements VModelConstants, VModelTypes, VModelTypes.VMController {
 		if (instance == null || members.contains(instance)) return;
 		members.addElement(instance);
 		for (Enumeration e = instance.childInstances().elements(); e.hasMoreElements(); ) {
-			addWithChildren(model, resolve(model, e.nextElement()), members);
+			Instance child = resolve(model, e.nextElement());
+			// a relationship filed among the children joins below, only when both its ends do
+			if (child == null || !child.typep("RELATIONSHIP")) addWithChildren(model, child, members);
 		}
 	}
 

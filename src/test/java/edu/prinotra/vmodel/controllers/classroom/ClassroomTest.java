@@ -1,6 +1,7 @@
 package edu.prinotra.vmodel.controllers.classroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -317,11 +318,19 @@ public class ClassroomTest {
 	public void libraryGroupKeepsItsShape() throws Exception {
 		Instance pot = place(ClassroomOntology.entity, 40, 600);
 		Instance heat = place(ClassroomOntology.amount, 300, 700);
+		// a link from outside the group, filed among pot's children when heat becomes its attribute
+		final Instance burning = place(ClassroomOntology.processRate, 300, 450);
+		final Instance outside = connect(ClassroomOntology.iMinus, burning, heat);
 		connect(BaseOntology.hasAttribute, pot, heat);
 		Instance water = place(ClassroomOntology.entity, 500, 600);
 		water.name("water");
 		connect(ClassroomOntology.contains, pot, water);
-		onEDT(new Runnable() { public void run() { frame.modelPane().selectAll(); classroom.updateWidgets(); } });
+		onEDT(new Runnable() { public void run() {
+			frame.modelPane().selectAll();
+			frame.modelPane().select((PeerElement)burning.peer(), false);
+			frame.modelPane().select((PeerElement)outside.peer(), false);
+			classroom.updateWidgets();
+		} });
 		SwingUtilities.invokeLater(new Runnable() { public void run() { classroom.addGroupToLibraryButton().doClick(); } });
 		final JOptionPane pane = (JOptionPane)findPane((JDialog)waitFor(JDialog.class));
 		onEDT(new Runnable() { public void run() { pane.setInputValue("pot group"); pane.setValue(JOptionPane.OK_OPTION); } });
@@ -336,6 +345,7 @@ public class ClassroomTest {
 			if (copy.name().equals(pot.name())) potAt = ((PeerElement)copy.peer()).getLocation();
 			if (copy.name().equals(heat.name())) heatAt = ((PeerElement)copy.peer()).getLocation();
 			if (copy.name().equals(water.name())) waterAt = ((PeerElement)copy.peer()).getLocation();
+			assertFalse(copy.typep(outside.type()));
 		}
 		assertEquals(100, potAt.y);
 		assertEquals(new java.awt.Point(potAt.x + 260, potAt.y + 100), heatAt);

@@ -526,7 +526,7 @@ public class PeerElement extends QRGpanel implements Peer, PeerElementTypes, Pee
 		return "?";
 	}
 
-	// Double-click starts editing the name; Enter or leaving the field ends it.
+	// Double-click starts editing the name; leaving the field ends it.
 	protected boolean editing = false;
 	public void editLabel(boolean b)
 	{

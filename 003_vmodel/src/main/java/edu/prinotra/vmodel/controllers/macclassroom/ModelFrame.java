@@ -830,7 +830,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
      */
     public void setClosed(boolean closed) throws PropertyVetoException {
         //Check to see if we close.
-        if (dirty() && JOptionPane.showConfirmDialog(null, new StringBuffer("The model, ").append(this.model().getString("LABEL")).append(", has not been saved.\n Do you want to close it anyway?").toString(), "Alert! Model Not Saved.", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+        if (dirty() && JOptionPane.showConfirmDialog(null, new StringBuffer("The model, ").append(this.model().name()).append(", has not been saved.\n Do you want to close it anyway?").toString(), "Alert! Model Not Saved.", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             throw new PropertyVetoException("sorry", new PropertyChangeEvent(this, "sorry", this, this));
         }
         super.setClosed(closed);

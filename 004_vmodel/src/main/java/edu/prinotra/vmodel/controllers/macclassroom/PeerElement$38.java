@@ -16,8 +16,8 @@ final class PeerElement$38
   
   public void run()
   {
-    // The window title is "VModel Help: " followed by the element's LABEL; the popup is 700 by
+    // The window title is "VModel Help: " followed by the element's name; the popup is 700 by
     // 300.
-    HTMLbrowser.popupBrowser(new StringBuffer("VModel Help: ").append(element.getString("LABEL")).toString(), element.helpURL(), new Dimension(700, 300));
+    HTMLbrowser.popupBrowser(new StringBuffer("VModel Help: ").append(element.name()).toString(), element.helpURL(), new Dimension(700, 300));
   }
 }

@@ -14,10 +14,10 @@ final class PeerElement$42 implements Runnable {
   PeerElement$42(PeerElement peer) { this.peer = peer; }
 
   public void run() {
-    // The window title is the element's LABEL prefixed with "VModel Help: ". The popup is a fixed
+    // The window title is the element's name prefixed with "VModel Help: ". The popup is a fixed
     // 700 by 300 pixels.
     HTMLbrowser.popupBrowser(new StringBuffer("VModel Help: ").append(
-      peer.getString("LABEL")).toString(),
+      peer.name()).toString(),
       peer.helpURL(),
       new Dimension(700, 300));
   }

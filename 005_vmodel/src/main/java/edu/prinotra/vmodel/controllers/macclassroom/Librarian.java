@@ -462,7 +462,9 @@ public class Librarian extends JPanel implements VModelConstants, ChangeListener
 			    			}
 			    		};
 			    		
-			    		t.start();
+			    		// run here, on the event thread, as File>Open does: the new ModelFrame reads
+			    		// the name and target after the saved keys are copied in
+			    		t.run();
 					}
 					catch (Exception exc) {}
 				}
