@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import edu.prinotra.utils.QRGutils;
 import edu.prinotra.vmodel.BaseOntology;
+import edu.prinotra.vmodel.Definition;
 import edu.prinotra.vmodel.Instance;
 import edu.prinotra.vmodel.Model;
 import edu.prinotra.vmodel.VModel;
@@ -20,6 +21,8 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -128,5 +131,26 @@ public class MacClassroomTest {
 		assertFalse(model.instances().contains(level));
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.redoButton().doClick(); } });
 		assertTrue(model.instances().contains(level));
+	}
+
+	/** M10: My Models > Open Model opens a saved model with its name on the window and its problem statement shown. */
+	@Test(timeout = 30000)
+	public void libraryOpenModelShowsNameAndTarget() throws Exception {
+		Model pond = new Model();
+		pond.name("pond.xml");
+		pond.set("PROBLEM_STATEMENT", "Why does the pond level fall?");
+		final Definition saved = mac.makeDefinition(pond);
+		saved.set("FILE", "pond.xml");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			JPopupMenu menu = mac.sidepanel().librarian().makepopmenu(saved, null, null);
+			for (int i = 0; i < menu.getComponentCount(); i++) {
+				if ("Open Model".equals(((JMenuItem)menu.getComponent(i)).getText())) ((JMenuItem)menu.getComponent(i)).doClick();
+			}
+		} });
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		ModelFrame frame = mac.selectedWindow();
+		assertEquals("pond.xml", frame.getTitle());
+		assertEquals("Why does the pond level fall?", frame.explainarea().getText());
+		mac.closeModel(frame, true);
 	}
 }
