@@ -69,7 +69,7 @@ public class CMLio
          pw.print(cmlable.toCML());
          pw.close();
          outw.close();
-         saved = cmlable;
+         if(!pw.checkError()) saved = cmlable;
       }
       catch(Exception e)
       {QRGutils.debug("Save CML", " Error: \n"+e); QRGutils.debugStackTrace(e);}
