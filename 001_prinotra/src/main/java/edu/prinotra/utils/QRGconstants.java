@@ -15,9 +15,9 @@ public interface QRGconstants extends Cloneable
 	public static final String[] PLATFORM_NAMES	= {"Unknown", "Windows", "Unix", "Macintosh"};
 
    /**
-    * Line ending per platform: Windows and Unix both use CRLF, Macintosh CR, unknown LF.
+    * Line ending per platform: Windows and unknown use CRLF, Unix LF, Macintosh CR.
     */
-   public static final String EOLS[] = {"\r\n", "\n", "\r\n", "\r"};
+   public static final String EOLS[] = {"\r\n", "\r\n", "\n", "\r"};
 //----------<Operating System>------------------------------------------------------
 
 //----------<Special Operational Settings>------------------------------------------
