@@ -603,7 +603,7 @@ public class Definition
           } // if
         } else {
           // single-valued values
-          result = result + QRGutils.eol() + "   :"+kvpair.key()+" \""+kvpair.value()+"\"";
+          result = result + QRGutils.eol() + "   :"+kvpair.key()+" \""+String.valueOf(kvpair.value()).replace("\\", "\\\\").replace("\"", "\\\"")+"\"";
         } // if
       } // if
     } // while
