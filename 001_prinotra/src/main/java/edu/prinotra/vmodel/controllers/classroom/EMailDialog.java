@@ -17,6 +17,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -112,8 +113,8 @@ public class EMailDialog
 	public void actionPerformed(ActionEvent event)
 	{
 		
-		// The panel is hidden first, so the send runs with no visible feedback; any failure shows
-		// only as a stack trace.
+		// The panel is hidden first, so the send runs with no visible feedback; any failure is
+		// reported in an error dialog.
 		setVisible(false);
 		if(event.getSource() == ok)
 		{	// Send the contact information to a server.
@@ -215,6 +216,9 @@ public class EMailDialog
 
 			} catch (Exception exc) {
 				exc.printStackTrace();
+				JOptionPane.showMessageDialog(null,
+						"The message could not be sent: " + exc.getMessage(),
+						"E-Mail", JOptionPane.ERROR_MESSAGE);
 			}
 
 			// Hide the dialog.
