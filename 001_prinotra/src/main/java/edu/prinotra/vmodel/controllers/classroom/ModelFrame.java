@@ -787,6 +787,7 @@ public void doDefaultCloseAction() {
         // Other platforms fire the closing event instead.
         if (QRGutils.detectPlatform() == 3) {
 		switch(getDefaultCloseOperation()) {
+			case DO_NOTHING_ON_CLOSE:
 			case HIDE_ON_CLOSE:
 				try {
                                		 setClosed(true);
@@ -800,8 +801,6 @@ public void doDefaultCloseAction() {
                                	}catch (PropertyVetoException ex) {
                                	 }
 			       	break;
-			case DO_NOTHING_ON_CLOSE:
-				break;
 		}
         }else{
                 // With the DO_NOTHING_ON_CLOSE set in the constructor, this event is the only
