@@ -414,7 +414,7 @@ public class ModelOverviewDialog extends JDialog
                 pg.fillRect(0, 0, width-44, height-44); //model
                 drawguides2(pg, width-44, height-44, pageNumber);
                 pg.translate(
-                    0,-(((pageNumber-modelPagesX*modelPagesY)%modelPagesY)*468));
+                    0,-((pageNumber-modelPagesX*modelPagesY)*468));
                 coachPanel.viewPane().print(pg);
             }
         }
@@ -513,6 +513,7 @@ public class ModelOverviewDialog extends JDialog
                         rotatedImage = controller().frame().createImage(producer);
                         pj = pjob.getGraphics();
                         pj.drawImage(rotatedImage, 50, 50, null);
+                        pj.dispose();
                     }
                     // All pages go to one job and are ended together.
                     pjob.end();
