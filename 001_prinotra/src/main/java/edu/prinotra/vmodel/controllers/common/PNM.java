@@ -99,6 +99,15 @@ public class PNM extends JFrame {
 	String result = "";
 	int	c = gobbleWhiteSpace(inp);
 
+	// skip comments, which run to the end of the line
+	while(c == '#'){
+	    while((c != -1) && c != '\n' && c != '\r'){
+		try{      c = inp.read(); }
+		catch(Exception e){ c = -1; }
+	    }
+	    c = gobbleWhiteSpace(inp);
+	}
+
 	// pull token
 	while((c != -1) && ! isWhiteSpace(c) ){
 	    result = result + ((char) c);
@@ -202,7 +211,7 @@ public class PNM extends JFrame {
 		for(int y = 0; y < height; y++){
 		    for(int x = 0; x < width; x++){
 			r  = readASCIITokenInt(inp);
-			g  = r * 255;
+			g  = (1 - r) * 255;
 			ig.setColor(new Color(g, g, g));
 			ig.fillRect((int)(x * scale) - translatex,
 				    (int)(y * scale) - translatey,
@@ -240,7 +249,7 @@ public class PNM extends JFrame {
 		ig = result.getGraphics();
 		for(int y = 0; y < height; y++){
 		    for(int x = 0; x < width; x++){
-			r  = readASCIITokenInt(inp);
+			r  = readASCIITokenInt(inp) * 255 / colorMax;
 			ig.setColor(new Color(r, r, r));
 			ig.fillRect((int)(x * scale) - translatex,
 				    (int)(y * scale) - translatey,
@@ -278,7 +287,7 @@ public class PNM extends JFrame {
 		ig = result.getGraphics();
 		for(int y = 0; y < height; y++){
 		    for(int x = 0; x < width; x++){
-			ig.setColor(new Color(readASCIITokenInt(inp), readASCIITokenInt(inp), readASCIITokenInt(inp)));
+			ig.setColor(new Color(readASCIITokenInt(inp) * 255 / colorMax, readASCIITokenInt(inp) * 255 / colorMax, readASCIITokenInt(inp) * 255 / colorMax));
 			ig.fillRect((int)(x * scale) - translatex,
 				    (int)(y * scale) - translatey,
 				    (scale < 1.0 ? 1 : (int)Math.ceil(scale)),
@@ -307,6 +316,7 @@ public class PNM extends JFrame {
 
 	int width      = readASCIITokenInt(inp);
 	int height     = readASCIITokenInt(inp);
+	int stride     = (width + 7) / 8 * 8;
 	int x = 0;
 	int y = 0;
 	byte[] pixels = null;
@@ -314,84 +324,84 @@ public class PNM extends JFrame {
 
 	if(width >= 0 && height >= 0 &&
 	   (long)width * (long)height <= Integer.MAX_VALUE ){
-	    pixels = new byte[(int)Math.ceil((width * height) / 8.0)];
+	    pixels = new byte[((width + 7) / 8) * height];
 	    try{
 		count = inp.read(pixels);
 		this.setVisible(true);
 		result = this.createImage(width, height);
 		this.setVisible(false);
 		ig = result.getGraphics();
-		for(int k = 0; k < width*height; k+=8){
+		for(int k = 0; k < stride*height; k+=8){
 		    b  = pixels[pos++];
-		    p1 = (b >> 0 & 1) *  255;
-		    p2 = (b >> 1 & 1) *  255;
-		    p3 = (b >> 2 & 1) *  255;
-		    p4 = (b >> 3 & 1) *  255;
-		    p5 = (b >> 4 & 1) *  255;
-		    p6 = (b >> 5 & 1) *  255;
-		    p7 = (b >> 6 & 1) *  255;
-		    p8 = (b >> 7 & 1) *  255;
+		    p1 = (1 - (b >> 7 & 1)) *  255;
+		    p2 = (1 - (b >> 6 & 1)) *  255;
+		    p3 = (1 - (b >> 5 & 1)) *  255;
+		    p4 = (1 - (b >> 4 & 1)) *  255;
+		    p5 = (1 - (b >> 3 & 1)) *  255;
+		    p6 = (1 - (b >> 2 & 1)) *  255;
+		    p7 = (1 - (b >> 1 & 1)) *  255;
+		    p8 = (1 - (b >> 0 & 1)) *  255;
 
 		    ig.setColor(new Color(p1,p1,p1));
-		    x = (k+0) % width ;
-		    y = (k+0) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+0) % stride ;
+		    y = (k+0) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p2,p2,p2));
-		    x = (k+1) % width ;
-		    y = (k+1) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+1) % stride ;
+		    y = (k+1) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p3,p3,p3));
-		    x = (k+2) % width ;
-		    y = (k+2) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+2) % stride ;
+		    y = (k+2) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p4,p4,p4));
-		    x = (k+3) % width ;
-		    y = (k+3) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+3) % stride ;
+		    y = (k+3) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p5,p5,p5));
-		    x = (k+4) % width ;
-		    y = (k+4) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+4) % stride ;
+		    y = (k+4) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p6,p6,p6));
-		    x = (k+5) % width ;
-		    y = (k+5) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+5) % stride ;
+		    y = (k+5) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p7,p7,p7));
-		    x = (k+6) % width ;
-		    y = (k+6) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+6) % stride ;
+		    y = (k+6) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
 
 		    ig.setColor(new Color(p8,p8,p8));
-		    x = (k+7) % width ;
-		    y = (k+7) / width ;
-		    ig.fillRect((int)(x * scale) - translatex,
+		    x = (k+7) % stride ;
+		    y = (k+7) / stride ;
+		    if(x < width) ig.fillRect((int)(x * scale) - translatex,
 				(int)(y * scale) - translatey,
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale)),
 				(scale < 1.0 ? 1 : (int)Math.ceil(scale))   );
@@ -421,7 +431,7 @@ public class PNM extends JFrame {
 	   (long)width * (long)height <= Integer.MAX_VALUE){
 	    pixels = new byte[width * height];
 	    try{
-		count = inp.read(pixels);
+		inp.readFully(pixels);
 		this.setVisible(true);
 		result = this.createImage(width, height);
 		this.setVisible(false);
@@ -429,7 +439,7 @@ public class PNM extends JFrame {
 		for(int y = 0; y < height; y++){
 		    for(int x = 0; x < width; x++){
 			b  = pixels[pos++];
-			g  = (b >= 0 ? (int)b : 256 + (int)b);
+			g  = (b >= 0 ? (int)b : 256 + (int)b) * 255 / colorMax;
 			ig.setColor(new Color(g,g,g));
 			ig.fillRect((int)(x * scale) - translatex,
 				    (int)(y * scale) - translatey,
@@ -464,7 +474,7 @@ public class PNM extends JFrame {
 	   (long)width * (long)height * 3L <= Integer.MAX_VALUE){
 	    pixels = new byte[width * height * 3];
 	    try{
-		count = inp.read(pixels);
+		inp.readFully(pixels);
 		this.setVisible(true);
 		result = this.createImage(width, height);
 		this.setVisible(false);
@@ -474,9 +484,9 @@ public class PNM extends JFrame {
 			rb = pixels[pos++];
 			gb = pixels[pos++];
 			bb = pixels[pos++];
-			r  = (rb >= 0 ? (int)rb : 256 + (int)rb);
-			g  = (gb >= 0 ? (int)gb : 256 + (int)gb);
-			b  = (bb >= 0 ? (int)bb : 256 + (int)bb);
+			r  = (rb >= 0 ? (int)rb : 256 + (int)rb) * 255 / colorMax;
+			g  = (gb >= 0 ? (int)gb : 256 + (int)gb) * 255 / colorMax;
+			b  = (bb >= 0 ? (int)bb : 256 + (int)bb) * 255 / colorMax;
 			ig.setColor(new Color(r,g,b));
 			ig.fillRect((int)(x * scale) - translatex,
 				    (int)(y * scale) - translatey,
@@ -626,7 +636,7 @@ public class PNM extends JFrame {
                     g = ((data[i] & 0x0000FF00) >> 8);
                     b =  (data[i] & 0x000000FF);
                     r = ((r + g + b) / 3 >= 0 &&
-                         (r + g + b) / 3 <= 127 ? 0 : 1);
+                         (r + g + b) / 3 <= 127 ? 1 : 0);
                     pw.print(r); pw.print('\t');
                 }
                 pw.close();
@@ -722,7 +732,7 @@ public class PNM extends JFrame {
         int width = image.getWidth(null);
         int height = image.getHeight(null);
         int[] data = new int[width * height];
-        byte[] pixels = new byte[(int)Math.ceil(width * height / 8.0)];
+        byte[] pixels = new byte[((width + 7) / 8) * height];
         int pos = 0;
         int shift = 0;
         byte	r = 0;
@@ -742,7 +752,7 @@ public class PNM extends JFrame {
             grabOK = pg.grabPixels();
             if(grabOK) {
                 dout.writeBytes("P4\n" + width + " " + height + "\n");
-                for(int i = 0; i < (int)Math.ceil(width * height / 8.0); i++){
+                for(int i = 0; i < ((width + 7) / 8) * height; i++){
                     pixels[i] = 0;
                 }
                 for(int i = 0; i < (width * height); i++) {
@@ -753,16 +763,16 @@ public class PNM extends JFrame {
                     bar = ( bar >= 0 ?  bar : 255 + bar);
                     baz = ( baz >= 0 ?  baz : 255 + baz);
                     mumble = (foo + bar + baz) / 3;
-                    if(mumble >= 0 && mumble <= 127) grumble = 0;
-                    else grumble = 1;
-                    bumble = (byte) (grumble << (shift++));
+                    if(mumble >= 0 && mumble <= 127) grumble = 1;
+                    else grumble = 0;
+                    bumble = (byte) (grumble << (7 - shift++));
                     pixels[pos] |= bumble;
-                    if(shift == 8){
+                    if(shift == 8 || (i + 1) % width == 0){
                         shift = 0;
                         pos++;
                     }
                 }
-                dout.write(pixels, 0, (int)Math.ceil((width * height) / 8.0));
+                dout.write(pixels, 0, ((width + 7) / 8) * height);
                 result = 0;
             }
         }
