@@ -470,7 +470,7 @@ public class TIFF extends JFrame {
 					// This is done in long so a count like 0x40000000 of 8-byte values does not
 					// wrap before the bounds check.
 					long countBytes=(long) IFDtypeCountInt*IFDtypeLength;
-					if (countBytes>finp.length()-(startPos+IFDvalueOffsetInt)) {
+					if (IFDvalueOffsetInt<0 || countBytes>finp.length()-(startPos+IFDvalueOffsetInt)) {
 						throw new IOException("field value exceeds file length");
 					}
 					IFDvalue=new byte[IFDtypeCountBytes];
