@@ -186,7 +186,7 @@ public final class QRGutils implements Cloneable, QRGconstants
           QRGpathseparator = "/"; break;
 
         case 3: // macintosh
-          QRGpathseparator = ":"; break;
+          QRGpathseparator = "/"; break;
           
         // Also covers platform 0 (undetected), which gets the Windows separator.
         default:
@@ -712,8 +712,8 @@ public final class QRGutils implements Cloneable, QRGconstants
   */
   public static String encodeEscapeChars (String val)
   {
-    String[] escapeSequences = {"\\r", "\\n", "&nbsp;", "&quot;", "&amp;"};
-    return replaceSubstrings(val, new String[] {"\r", "\n", " ", "\"", "&"}, escapeSequences);
+    String[] escapeSequences = {"&amp;", "\\r", "\\n", "&nbsp;", "&quot;"};
+    return replaceSubstrings(val, new String[] {"&", "\r", "\n", " ", "\""}, escapeSequences);
   }//encodeEscapeChars
   
   /*
@@ -1310,7 +1310,7 @@ public final class QRGutils implements Cloneable, QRGconstants
       try
       {
         if (debugpw() == null)
-        { debug(true); }
+        { debugflag(false); debug(true); }
 
         moment = new Date();
         // The format ends with a space, so the message follows the time directly.
@@ -1366,7 +1366,8 @@ public final class QRGutils implements Cloneable, QRGconstants
   public static void debugStackTrace (String place, Throwable ex)
   {
     debug(place);
-    ex.printStackTrace(debugpw());
+    if (debugpw() != null)
+      ex.printStackTrace(debugpw());
     ex.printStackTrace();
   }
 
