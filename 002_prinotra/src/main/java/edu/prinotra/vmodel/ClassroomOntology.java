@@ -224,7 +224,7 @@ public class ClassroomOntology extends Ontology implements Cloneable,
 
     /**
      * The first call builds every shared definition and sub-ontology. Later calls only add the
-     * shared sub-ontologies to the new instance.
+     * shared Process definition and sub-ontologies to the new instance.
      */
     public void makeInitialElements() {
 
@@ -240,10 +240,12 @@ public class ClassroomOntology extends Ontology implements Cloneable,
 
             // The same static sub-ontology objects are added to every later instance, so a change
             // to one shows in all of them.
+            add( processRate );
             add( entities );
             add( attributes );
-            add( relationships );
-            add( justification );
+            add( structuralrelationships );
+            add( causalrelationships );
+            add( constraintrelationships );
 
 
         } else {
