@@ -314,7 +314,7 @@ public class Model extends Definition implements Cloneable,Serializable,
         return item;}
     public static Ontology.OntInterface find(String name){
         Ontology.OntInterface oi=null;
-        Ontology.find(name);
+        oi=(Ontology.OntInterface)Ontology.find(name);
         return oi;}
 
     public boolean contains(String name){return (findElement(name)!=null);}
@@ -535,14 +535,14 @@ public boolean ambiguityCheck()
         if (item.mark >= startmark) {
             return false;}
         (item).mark = mark;
-        if ((item.input() == null) || (item.input() == "")) {
+        if ((item.input() == null) || item.input().equals("")) {
             return false;}
         Instance myInput=null;
         Instance myOutput=null;
         for (Enumeration e = connections().elements();
             e.hasMoreElements();) {
             myInput = (Instance)e.nextElement();
-            if ((item.input() == myInput.output()) &&
+            if (item.input().equals(myInput.output()) &&
                 myInput.typep("INDIRECTINFLUENCE")) {
                 if (myInput.mark == mark) {
                     myOutput = findInstance(myInput.output());
