@@ -1490,6 +1490,11 @@ public class Classroom extends VModel implements Controller {
 		if (cutButton == null) {
 			cutButton = new JButton(ImageCache.getImage("cut.gif"));
 			cutButton.setToolTipText("Cut");
+			cutButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					cut();
+				}
+			});
 		}
 		return cutButton;
 	}
@@ -1644,7 +1649,7 @@ public class Classroom extends VModel implements Controller {
 
 	/**
 	 * savedB4 = false always shows the dialog, which is how "Save As" works. Cancelling the dialog
-	 * does not return early. Execution falls through to writing to the old FILEPATH.
+	 * returns -1 without writing anything.
 	 */
 	public int save(boolean savedB4) {
 		if (!savedB4) {
@@ -1692,6 +1697,7 @@ public class Classroom extends VModel implements Controller {
 				currentModel().set("PATH", dir);
 				return save(filepath);
 			}
+			return -1;
 		}
 		return save(currentModel().getString("FILEPATH"));
 	}
@@ -2685,8 +2691,8 @@ public class Classroom extends VModel implements Controller {
 
 	/**
 	 * Writes one list per direct influence, starting from its input process and following the
-	 * causal chain through traceCauses. The input of every direct influence must resolve to an
-	 * instance.
+	 * causal chain through traceCauses. A direct influence whose input does not resolve to an
+	 * instance is skipped.
 	 */
 	public String modelSummary(Model model) {
 		String result = "";
@@ -2704,6 +2710,8 @@ public class Classroom extends VModel implements Controller {
 			instance = (Instance) items.nextElement();
 			if (instance.typep("DIRECTINFLUENCE")) {
 				inp = model.findInstance(instance.input());
+				if (inp == null)
+					continue;
 				result += "<UL>There is a process called " + inp.name()
 						+ " which ";
 				result += traceCauses(model, instance);
@@ -3109,13 +3117,14 @@ public class Classroom extends VModel implements Controller {
 					instance = (Instance) currentModel().findInstance(
 							(String) outps.nextElement());
 					// Only hidden structure links that have an output that resolves are taken.
-					// Those links are changed in place, not cloned.
+					// Those links are cloned before their link keys are cleared.
 					if (instance != null && instance.typep("STRUCTURE") == true
 							&& instance.getBoolean("HIDDEN") == true
 							&& instance.output().equals("") == false) {
 						Instance out = (Instance) currentModel().findInstance(
 								instance.output());
 						if (out != null) {
+							instance = new Instance(instance);
 							instance.removeKey("OUTPUT");
 							instance.removeKey("OUTPUTS");
 							instance.removeKey("CAUSALOUTPUTS");
