@@ -22,6 +22,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -350,6 +351,25 @@ public class ClassroomTest {
 		assertEquals(100, potAt.y);
 		assertEquals(new java.awt.Point(potAt.x + 260, potAt.y + 100), heatAt);
 		assertEquals(new java.awt.Point(potAt.x + 460, potAt.y), waterAt);
+	}
+
+	/** An unsaved model stays open when its close prompt is shut, or when Save's file dialog is cancelled. */
+	@Test
+	public void unsavedModelStaysOpenUnlessSavedOrClosed() throws Exception {
+		frame.dirty(true);
+		final int[] result = { 0, 0 };
+		SwingUtilities.invokeLater(new Runnable() { public void run() { result[0] = classroom.closeModel(frame); } });
+		final Window prompt = waitFor(JDialog.class);
+		onEDT(new Runnable() { public void run() { prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)); } });
+		settle();
+		assertEquals(-1, result[0]);
+		SwingUtilities.invokeLater(new Runnable() { public void run() { result[1] = classroom.closeModel(frame); } });
+		click(button(waitFor(JDialog.class), "Save"));
+		for (int i = 0; i < 300 && !classroom.fileDialog().isShowing(); i++) Thread.sleep(100);
+		onEDT(new Runnable() { public void run() { classroom.fileDialog().cancelSelection(); } });
+		settle();
+		assertEquals(-1, result[1]);
+		assertNotNull(frame.getParent());
 	}
 
 	/** Build mode needs a problem statement; analysis needs a process and an influence. */

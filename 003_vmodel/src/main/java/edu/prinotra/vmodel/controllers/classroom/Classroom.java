@@ -1753,8 +1753,8 @@ implements Controller {
 		String[] options = {"Save", "Close", "Cancel"};
 		int result = 0;
 		Model model = frame.model();
-		// "Save" (0) saves and then closes, "Close" (1) closes without saving, and "Cancel" (2)
-		// returns -1 and leaves the frame open.
+		// "Save" (0) saves and then closes unless the save is cancelled, "Close" (1) closes without
+		// saving, and "Cancel" (2) or closing the dialog returns -1 and leaves the frame open.
 		if (frame.dirty()) {
 			int choice = JOptionPane.showOptionDialog(null,
 				"The model, " + model.name() + ", has not been saved.\n",
@@ -1764,8 +1764,10 @@ implements Controller {
 				ImageCache.getImage("coach-ml.gif"),
 				options, options[0]);
 			if (choice == 0) {
-				((Classroom) VModel.controller()).save();
-			} else if (choice == 2) {
+				if (((Classroom) VModel.controller()).save() == -1) {
+					result = -1;
+				}
+			} else if (choice == 2 || choice == JOptionPane.CLOSED_OPTION) {
 				result = -1;
 			}
 		}
@@ -4090,8 +4092,8 @@ int orientation, boolean undop) {
 
 	public static boolean simRunning = false;
 	/**
-	 * Only one simulation may start at a time. The flag is set here and cleared at the end of this
-	 * method, right after the worker thread is started, not when simulate returns.
+	 * Only one simulation may start at a time. The flag is set here and cleared by the worker
+	 * thread when simulate returns.
 	 */
 	public synchronized void runSimulation(final Model model) {
 		if (simRunning) return;
@@ -4116,13 +4118,20 @@ int orientation, boolean undop) {
 			// removed once simulate returns.
 			Thread t = new Thread () {
 				public void run() {
-					selectedWindow().modelPane().componentpane().addMouseListener(listen);
-					simulate(m);
-					selectedWindow().modelPane().componentpane().removeMouseListener(listen);
+					try {
+						selectedWindow().modelPane().componentpane().addMouseListener(listen);
+						simulate(m);
+						selectedWindow().modelPane().componentpane().removeMouseListener(listen);
+					} finally {
+						synchronized (Classroom.this) {
+							simRunning = false;
+						}
+					}
 				}
 			};
 			t.start();
-		} catch (Exception e) {}
-		simRunning = false;
+		} catch (Exception e) {
+			simRunning = false;
+		}
 	}
 }
