@@ -39,7 +39,8 @@ public class MacClassroomTest {
 		File home = Files.createTempDirectory("mac-home").toFile();
 		new File(home, "QRG/VModel/tester").mkdirs();
 		FileWriter w = new FileWriter(new File(home, "QRG/VModel/tester/VModel.ini"));
-		w.write("<PREFERENCES SOUND = \"false\" />\n");
+		// pure blue, which brighter() cannot lighten: the login must not loop on it
+		w.write("<PREFERENCES SOUND = \"false\" USERCOLOR = \"-16776961\" />\n");
 		w.close();
 		System.setProperty("user.home", home.getPath());
 

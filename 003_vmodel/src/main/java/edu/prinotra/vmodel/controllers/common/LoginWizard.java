@@ -142,7 +142,7 @@ public class LoginWizard extends JDialog
 		preferences().set("userEmail", "");
 		preferences().set("userAge", "");
 		Color c = userColorWidget().getColor();
-		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 ) c = c.brighter();
+		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 && ! c.equals(c.brighter()) ) c = c.brighter();
 		preferences().set("userColor", c);
 		switch2LoginPane(true);
 	  }
@@ -152,7 +152,7 @@ public class LoginWizard extends JDialog
 		preferences().set("userEmail", userEmailWidget().getText());
 		preferences().set("userAge", userAgeWidget().getText());
 		Color c = userColorWidget().getColor();
-		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 ) c = c.brighter();
+		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 && ! c.equals(c.brighter()) ) c = c.brighter();
 		preferences().set("userColor", c);
 		switch2LoginPane(false);
 	  }
@@ -173,7 +173,7 @@ public class LoginWizard extends JDialog
 		  if ( preferences().getString("USERNAME").equalsIgnoreCase("JDOE") )
 			 this.preferences.set("SOUND", true);
 		  Color c = preferences().getColor("userColor");
-		  while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 ) c = c.brighter();
+		  while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 && ! c.equals(c.brighter()) ) c = c.brighter();
 		preferences().set("userColor", c);
 		  setVisible(false);
 		}
@@ -200,7 +200,7 @@ public class LoginWizard extends JDialog
 		preferences().set("userEmail", userEmailWidget().getText());
 		preferences().set("userAge", userAgeWidget().getText());
 		Color c = userColorWidget().getColor();
-		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 ) c = c.brighter();
+		while ( ((int)c.getRed() + (int)c.getGreen() + (int)c.getBlue()) / 3 < 127 && ! c.equals(c.brighter()) ) c = c.brighter();
 		preferences().set("userColor", c);
 		// newLogin marks a profile created in this session. The OK path sets it to false.
 		preferences().set("newLogin", true);
