@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -42,6 +43,10 @@ public class MacClassroomTest {
 		// pure blue, which brighter() cannot lighten: the login must not loop on it
 		w.write("<PREFERENCES SOUND = \"false\" USERCOLOR = \"-16776961\" />\n");
 		w.close();
+		// a models entry that cannot be read (here a folder) is reported and skipped; the login goes on
+		File unreadable = new File(home, "QRG/VModel/tester/models/old.xml");
+		unreadable.mkdirs();
+		QRGutils.debugfile(new File(home, "debug.txt").getPath());
 		System.setProperty("user.home", home.getPath());
 
 		// the steps of VModel.main, without its debug file
@@ -63,8 +68,11 @@ public class MacClassroomTest {
 			login.useridWidget().setSelectedItem("tester");
 			login.okButton().doClick();
 		} });
+		final JDialog warning = dialog("WARNING");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { warning.dispose(); } });
 		for (int i = 0; i < 100 && !(mac.frame() != null && mac.frame().isShowing()); i++) Thread.sleep(100);
 		assertTrue(mac.frame().isShowing());
+		unreadable.delete();
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.newModelButton().doClick(); } });
 	}
 
@@ -77,6 +85,16 @@ public class MacClassroomTest {
 		for (int i = 0; i < 400; i++) {
 			for (Window w : Window.getWindows()) {
 				if (type.isInstance(w) && w.isShowing()) return w;
+			}
+			Thread.sleep(50);
+		}
+		return null;
+	}
+
+	static JDialog dialog(String title) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle())) return (JDialog)w;
 			}
 			Thread.sleep(50);
 		}

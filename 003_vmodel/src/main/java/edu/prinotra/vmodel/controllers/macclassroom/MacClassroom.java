@@ -850,6 +850,9 @@ public class MacClassroom
     // sorted.
     for (int i = 0; i < files.length; i++) {
       mumble = (Definition)XMLio.load(path + files[i]);
+      if (mumble == null) {
+        continue;
+      }
       // The library offers to open a model whose name is its file, and the opened model saves
       // back to that file.
       mumble.set("FILE", files[i]);
@@ -1849,7 +1852,11 @@ public class MacClassroom
 				    Thread t = new Thread() {
 				        public void run() {
 				            saveResult = save(filepath2);
-				            saveProgressDialog().setVisible(false);
+				            SwingUtilities.invokeLater(new Runnable() {
+				                public void run() {
+				                    saveProgressDialog().setVisible(false);
+				                }
+				            });
 				        }
 				    };
 				    t.start();
@@ -1862,16 +1869,20 @@ public class MacClassroom
 				    saveProgressDialog().setVisible(false);
 				    saveResult = -1;
 				}
-				// If the chooser is cancelled, the code below is reached instead and saves to the
-				// FILEPATH already stored on the model.
+				// If the chooser is cancelled, nothing is saved and -1 is returned.
 				return(saveResult);			    
 			}
+			return(-1);
 	    }
 		try {
 		    Thread t = new Thread() {
 		        public void run() {
 		            saveResult = save(currentModel().getString("FILEPATH"));
-		            saveProgressDialog().setVisible(false);
+		            SwingUtilities.invokeLater(new Runnable() {
+		                public void run() {
+		                    saveProgressDialog().setVisible(false);
+		                }
+		            });
 		        }
 		    };
 		    t.start();
@@ -3286,8 +3297,8 @@ public void cascadeModelFrames(Container[] frames) {
       if (!output.parentInstances().isEmpty()) {
 	result += (" of "+((Instance)output.parentInstances().elementAt(0)).name()); }
       result += (" that is ");
-      // This reads element 0 of reasons() without checking that the list is non-empty.
-      if (output.reasons().elementAt(0) instanceof String && ((String)output.reasons().elementAt(0)).equals("USERASSUMPTION"))
+      // Element 0 of reasons() is read only when the list is non-empty.
+      if (!output.reasons().isEmpty() && output.reasons().elementAt(0) instanceof String && ((String)output.reasons().elementAt(0)).equals("USERASSUMPTION"))
 	result += (" assumed to be ");
       result += (output.state());
       // Recursion continues only through causal outputs of quantities that are not process rates,
@@ -4628,13 +4639,16 @@ public void cascadeModelFrames(Container[] frames) {
                     SwingUtilities.invokeLater(doStuff);
                     Runnable doSimulation = new Runnable() {
                         public void run() {
-                            if (simulate(m)) {
-                                    m.log("runSimulation", "Simulation Completed");
+                            try {
+                                if (simulate(m)) {
+                                        m.log("runSimulation", "Simulation Completed");
+                                }
+                                // Bug prediction runs whether or not the simulation succeeded;
+                                // simRunning is cleared afterwards, also when simulate throws.
+                                m.predictBugs();
+                            } finally {
+                                simRunning = false;
                             }
-                            // Bug prediction runs whether or not the simulation succeeded;
-                            // simRunning is cleared afterwards.
-                            m.predictBugs();
-                            simRunning = false;
                         }
                     };
                     doSimulation.run();
@@ -4680,8 +4694,9 @@ public void cascadeModelFrames(Container[] frames) {
             };
             t.start();
         } 
-        catch (Exception e) {}
-        simRunning = false;
+        catch (Exception e) {
+            simRunning = false;
+        }
     }
 
 }
