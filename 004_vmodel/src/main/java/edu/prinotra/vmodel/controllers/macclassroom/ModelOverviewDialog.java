@@ -36,6 +36,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 /**
  * <p>
@@ -86,8 +87,9 @@ public class ModelOverviewDialog extends JDialog
         
         /**
          * Asks the user for a print job on the calling thread. A cancelled dialog returns null,
-         * and then nothing is printed. The worker hides this modal dialog when it finishes, which
-         * releases setVisible(true) below.
+         * and then nothing is printed. The worker is started and this modal dialog shown on the
+         * event thread, so the hide the worker queues there runs only once the dialog is up; the
+         * calling thread waits until then.
          */
         public void printModel()
 	{
@@ -97,22 +99,34 @@ public class ModelOverviewDialog extends JDialog
             if (pjob != null)
 	    {
                 try {
-                    Thread t = new Thread()
+                    final Thread t = new Thread()
 		    {
                             public void run()
 			    {
                                 dialog.printModelAux(pjob);
-                                setVisible(false);
+                                SwingUtilities.invokeLater(new Runnable()
+				{
+                                        public void run()
+					{
+                                            setVisible(false);
+                                        }
+                                    });
                             }
                         };
                     // Print in a separate thread so the modal
                     // progress dialog can be shown meanwhile.
-                    t.start();
+                    SwingUtilities.invokeAndWait(new Runnable()
+		    {
+                            public void run()
+			    {
+                                t.start();
+                                setVisible(true);
+                            }
+                        });
                 } catch (Exception err)
 		{
                     QRGutils.debugStackTrace(err);
                 }
-                setVisible(true);
             }
         }
         
@@ -124,22 +138,34 @@ public class ModelOverviewDialog extends JDialog
             if (pjob != null)
 	    {
                 try {
-                    Thread t = new Thread()
+                    final Thread t = new Thread()
 		    {
                             public void run()
 			    {
                                 dialog.printPageAux(pjob);
-                                setVisible(false);
+                                SwingUtilities.invokeLater(new Runnable()
+				{
+                                        public void run()
+					{
+                                            setVisible(false);
+                                        }
+                                    });
                             }
                         };
                     // Print in a separate thread so the modal
                     // progress dialog can be shown meanwhile.
-                    t.start();
+                    SwingUtilities.invokeAndWait(new Runnable()
+		    {
+                            public void run()
+			    {
+                                t.start();
+                                setVisible(true);
+                            }
+                        });
                 } catch (Exception err)
 		{
                     QRGutils.debugStackTrace(err);
                 }
-                setVisible(true);
             }
         }
     }
@@ -360,8 +386,7 @@ public class ModelOverviewDialog extends JDialog
 	controller().checkModel(model,Model.CHECKALL,true);
 	Dimension size = modelpane.componentpane().getSize();
 	// The minimum starts at the pane size and the maximum at 0, so any visible instance narrows
-	// the box. If no instance is visible but the list is not empty, width and height come out
-	// negative.
+	// the box. If no instance is visible, the box is empty and a default page is used below.
 	int minX = size.width,minY = size.height,maxX = 0,maxY = 0;
 	modelpane.reView();
 
@@ -384,9 +409,9 @@ public class ModelOverviewDialog extends JDialog
 		maxY = Math.max(maxY,(fpos.y+fsizH));
 	    }
 	}
-	// An empty model has no bounding box, since minX/minY would stay at the pane size and max at
-	// 0. Fall back to one 648x468 page at the origin.
-	if (model.instances().isEmpty())
+	// An empty model, or one with no visible instance, has no bounding box, since minX/minY would
+	// stay at the pane size and max at 0. Fall back to one 648x468 page at the origin.
+	if (model.instances().isEmpty() || maxX < minX || maxY < minY)
 	{
 	    minY = minX = 0;
 	    maxX = 648; maxY = 468;
