@@ -1,6 +1,7 @@
 package edu.prinotra.vmodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +38,22 @@ public class ModelBugsTest {
 		model.predictBugs();
 		assertTrue(model.bugs().isEmpty());
 		assertNull(model.displayBugs());
+	}
+
+	@Test
+	public void qpropLoopIsFoundWhenNamesAreReadFromAFile() {
+		VModel vmodel = new VModel();
+		VModel.controller(vmodel);
+		new VModelPreferences(vmodel);
+		vmodel.ontology();
+		Model model = vmodel.makeModel(true);
+		Instance a = (Instance)vmodel.addDefinition(model, BaseOntology.amount).elementAt(0);
+		Instance b = (Instance)vmodel.addDefinition(model, BaseOntology.level).elementAt(0);
+		Instance ab = vmodel.connect(model, BaseOntology.qpropPlus, a, b);
+		Instance ba = vmodel.connect(model, BaseOntology.qpropPlus, b, a);
+		// a loaded model holds each name as a string of its own
+		ab.input(new String(a.id()));
+		ba.output(new String(a.id()));
+		assertFalse(model.checkModel(Model.CHECKQLOOP, true));
 	}
 }

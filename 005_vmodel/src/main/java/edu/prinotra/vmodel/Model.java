@@ -1069,11 +1069,11 @@ boolean hasQpropLoop() {
 boolean inQpropLoop(Instance anInstance) {
   if (anInstance.mark>=startmark) return false;
   anInstance.mark=mark;
-  if ((anInstance.input()==null)||(anInstance.input()=="")) return false;
+  if ((anInstance.input()==null)||(anInstance.input().equals(""))) return false;
   Instance anInput=null;
   for (Enumeration instances = connections().elements (); instances.hasMoreElements();) {
     anInput = (Instance)instances.nextElement();
-    if (anInstance.input()==anInput.output()) {
+    if (anInstance.input().equals(anInput.output())) {
       if (anInput.typep("INDIRECTINFLUENCE")) {
         if (anInput.mark==mark) {
           anInput.mark=mark+1;
