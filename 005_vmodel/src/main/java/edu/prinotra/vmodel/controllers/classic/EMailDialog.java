@@ -16,6 +16,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -132,6 +133,9 @@ public class EMailDialog extends JDialog implements VModelConstants {
 					sock.close();
 				} catch(Exception exc) {
 					exc.printStackTrace();
+					JOptionPane.showMessageDialog(parent, "The message could not be sent: " + exc.getMessage(), "E-Mail", JOptionPane.ERROR_MESSAGE);
+					setVisible(true);
+					return;
 				}
 				parent.hide();
 			} else if (e.getSource() == cancel) {
