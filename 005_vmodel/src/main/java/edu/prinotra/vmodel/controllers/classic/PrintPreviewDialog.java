@@ -195,10 +195,10 @@ public class PrintPreviewDialog extends JDialog implements VModelConstants,
 	    Graphics ig=img.getGraphics();
 	    Rectangle clipbounds=pg.getClipBounds();
 	    // Tiles run left to right, then top to bottom: with 2 tiles per row, page 3 gives r=1,
-	    // f=1, so the tile starts at (1024, 768). A pane narrower than PAGE_WIDTH makes this
-	    // divisor zero and throws.
-	    int r=pageNumber%(width/QRGconstants.PAGE_WIDTH);
-	    int f=(int)Math.floor(pageNumber/(width/QRGconstants.PAGE_WIDTH));
+	    // f=1, so the tile starts at (1024, 768). A pane narrower than PAGE_WIDTH counts as one
+	    // tile per row.
+	    int r=pageNumber%Math.max(1, width/QRGconstants.PAGE_WIDTH);
+	    int f=(int)Math.floor(pageNumber/Math.max(1, width/QRGconstants.PAGE_WIDTH));
 	    int h=f*QRGconstants.PAGE_HEIGHT;
 	    int w=r*QRGconstants.PAGE_WIDTH;
 	    int totalPages=(width/QRGconstants.PAGE_WIDTH)*(height/QRGconstants.PAGE_HEIGHT);
