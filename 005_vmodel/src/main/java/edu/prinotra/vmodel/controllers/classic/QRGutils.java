@@ -285,13 +285,14 @@ public class QRGutils implements QRGconstants {
     }
     catch (Exception e) {
     }
-    // Each search starts again from the beginning of the rewritten string, so text produced by a
-    // replacement is searched again.
+    // Each search resumes just after the last replacement, so text produced by a replacement is
+    // not searched again.
     while (pos != -1) {
       workspace = workspace.substring(0,pos) + newS + workspace.substring(pos+l);
+      int from = pos + newS.length();
       pos = -1;
       try {
-        pos = workspace.indexOf(oldS);
+        pos = workspace.indexOf(oldS, from);
       }
       catch (Exception e) {
       }
