@@ -67,12 +67,18 @@ public class VModel extends VModelSystem implements VModelConstants {
 			QRGutils.QRGroot(bar);
 		} else {
 			String userdir = System.getProperty("user.dir");
-			// A vmodel.ini found on the classpath wins over the working directory search below.
+			// A vmodel.ini found on the classpath as a plain file wins over the working directory
+			// search below.
 			URL fu = getClass().getResource("vmodel.ini");
+			if (fu != null && !"file".equals(fu.getProtocol())) fu = null;
 			String fubar = null;
 			if (fu != null) {
 				QRGutils.debug("VModelSystem", "vmodelInit fu=" + fu);
-				fubar = fu.getFile();
+				try {
+					fubar = new File(fu.toURI()).getPath();
+				} catch (Exception e) {
+					fubar = fu.getFile();
+				}
 				// The root is the directory holding vmodel.ini, with a trailing slash so relative
 				// paths can be appended directly.
 				if (fubar != null) fubar = "" + 
