@@ -413,7 +413,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
         // instead.
         while ((foobie == null) || (!foobie.isVisible())) {
           quuxie = quuxie.parent();
-          if (quuxie == cad.peer()) break;
+          if ((quuxie == null) || (quuxie == cad.peer())) break;
           foobie = (VModelPeerElement) quuxie.peer();
         }
 
