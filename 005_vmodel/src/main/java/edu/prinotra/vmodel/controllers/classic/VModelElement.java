@@ -893,7 +893,7 @@ public class VModelElement
                // The three-argument constructor with addFlag true appends the new element to
                // parent's list and sets its parent, so nothing else here links it into the tree.
                element = new VModelElement( elementTag, parent, true );
-               if ( c != '>' ){ c = readAttributes( inp, element ); }
+               if ( c != '>' && c != '/' ){ c = readAttributes( inp, element ); }
                // Each recursive call reads one child. A child that consumed its own closing tag
                // returns ' ' (see below), so the loop stops only at this element's own closing '/'
                // or at end of input.
