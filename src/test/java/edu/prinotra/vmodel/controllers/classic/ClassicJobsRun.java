@@ -148,6 +148,10 @@ public class ClassicJobsRun {
 	 * keeps that from racing the chooser's own folder loading.
 	 */
 	static void choose(VModelGUI gui, AbstractButton item, final File file) throws Exception {
+		choose(gui, item, file, true);
+	}
+
+	static void choose(VModelGUI gui, AbstractButton item, final File file, boolean ok) throws Exception {
 		waitFor("chooser closed", () -> showing(JFileChooser.class).size() == 0);
 		edt(() -> gui.fileDialog().setCurrentDirectory(file.getParentFile()));
 		Thread.sleep(300);
@@ -155,7 +159,7 @@ public class ClassicJobsRun {
 		final JFileChooser chooser = (JFileChooser)find(JFileChooser.class, "file chooser");
 		waitFor("asking", ClassicJobsRun::asking);
 		Thread.sleep(300);
-		edt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+		edt(() -> { chooser.setSelectedFile(file); if (ok) chooser.approveSelection(); else chooser.cancelSelection(); });
 	}
 
 	/** Picks an entry in the tree and clicks the model where it goes, as the mouse does. */
@@ -281,6 +285,11 @@ public class ClassicJobsRun {
 		option("call", 0, "Kitchen");
 		waitFor("group", () -> all(gui, "GROUP") == 1);
 		out("group " + gui.selectedModel().modelElement().findElement("GROUP").getString("LABEL"));
+
+		// K5 a first save whose file chooser is cancelled saves nothing
+		choose(gui, gui.menuFileSave(), new File(root, "users/ann/models/pot.vmf"), false);
+		waitFor("save ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SaveThread));
+		out("save cancelled " + gui.selectedModel().dirty() + " " + gui.selectedModel().getBoolean("SAVEDONCE"));
 
 		// K5 save, close, open again
 		final String built = all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP");

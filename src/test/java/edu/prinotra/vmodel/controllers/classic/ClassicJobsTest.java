@@ -84,6 +84,7 @@ public class ClassicJobsTest {
 
 	@Test
 	public void k05SaveCloseOpen() {
+		job("save cancelled true false");
 		job("reopened true Why does the water in a pot get hot?");
 	}
 

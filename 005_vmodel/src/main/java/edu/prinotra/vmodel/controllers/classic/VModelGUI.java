@@ -2554,6 +2554,8 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 				  
 				return save(filename);
 			  	}
+			
+			return -1;
   	  	}
   	  	
   	  	return save(selectedModel().getString("FILE"));
@@ -3338,8 +3340,12 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		
   		// Calculate desired frame size.
   		
+  		if (counter == 0) {
+  			return;
+  		}
+  		
   		rows = (int)Math.sqrt(counter);
-  		// With no visible frames, rows is 0 and this integer division throws ArithmeticException.
+  		// At least one frame is visible here, so rows is at least 1.
   		cols = (int)(counter / rows);
   		extra = counter - (rows * cols);
   		  			
