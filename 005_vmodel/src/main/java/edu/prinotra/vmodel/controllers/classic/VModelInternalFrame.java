@@ -176,7 +176,9 @@ VModelFrame,
       */
      public boolean showProblemStatement(boolean state) {
      	//update problem statement text
+     	problemtext.getDocument().removeDocumentListener(this);
      	problemtext.setText(peer().problemStatement());
+     	problemtext.getDocument().addDocumentListener(this);
      	
      	//show/hide problem statement
      	scrollproblemtext.setVisible(state);
