@@ -84,6 +84,45 @@ public class ClassicRulesTest {
 		assertTrue(r.output().connections().contains(r));
 	}
 
+	/** Removing an object detaches every link to it and unregisters each of its parts. */
+	@Test
+	public void removeObjectLetsGoOfAll() {
+		VModelModel m = new VModelModel(system);
+		VModelElement pot = block(m, "OBJECT", "THING");
+		VModelElement temperature = block(m, "ATTRIBUTE", "LEVEL");
+		VModelElement heat = block(m, "ATTRIBUTE", "RATE");
+		VModelElement contains = block(m, "RELATIONSHIP", "CONTAINS");
+		VModelElement touches = block(m, "RELATIONSHIP", "TOUCHES");
+		m.addToGroup(pot, temperature);
+		m.addToGroup(pot, heat);
+		m.connect(contains, pot, block(m, "OBJECT", "SUBSTANCE"));
+		m.connect(touches, block(m, "OBJECT", "THING"), pot);
+		m.removeObject(pot);
+		assertNull(contains.input());
+		assertNull(touches.output());
+		assertFalse(m.allElements().contains(temperature) || m.allElements().contains(heat));
+	}
+
+	/** A link joined at one end only, then reversed, reopens joined at that end only. */
+	@Test
+	public void reversedHalfLinkReopensAsSaved() throws Exception {
+		VModelModel m = new VModelModel(system);
+		VModelElement[] e = {block(m, "OBJECT", "THING"), block(m, "OBJECT", "SUBSTANCE"), block(m, "OBJECT", "THING"),
+			block(m, "RELATIONSHIP", "CONTAINS"), block(m, "RELATIONSHIP", "TOUCHES")};
+		for (VModelElement x : e) m.addToGroup(m.modelElement(), x);
+		e[2].set("LABEL", "Stove");
+		m.connect(e[3], e[0], e[1]);
+		m.connectInput(e[4], e[2]);
+		m.reverse(e[4]);
+		File f = new File(Files.createTempDirectory("classic").toFile(), "stove.vmf");
+		m.savePrep();
+		m.modelElement().save(f.getPath());
+
+		VModelElement r = VModelModel.load(f.getPath()).modelElement().findElement(new VModelAttribute("TYPE", "TOUCHES"));
+		assertNull(r.input());
+		assertEquals("Stove", r.output().getString("LABEL"));
+	}
+
 	/** The coach's verdicts: categories must be allowed on each end; undirected ones both ways. */
 	@Test
 	public void grammarVerdicts() {

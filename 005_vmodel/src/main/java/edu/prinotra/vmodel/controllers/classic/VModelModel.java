@@ -180,7 +180,7 @@ public class VModelModel implements VModelConstants,
 
 	public SimpleDateFormat sessionDateFormat() {
 		if (sessionDateFormat == null)
-			sessionDateFormat(new SimpleDateFormat("yyyyMMddhhmmss"));
+			sessionDateFormat(new SimpleDateFormat("yyyyMMddHHmmss"));
 		return sessionDateFormat;
 	}
 
@@ -193,7 +193,7 @@ public class VModelModel implements VModelConstants,
 
 	public SimpleDateFormat dateFormat() {
 		if (dateFormat == null)
-			dateFormat(new SimpleDateFormat("yyyyMMddhhmmss"));
+			dateFormat(new SimpleDateFormat("yyyyMMddHHmmss"));
 		return dateFormat;
 	}
 
@@ -370,15 +370,17 @@ public class VModelModel implements VModelConstants,
 
 	/**
 	 * Recursive: connected objects are removed too, and relationships are only detached from this
-	 * object. The loops read size() on every pass while the lists can shrink under them, so some
-	 * entries may be skipped.
+	 * object. The loops run from the end, so entries removed on the way do not cause others to be
+	 * skipped.
 	 */
 	public boolean removeObject(VModelElement object) {
 		boolean result = false;
 		VModelElement mumble = null;
 
 		if (object != null) {
-			for (int i = 0; i < object.connections().size(); i++) {
+			for (int i = object.connections().size() - 1; i >= 0; i--) {
+				if (i >= object.connections().size())
+					continue;
 				mumble = (VModelElement) object.connections().elementAt(i);
 				if (mumble != null)
 					if (mumble.typep("OBJECT")) {
@@ -388,7 +390,7 @@ public class VModelModel implements VModelConstants,
 						} else if (mumble.typep("RELATIONSHIP"))
 							disconnect(mumble, object);
 			}
-			for (int i = 0; i < object.bindings().size(); i++) {
+			for (int i = object.bindings().size() - 1; i >= 0; i--) {
 				mumble = (VModelElement) object.bindings().elementAt(i);
 				if (mumble != null)
 					unbind(mumble, object);
@@ -414,7 +416,9 @@ public class VModelModel implements VModelConstants,
 	 */
 	public void removeContained(VModelElement element) {
 		VModelElement mumble = null;
-		for (int i = 0; i < element.elements().size(); i++) {
+		for (int i = element.elements().size() - 1; i >= 0; i--) {
+			if (i >= element.elements().size())
+				continue;
 			mumble = (VModelElement) element.elements().elementAt(i);
 			if (mumble.tag().equalsIgnoreCase("OBJECT"))
 				removeObject(mumble);
@@ -562,7 +566,8 @@ public class VModelModel implements VModelConstants,
 	public void unvariablize(VModelElement variable) {
 		if (variable != null) {
 			if (variable.getBoolean("VARIABLE")) {
-				unbind(variable);
+				while (variable.bindings().size() > 0)
+					unbind(variable);
 				variable.set("VARIABLE", "FALSE");
 				variables().removeElement(variable);
 				dirty(true);
@@ -1193,8 +1198,8 @@ public class VModelModel implements VModelConstants,
 	}
 
 	/**
-	 * Swaps the input and output references. An id is rewritten only where the new end is
-	 * non-null, so a null end keeps its old id attribute.
+	 * Swaps the input and output references. An id is rewritten where the new end is non-null,
+	 * and a null end gets -1, which reconnect treats as no link.
 	 */
 	public VModelElement reverse(VModelElement r) {
 		VModelElement result = null;
@@ -1205,9 +1210,13 @@ public class VModelModel implements VModelConstants,
 			r.input((VModelElement) r.output());
 			if (r.input() != null)
 				r.set("INPUT", r.input().id());
+			else
+				r.set("INPUT", -1);
 			r.output((VModelElement) foo);
 			if (r.output() != null)
 				r.set("OUTPUT", r.output().id());
+			else
+				r.set("OUTPUT", -1);
 			result = r;
 			if (result != null)
 				dirty(true);
@@ -1560,8 +1569,8 @@ public class VModelModel implements VModelConstants,
 
 	/**
 	 * Registers the element and all of its descendants in the model's lookup lists. ENTITY tags
-	 * are renamed to OBJECT first. MODEL elements are filed under groups. Calling this twice on
-	 * the same element adds duplicate entries, because Vector.addElement never checks for repeats.
+	 * are renamed to OBJECT first. MODEL elements are filed under groups. An element already in
+	 * allElements is not registered again, though its children are still visited.
 	 */
 	public void sift(VModelElement element) {
 		if (element != null) {
@@ -1569,6 +1578,7 @@ public class VModelModel implements VModelConstants,
 				element.tag("OBJECT");
 			if (element.tag().equalsIgnoreCase("ATTRIBUTE"))
 				element.tag("ATTRIBUTE");
+			if (!allElements().contains(element)) {
 			if (element.tag().equalsIgnoreCase("OBJECT"))
 				objects().addElement(element);
 			else
@@ -1588,6 +1598,7 @@ public class VModelModel implements VModelConstants,
 			// Every element goes into allElements whatever its tag. find(int) and reconnect()
 			// depend on this.
 			allElements().addElement(element);
+			}
 			for (int i = 0; i < element.elements().size(); i++) {
 				sift((VModelElement) element.elements().elementAt(i));
 			}
@@ -1607,6 +1618,8 @@ public class VModelModel implements VModelConstants,
 		for (int i = 0; i < relationships().size(); i++) {
 			mumble = (VModelElement) relationships().elementAt(i);
 			if (mumble != null) {
+				newInput = null;
+				newOutput = null;
 				input = mumble.getInt("INPUT");
 				output = mumble.getInt("OUTPUT");
 				// A stored INPUT or OUTPUT of 0 is turned into -1 so that it can't match an
@@ -1616,9 +1629,9 @@ public class VModelModel implements VModelConstants,
 					input = -1;
 				if (output == 0)
 					output = -1;
-				// The scan stops early once both ends are found. newInput and newOutput are not
-				// reset for each relationship, so when a match is missing, the previous
-				// relationship's endpoint is linked again.
+				// The scan stops early once both ends are found. newInput and newOutput are
+				// reset for each relationship, so when a match is missing, that end stays
+				// unlinked.
 				for (int j = 0; j < allElements().size(); j++) {
 					grumble = (VModelElement) allElements().elementAt(j);
 					if (grumble != null) {
@@ -1662,6 +1675,7 @@ public class VModelModel implements VModelConstants,
 		for (int i = 0; i < variables().size(); i++) {
 			mumble = (VModelElement) variables().elementAt(i);
 			if (mumble != null) {
+				inBound = null;
 				binding = mumble.getInt("BINDING");
 				// BINDINGS is removed while BINDING is kept; BINDING holds the single ID that is
 				// looked up below.
@@ -1670,8 +1684,8 @@ public class VModelModel implements VModelConstants,
 					grumble = (VModelElement) allElements().elementAt(j);
 					if (grumble != null) {
 						if (grumble.getInt("ID") == binding) {
-							// inBound is not reset for each variable, so a variable whose BINDING
-							// matches nothing is bound to the previous variable's target.
+							// inBound is reset for each variable, so a variable whose BINDING
+							// matches nothing is left unbound.
 							inBound = grumble;
 							bindingFlag = true;
 						}
@@ -1741,6 +1755,8 @@ public class VModelModel implements VModelConstants,
 		for (int i = 0; i < r.size(); i++) {
 			mumble = (VModelElement) r.elementAt(i);
 			if (mumble != null) {
+				newInput = null;
+				newOutput = null;
 				input = mumble.getInt("INPUT");
 				output = mumble.getInt("OUTPUT");
 				if (input == 0)
@@ -1767,12 +1783,14 @@ public class VModelModel implements VModelConstants,
 				if (newInput != null) {
 					mumble.set("INPUT", newInput.id());
 					mumble.input(newInput);
-					newInput.connections().addElement(mumble);
+					if (!newInput.connections().contains(mumble))
+						newInput.connections().addElement(mumble);
 				}
 				if (newOutput != null) {
 					mumble.set("OUTPUT", newOutput.id());
 					mumble.output(newOutput);
-					newOutput.connections().addElement(mumble);
+					if (!newOutput.connections().contains(mumble))
+						newOutput.connections().addElement(mumble);
 				}
 			}
 		}
@@ -1791,6 +1809,7 @@ public class VModelModel implements VModelConstants,
 		for (int i = 0; i < v.size(); i++) {
 			mumble = (VModelElement) v.elementAt(i);
 			if (mumble != null) {
+				inBound = null;
 				binding = mumble.getInt("BINDING");
 				mumble.removeAttribute("BINDINGS");
 				for (int j = 0; j < a.size(); j++) {
