@@ -96,7 +96,9 @@ public class VModelPeerElement extends VModelPanel implements
 		// Only a visible element is added to the frame's selection list. Any other call removes
 		// it, including selected(true) on a hidden element.
 		if (s==true && isVisible()) {
-			((VModelFrame) model().peer()).selectedElements().addElement(this);
+			if (!((VModelFrame) model().peer()).selectedElements().contains(this)) {
+				((VModelFrame) model().peer()).selectedElements().addElement(this);
+			}
 			parent = getParent();
 			if (parent != null) {
 				// focuslock is held while the element is removed and re-added at index 0, so focus
@@ -654,6 +656,7 @@ public class VModelPeerElement extends VModelPanel implements
 			VModelPeerOntology.selectedTree(null);
 			linkpoint.deselectAll();
 			deselectAll();
+			linkpoint(null);
 		}
 		((Component)(model().peer())).repaint();
 		return linkpoint;
