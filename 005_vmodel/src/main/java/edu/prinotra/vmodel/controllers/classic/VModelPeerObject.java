@@ -226,8 +226,8 @@ public class VModelPeerObject extends VModelPeerElement implements
 		// Focus handling is locked while components are removed and re-added, then restored to its
 		// previous state, which matters for the recursive auto-mode call.
 		boolean lock = focuslock; focuslock = true;
-		// DISPLAY_MODE is always set to 1 here, whichever case runs, so the returned value is 1.
-		peer().set("DISPLAY_MODE", 1);
+		// DISPLAY_MODE is set to the requested mode here; auto mode then overwrites it in its recursive call.
+		peer().set("DISPLAY_MODE", m);
 		removeAll();
 		// If image is to be displayed at all
 		if (peer().getBoolean("DISPLAY-IMAGE")) {
