@@ -86,14 +86,18 @@ public class VModelSystem extends JApplet implements VModelConstants {
 	        // initial base path must be directory containing this class
 	    	URL fu = this.getClass().getResource("vmodel.ini");
 	    	String fubar = null;
-	    	if (fu != null) {
+	    	if (fu != null && "file".equals(fu.getProtocol())) {
 	          QRGutils.debug("VModelSystem", "vmodelInit fu="+fu);
-	          fubar = fu.getFile();
+	          try {
+	            fubar = new File(fu.toURI()).getPath();
+	          } catch (Exception e) {
+	            fubar = fu.getFile();
+	          }
 	          // Turns the resource's file path into its parent directory with a trailing slash,
 	          // which path concatenation elsewhere depends on.
 	          if (fubar != null)
 	            fubar = new File(fubar).getParent()+"/";
-	        } else { // if cannot be found based on class, assume we're in
+	        } else { // if cannot be found as a file based on class, assume we're in
 	          //  .../vmodel directory and search back up for vmodel.ini
 	          QRGutils.debug("VModelSystem", "vmodelInit -->userdir="+userdir);
 	          File userdirpath = new File(userdir);
