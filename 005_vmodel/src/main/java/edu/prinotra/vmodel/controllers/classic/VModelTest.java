@@ -157,6 +157,7 @@ public class VModelTest implements VModelConstants
 		model.label( elephant, "elephant" );
 
 		weight = model.addAttribute( "AMOUNT" );
+		model.label( weight, "Weight" );
 
 		elephantHasWeight = model.addRelationship( "HAS-DESCRIBER" );
 		model.connect( elephantHasWeight, elephant, weight );
