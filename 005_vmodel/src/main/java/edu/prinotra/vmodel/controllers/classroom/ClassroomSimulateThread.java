@@ -20,11 +20,14 @@ extends Thread {
         my_Classroom.frame().getGlassPane().setVisible(true);
         my_Classroom.frame().getGlassPane().requestFocus();
         my_Classroom.frame().getGlassPane().addMouseListener(my_MouseListener);
-        my_Classroom.simulate(my_Model);
-        // Removal and hiding must follow simulate(); if simulate() throws, these steps are skipped
-        // and the glass pane stays up.
-        my_Classroom.frame().getGlassPane().removeMouseListener(my_MouseListener);
-        my_Classroom.frame().getGlassPane().setVisible(false);
+        try {
+            my_Classroom.simulate(my_Model);
+        } finally {
+            // Removal and hiding must follow simulate(); they run in finally so they also happen
+            // if simulate() throws.
+            my_Classroom.frame().getGlassPane().removeMouseListener(my_MouseListener);
+            my_Classroom.frame().getGlassPane().setVisible(false);
+        }
         // Context help and widgets are refreshed only after the glass pane is hidden, to reflect
         // the simulated state.
         my_Classroom.selectedWindow().modelPane().updateContextHelp();
