@@ -2,6 +2,7 @@ package edu.prinotra.vmodel.controllers.classroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.prinotra.vmodel.BaseOntology;
 import edu.prinotra.vmodel.Instance;
@@ -11,8 +12,12 @@ import edu.prinotra.vmodel.VModel;
 import edu.prinotra.vmodel.VModelPreferences;
 import edu.prinotra.vmodel.controllers.macclassroom.MacClassroom;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +77,26 @@ public class EMailDialogTest {
     assertTrue(text, text.contains("\"Please look at my model.\""));
     assertTrue(text, text.contains("Model:\n" + model.toCML()));
     assertTrue(text, text.contains(":NAME \"Pot\"") && text.contains(":NAME \"Heat\""));
+  }
+
+  /** A mail host that cannot be reached is reported, not taken for sent. */
+  @Test public void unreachableMailHostIsReported() throws Exception {
+    new Classroom(base).selectedModel(model);
+    mailHost.stop();
+    final EMailDialog dialog = new EMailDialog();
+    SwingUtilities.invokeLater(new Runnable() { public void run() { dialog.ok.doClick(); } });
+    for (int i = 0; i < 100; i++) {
+      Window[] shown = Window.getWindows();
+      for (int j = 0; j < shown.length; j++) {
+        if (shown[j] instanceof JDialog && shown[j].isShowing() && "E-Mail".equals(((JDialog)shown[j]).getTitle())) {
+          final Window error = shown[j];
+          SwingUtilities.invokeAndWait(new Runnable() { public void run() { error.dispose(); } });
+          return;
+        }
+      }
+      Thread.sleep(100);
+    }
+    fail("no error shown");
   }
 
   @Test public void macClassroomSendsItsSelectedModel() throws Exception {

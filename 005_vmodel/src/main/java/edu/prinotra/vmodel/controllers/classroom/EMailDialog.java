@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -143,6 +144,8 @@ public class EMailDialog
          }
          catch(Exception exc){
             exc.printStackTrace();
+            JOptionPane.showMessageDialog(this, "The message could not be sent: "+exc.getMessage(),
+                                          "E-Mail", JOptionPane.ERROR_MESSAGE);
          }
       }
       else return;
