@@ -20,14 +20,17 @@ final class MacClassroom$46 extends Thread {
         // Focus goes to the glass pane so it receives input during the run.
         macClassroom.frame().getGlassPane().requestFocus();
         macClassroom.frame().getGlassPane().addMouseListener(listener);
-        macClassroom.simulate(model);
-        // The listener comes off and the pane hides only after simulate returns normally; an
-        // exception leaves the frame covered.
-        macClassroom.frame().getGlassPane().removeMouseListener(listener);
-        macClassroom.frame().getGlassPane().setVisible(false);
-        // Help and widget state are refreshed once the simulation has finished.
-        macClassroom.selectedWindow().modelPane().updateContextHelp();
-        macClassroom.updateWidgets();
+        try {
+            macClassroom.simulate(model);
+        } finally {
+            // The listener comes off and the pane hides once simulate ends, normally or by an
+            // exception.
+            macClassroom.frame().getGlassPane().removeMouseListener(listener);
+            macClassroom.frame().getGlassPane().setVisible(false);
+            // Help and widget state are refreshed once the simulation has finished.
+            macClassroom.selectedWindow().modelPane().updateContextHelp();
+            macClassroom.updateWidgets();
+        }
     }
 
     MacClassroom$46(MouseInputAdapter mouseinputadapter, Model model1,MacClassroom m) {
