@@ -76,7 +76,7 @@ public class DataLayerTest {
 
   /** realizeProject writes the built-in library once and reads it back on later starts */
   @Test public void projectLibraryReadsBackWithTheSameElements() {
-    // built once in a program; a second one adds the categories it never assigns (null)
+    // built once in a program, as the programs do
     Ontology library = ClassroomOntology.initialized ? ClassroomOntology.self : new ClassroomOntology();
     String path = tmp.getRoot().getPath() + "/classroom.xml";
     XMLio.save(path, library);

@@ -176,14 +176,14 @@ public void makeInitialElements()
 		// definitions.
 		if(initialized)
 		{
-			// On this path only entities, attributes, relationships and justification are added,
-			// and relationships and justification are never assigned in this class, so they stay
-			// null unless set elsewhere. The connector, cause and comparison categories and the
-			// top-level process definition are not added here.
+			// On this path the top-level process definition and the same categories built below
+			// are added, in the same order as on the first build.
+			this.add(processRate);
 			this.add(entities);
 			this.add(attributes);
-			this.add(relationships);
-			this.add(justification);
+			this.add(structuralrelationships);
+			this.add(causalrelationships);
+			this.add(constraintrelationships);
 		}
 		else
 		{
