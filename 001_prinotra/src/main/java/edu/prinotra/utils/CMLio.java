@@ -31,7 +31,7 @@ public class CMLio
          outw.close();
          // Set only after both closes succeed, so a null result means the text may not have
          // reached the file.
-         saved = cmlable;
+         if(!pw.checkError()) saved = cmlable;
       }
       catch(Exception e)
       {QRGutils.debug("Save CML", " Error: \n"+e); QRGutils.debugStackTrace(e);}
