@@ -1355,8 +1355,8 @@ public final class QRGutils implements Cloneable, QRGconstants
   */
   public static void debugStackTrace (Throwable ex)
   {
-    // debugpw must be open, meaning debugging is on and the code is not running as an applet.
-    ex.printStackTrace(debugpw());
+    if (debugpw() != null)
+      ex.printStackTrace(debugpw());
     ex.printStackTrace();
   }
   
