@@ -326,7 +326,7 @@ public class PNM extends JFrame {
 	   (long)width * (long)height <= Integer.MAX_VALUE ){
 	    pixels = new byte[((width + 7) / 8) * height];
 	    try{
-		count = inp.read(pixels);
+		inp.readFully(pixels);
 		this.setVisible(true);
 		result = this.createImage(width, height);
 		this.setVisible(false);
