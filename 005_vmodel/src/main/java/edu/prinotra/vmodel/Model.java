@@ -604,14 +604,13 @@ public class Model extends Definition
     return(gotit);
   }
 
-  /** looks up the ontology handler with this name; the lookup result is not
-   * passed on, so this always returns null
+  /** looks up the ontology handler with this name
    * @param id the name of the element to find
-   * @result null
+   * @result the ontology, or null
    */
   public static Ontology.OntInterface find(String id) {
     Ontology.OntInterface gotit = null;
-    Ontology.find(id);
+    gotit = Ontology.find(id);
     return(gotit);
   }
 
