@@ -771,14 +771,15 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
     }
 
     /**
-     * The branch is chosen by the platform code from QRGutils. Because the constructor sets
-     * DO_NOTHING_ON_CLOSE, neither switch case matches, and only the closing event (on the non-3
-     * path) takes effect.
+     * The branch is chosen by the platform code from QRGutils. On platform 3 the constructor's
+     * DO_NOTHING_ON_CLOSE closes through setClosed, as hide does; elsewhere no switch case matches
+     * it, and only the closing event takes effect.
      */
     public void doDefaultCloseAction() {
         //platform 3 closes through setClosed, others fire the closing event first
         if (QRGutils.detectPlatform() == 3) {
             switch(getDefaultCloseOperation()) {
+            case DO_NOTHING_ON_CLOSE:
             case HIDE_ON_CLOSE:
                 try {
                     setClosed(true);
