@@ -125,7 +125,7 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 				dragRectangle();
 				// The rectangle is computed from the static click and drag points, so it is in
 				// component-pane coordinates.
-				scrollpane().getViewport().scrollRectToVisible(
+				componentpane().scrollRectToVisible(
 						dragRectangle());
 				glasspane().repaint();
 				e.consume();
@@ -790,11 +790,10 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 			}
 			else {
 				peer =	(PeerElement)mumble.peer(); }
-			// The keys read here are XOFFSET and YOFFSET, which are spelled differently from the
-			// X-OFFSET and Y-OFFSET used for positions elsewhere.
+			// The keys read here are X-OFFSET and Y-OFFSET, as used for positions elsewhere.
 			addVisibleElement(peer,
-					  peer.getInt("XOFFSET"),
-					  peer.getInt("YOFFSET"));
+					  peer.getInt("X-OFFSET"),
+					  peer.getInt("Y-OFFSET"));
 		} 
 		return model;
 	}
