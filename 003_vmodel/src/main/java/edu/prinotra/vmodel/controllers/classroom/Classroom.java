@@ -4115,17 +4115,17 @@ int orientation, boolean undop) {
 		try {
 			// simulate sleeps and highlights step by step, so it runs off the event thread. While
 			// it runs, the listener swallows clicks on the component pane, and the listener is
-			// removed once simulate returns.
+			// removed once simulate returns or throws.
 			Thread t = new Thread () {
 				public void run() {
 					try {
 						selectedWindow().modelPane().componentpane().addMouseListener(listen);
 						simulate(m);
-						selectedWindow().modelPane().componentpane().removeMouseListener(listen);
 					} finally {
 						synchronized (Classroom.this) {
 							simRunning = false;
 						}
+						selectedWindow().modelPane().componentpane().removeMouseListener(listen);
 					}
 				}
 			};
