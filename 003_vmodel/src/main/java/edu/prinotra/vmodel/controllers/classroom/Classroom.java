@@ -1600,7 +1600,13 @@ implements Controller {
 		saveProgressDialogBar.setValue(100);
 		myLibrary().reload(myModels());
 		result = 0;
-		saveProgressDialog().setVisible(false);
+		// Hidden on the event thread, so the hide comes after the modal show that save(boolean)
+		// makes there, even when this worker finishes first.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				saveProgressDialog().setVisible(false);
+			}
+		});
 		return result;
 	}
 	public void saveXML(String filename) {
