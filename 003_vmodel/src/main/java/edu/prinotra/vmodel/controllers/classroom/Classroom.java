@@ -530,6 +530,9 @@ implements Controller {
 		// Load all VModel files into "My Models"
 		for (int i = 0; i < files.length; i++) {
 			mumble = (Definition) XMLio.load(path + files[i]);
+			if (mumble == null) {
+				continue;
+			}
 			mumble.set("LIBPATH", path + files[i]);
 			myModels().add(mumble);
 		}
