@@ -2838,8 +2838,8 @@ implements Controller {
 				result = result + " of " + ((Instance)(out.parentInstances().elementAt(0))).name();
 			result = result + " that is ";
 
-			// This reads reasons() element 0 without checking for an empty vector.
-			if ((out.reasons().elementAt(0) instanceof String) && ((String)(out.reasons().elementAt(0))).equals("USERASSUMPTION"))
+			// Element 0 of reasons() is read only when the list is non-empty.
+			if (!out.reasons().isEmpty() && (out.reasons().elementAt(0) instanceof String) && ((String)(out.reasons().elementAt(0))).equals("USERASSUMPTION"))
 			{
 				result = result + " assumed to be ";
 			}
