@@ -586,6 +586,8 @@ public class Classroom extends VModel implements Controller {
 		files = dir.list(fileFilter);
 		for (int i = 0; i < files.length; i++) {
 			mumble = (Model) Model.load(path + files[i]);
+			if (mumble == null)
+				continue;
 			myModels().add(mumble);
 		}
 	}
