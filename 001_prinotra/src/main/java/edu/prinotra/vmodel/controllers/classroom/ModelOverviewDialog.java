@@ -211,9 +211,9 @@ public class ModelOverviewDialog extends JDialog
                 maxY = (int)Math.max(maxY,fpos.y+fsizH);
             }
         }
-        // An empty model still gets one blank page-sized area, so the page count and image size
-        // are never zero.
-        if( model.instances().isEmpty() ) {
+        // An empty model, or one with no visible instance, still gets one blank page-sized area,
+        // so the page count and image size are never zero or negative.
+        if( model.instances().isEmpty() || maxX < minX || maxY < minY ) {
             minY = 0;
             minX = 0;
             maxX = 648;
