@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
@@ -138,6 +139,24 @@ public class MacClassroomTest {
 		} });
 		assertNotNull("no bug window after entering Analysis", waitFor(DiagramBugs.class));
 		assertEquals(2, model.getInt("MODE"));
+	}
+
+	/** Closing a changed new model, Save, then Cancel in the file chooser: the window stays open and the model unsaved. */
+	@Test(timeout = 30000)
+	public void cancelledSaveOnCloseKeepsTheModel() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.newModelButton().doClick(); } });
+		final ModelFrame frame = mac.selectedWindow();
+		frame.dirty(true);
+		SwingUtilities.invokeLater(new Runnable() { public void run() { mac.closeModel(frame); } });
+		final JDialog ask = dialog("Alert! Model Not Saved.");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { ((JOptionPane)ask.getContentPane().getComponent(0)).setValue("Save"); } });
+		assertNotNull(dialog("Save VModel File"));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.fileDialog().cancelSelection(); } });
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {} });
+		assertTrue(frame.isVisible());
+		assertTrue(frame.dirty());
+		assertFalse(frame.model().getBoolean("SAVEDONCE"));
+		mac.closeModel(frame, true);
 	}
 
 	/** Undo takes back the last placing, redo puts it back (the merged undo and redo buttons). */

@@ -2134,8 +2134,9 @@ public int closeModel(ModelFrame frame, boolean aux) {
 
 
 /**
- * A dirty frame asks Save, Close or Cancel. Save saves the current model and then closes, Close
- * discards, and Cancel (or closing the dialog) returns -1 and leaves the frame open.
+ * A dirty frame asks Save, Close or Cancel. Save saves the current model and then closes unless
+ * the save is cancelled, Close discards, and Cancel (or closing the dialog) returns -1 and leaves
+ * the frame open.
  */
 public int closeModel(ModelFrame frame) {
 	String options[] = {"Save","Close","Cancel"};
@@ -2151,8 +2152,10 @@ public int closeModel(ModelFrame frame) {
 			  options, options[0]); 
 			
 			if ( choice==0 ) {
-			  	((MacClassroom)VModel.controller()).save();
-			} else if ( choice==2 ) {
+			  	if ( ((MacClassroom)VModel.controller()).save()==-1 ) {
+			  		result = -1;
+			  	}
+			} else if ( choice==2 || choice==JOptionPane.CLOSED_OPTION ) {
 				result = -1;
 			}
 	}
