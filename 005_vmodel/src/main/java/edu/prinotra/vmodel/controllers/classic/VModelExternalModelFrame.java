@@ -189,9 +189,11 @@ public class VModelExternalModelFrame extends JFrame implements VModelConstants,
     public boolean showProblemStatement() { return scrollproblemtext.isVisible(); }
 
     public boolean showProblemStatement(boolean state) {
-	// Setting the text fires this frame's document listener, so showing or hiding the statement
-	// also writes it back to the model and marks the model dirty.
+	// The listener is detached while the text is reloaded, so showing or hiding the statement
+	// does not mark the model dirty.
+	problemtext.getDocument().removeDocumentListener(this);
 	problemtext.setText(peer().problemStatement());
+	problemtext.getDocument().addDocumentListener(this);
         scrollproblemtext.setVisible(state);
 	// Stores the visibility in the model so it can be restored later.
 	peer().set("SHOW-PROBLEM-STATEMENT", state);
