@@ -513,7 +513,9 @@ public class VModelModel implements VModelConstants,
 		VModelElement mumble = null;
 
 		if (attribute != null) {
-			for (int i = 0; i < attribute.connections().size(); i++) {
+			for (int i = attribute.connections().size() - 1; i >= 0; i--) {
+				if (i >= attribute.connections().size())
+					continue;
 				mumble = (VModelElement) attribute.connections().elementAt(i);
 				if (mumble != null)
 					if (mumble != null && mumble.tag().equalsIgnoreCase("ATTRIBUTE"))
@@ -522,7 +524,7 @@ public class VModelModel implements VModelConstants,
 						if (mumble.typep("RELATIONSHIP"))
 							disconnect(mumble, attribute);
 			}
-			for (int i = 0; i < attribute.bindings().size(); i++) {
+			for (int i = attribute.bindings().size() - 1; i >= 0; i--) {
 				mumble = (VModelElement) attribute.bindings().elementAt(i);
 				if (mumble != null)
 					unbind(mumble, attribute);
