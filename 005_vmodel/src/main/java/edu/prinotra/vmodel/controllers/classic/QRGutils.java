@@ -329,8 +329,8 @@ public class QRGutils implements QRGconstants {
   }
   
   public static String encodeEscapeChars(String thing) {
-    String[] newS = {"\\r", "\\n", "&nbsp;", "&quot;", "&amp;"};
-    String[] oldS = {"\r",  "\n" , " "     , "\""    , "&"    };
+    String[] newS = {"&amp;", "\\r", "\\n", "&nbsp;", "&quot;"};
+    String[] oldS = {"&"    , "\r",  "\n" , " "     , "\""    };
     String result = replaceSubstrings(thing,oldS,newS);
     return result;
   }
