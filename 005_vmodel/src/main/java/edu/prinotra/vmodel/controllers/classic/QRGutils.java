@@ -700,7 +700,7 @@ public class QRGutils implements QRGconstants {
     if (debugflag()) { // has the overhead of a method call
       try {
         if (debugpw() == null) {
-          debug(true);
+          debugflag(false); debug(true);
         }
         currentTime = new Date();
         datetime = dateformat().format(currentTime);
