@@ -622,9 +622,8 @@ public class ModelOverviewDialog extends JDialog
 		pg.fillRect(0,0,(int) width-44,(int) height-44);
 		drawguides2(pg,(int) width-44,(int) height-44,page);
 		// Coach pages scroll the coach panel in 468-pixel steps, counting from the first page
-		// after the model pages. The step index wraps modulo modelPagesY, so it relies on the
-		// coach text fitting in modelPagesY steps.
-		pg.translate(0,-(((page-(modelPagesX*modelPagesY))%modelPagesY)*468));
+		// after the model pages.
+		pg.translate(0,-((page-(modelPagesX*modelPagesY))*468));
 
 		coachPanel.viewPane().print(pg);
 	    }
@@ -753,6 +752,7 @@ public class ModelOverviewDialog extends JDialog
 		    rotatedImage = controller().frame().createImage(producer);
 		    pj = pjob.getGraphics();
 		    pj.drawImage(rotatedImage,50,50,null);
+		    pj.dispose();
 		}
 		// printingP stays true if an exception skips this. After that, show() would stop opening
 		// the dialog.
