@@ -12,19 +12,22 @@ final class MacClassroomSimulation extends Thread {
 
     /**
      * The glass pane stays visible and holds the listener for the whole simulation, so mouse
-     * events go to the listener instead of the widgets beneath. Both are removed only after
-     * simulate returns; help and widgets are then refreshed.
+     * events go to the listener instead of the widgets beneath. Both are removed once
+     * simulate ends, also by an exception; help and widgets are then refreshed.
      */
     public void run() {
         macClassroom.frame().getGlassPane().setVisible(true);
         macClassroom.frame().getGlassPane().requestFocus();
         // Catch mouse events
         macClassroom.frame().getGlassPane().addMouseListener(listener);
-        macClassroom.simulate(model);
-        macClassroom.frame().getGlassPane().removeMouseListener(listener);
-        macClassroom.frame().getGlassPane().setVisible(false);
-        macClassroom.selectedWindow().modelPane().updateContextHelp();
-        macClassroom.updateWidgets();
+        try {
+            macClassroom.simulate(model);
+        } finally {
+            macClassroom.frame().getGlassPane().removeMouseListener(listener);
+            macClassroom.frame().getGlassPane().setVisible(false);
+            macClassroom.selectedWindow().modelPane().updateContextHelp();
+            macClassroom.updateWidgets();
+        }
     }
 
     MacClassroomSimulation(final MouseInputAdapter controller, final Model aModel,
