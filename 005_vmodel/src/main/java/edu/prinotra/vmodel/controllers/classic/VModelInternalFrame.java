@@ -283,7 +283,6 @@ VModelFrame,
 	if (QRGutils.detectPlatform()==3) {
 	switch(getDefaultCloseOperation()) {
 	case DO_NOTHING_ON_CLOSE:
-	    break;
 	case HIDE_ON_CLOSE:
 	    try {
 		// A veto from setClosed leaves the frame open; the exception is ignored.
