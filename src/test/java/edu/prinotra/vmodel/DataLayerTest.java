@@ -74,6 +74,18 @@ public class DataLayerTest {
     assertEquals("classroom/", ((PROJECT) back.clone()).getString("FOLDER"));
   }
 
+  /** the CML written beside a saved model keeps a name with quotes in one string */
+  @Test public void cmlEscapesQuotesInAName() {
+    VModel vmodel = new VModel();
+    VModel.controller(vmodel);
+    new VModelPreferences(vmodel);
+    vmodel.ontology();
+    Model model = vmodel.makeModel(true);
+    Instance pot = (Instance) vmodel.addDefinition(model, BaseOntology.amount).elementAt(0);
+    pot.set("NAME", "the \"hot\" pot");
+    assertTrue(model.toCML(), model.toCML().contains(":NAME \"the \\\"hot\\\" pot\""));
+  }
+
   /** realizeProject writes the built-in library once and reads it back on later starts */
   @Test public void projectLibraryReadsBackWithTheSameElements() {
     // built once in a program, as the programs do

@@ -455,9 +455,8 @@ implements Cloneable, Serializable, VModelConstants, XMLio.XMLable, CMLio.CMLabl
 					str += QRGutils.eol() + "   :" + kvp.key() + " " + kvp.value(); //unquoted reference
 				}
 				else {
-					// Plain values are quoted without escaping, so a value holding a double quote
-					// breaks the CML form.
-					str += QRGutils.eol() + "   :" + kvp.key() + " \"" + kvp.value() + "\""; //:address \"foo\"
+					// Plain values are quoted, with backslash and double quote escaped.
+					str += QRGutils.eol() + "   :" + kvp.key() + " \"" + String.valueOf(kvp.value()).replace("\\", "\\\\").replace("\"", "\\\"") + "\""; //:address \"foo\"
 				}
 			}
 		}
