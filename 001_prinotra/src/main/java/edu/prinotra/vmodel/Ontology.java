@@ -425,7 +425,7 @@ public class Ontology extends PList
     for (Enumeration e = keyValuePairs().elements(); e.hasMoreElements(); ) {
       edu.prinotra.utils.KVPinterface kvpair = (edu.prinotra.utils.KVPinterface)e.nextElement();
       if (!kvpair.key().equalsIgnoreCase("ID"))
-        result += QRGutils.eol() + "   :" + kvpair.key() + " \"" + kvpair.value() + "\"";
+        result += QRGutils.eol() + "   :" + kvpair.key() + " \"" + String.valueOf(kvpair.value()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
     result += QRGutils.eol() + "   :ELEMENTS (" + ids + "))" + QRGutils.eol();
     return(result);
