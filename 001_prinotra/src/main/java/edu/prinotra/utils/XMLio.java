@@ -243,7 +243,7 @@ public class XMLio {
                     }
                 }
                 attributes(new Vector());
-                if (c != 076) {
+                if (c != 076 && c != 057) {
                     c = readAttributes(inp);
                 }
                 attr = attributes();
