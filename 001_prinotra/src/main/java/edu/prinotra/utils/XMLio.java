@@ -328,7 +328,7 @@ public class XMLio {
             p0.print(obj.xmlify());
             p0.close();
             f0.close();
-            f3 = obj;
+            if (!p0.checkError()) f3 = obj;
         } catch (Exception err) {
             QRGutils.debug("Save XML", (" Error: \n" + err));
             QRGutils.debugStackTrace(err);
@@ -355,7 +355,7 @@ public class XMLio {
             p0.print(obj.xmlify());
             p0.close();
             f0.close();
-            f3 = obj;
+            if (!p0.checkError()) f3 = obj;
         } catch (Exception err) {
             QRGutils.debug("Save XML", (" Error: \n" + err));
             QRGutils.debugStackTrace(err);
