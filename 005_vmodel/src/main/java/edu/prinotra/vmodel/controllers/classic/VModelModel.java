@@ -759,7 +759,7 @@ public class VModelModel implements VModelConstants,
 						removeGroup(mumble);
 				}
 			}
-			for (int i = 0; i < group.bindings().size(); i++) {
+			for (int i = group.bindings().size() - 1; i >= 0; i--) {
 				mumble = (VModelElement) group.bindings().elementAt(i);
 				if (mumble != null)
 					unbind(mumble, group);
@@ -973,7 +973,9 @@ public class VModelModel implements VModelConstants,
 					disconnect(relationship, grumble);
 					}
 			autoObjectUnGroup(relationship);
-			for (int i = 0; i < relationship.connections().size(); i++) {
+			for (int i = relationship.connections().size() - 1; i >= 0; i--) {
+				if (i >= relationship.connections().size())
+					continue;
 				mumble = (VModelElement) relationship.connections().elementAt(i);
 				if (mumble != null)
 					if (mumble.tag().equalsIgnoreCase("RELATIONSHIP"))
@@ -1322,7 +1324,7 @@ public class VModelModel implements VModelConstants,
 						removeModel(mumble);
 				}
 			}
-			for (int i = 0; i < model.bindings().size(); i++) {
+			for (int i = model.bindings().size() - 1; i >= 0; i--) {
 				mumble = (VModelElement) model.bindings().elementAt(i);
 				if (mumble != null)
 					unbind(mumble, model);
