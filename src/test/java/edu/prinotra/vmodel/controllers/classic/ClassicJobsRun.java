@@ -211,7 +211,7 @@ public class ClassicJobsRun {
 		Thread start = new Thread(() -> edu.prinotra.vmodel.VModel.main(new String[] {"classic.vmp"}));
 		start.start();
 
-		// K1 login as a new student
+		// login as a new student
 		final Window login = window("VModel Login");
 		type(login, 0, "ann");
 		press(login, "Ok");
@@ -225,7 +225,7 @@ public class ClassicJobsRun {
 		waitFor("first model", () -> gui.selectedModel() != null);
 		out("login " + new File(root, "users/ann/ann.ini").exists() + " " + VModelPreferences.localPreferences().getString("NAME"));
 
-		// K12 preferences: an empty desktop is allowed (so closing the last model opens no new one)
+		// preferences: an empty desktop is allowed (so closing the last model opens no new one)
 		click(gui.menuEditPreferences());
 		final Window prefs = (Window)SwingUtilities.getWindowAncestor(find(JCheckBox.class, "preferences"));
 		Vector boxes = new Vector();
@@ -238,7 +238,7 @@ public class ClassicJobsRun {
 		waitFor("preferences saved", () -> new String(java.nio.file.Files.readAllBytes(ini.toPath())).indexOf("ALLOW-EMPTY-DESKTOP = \"true\"") >= 0);
 		out("preferences " + gui.preferences().getBoolean("GUI", "ALLOW-EMPTY-DESKTOP"));
 
-		// K9 problem statement mode: an empty statement is refused, a written one lets the build start
+		// problem statement mode: an empty statement is refused, a written one lets the build start
 		click(gui.buildMode());
 		out("refused " + option("Problem Statement", 0, null));
 		final VModelPeerModel.ProblemPane problem = ((VModelPeerModel)gui.selectedModel().modelElement().peer()).problemPane();
@@ -249,7 +249,7 @@ public class ClassicJobsRun {
 			&& !"".equals(gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT")));
 		out("problem " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
 
-		// K3 place and connect
+		// place and connect
 		VModelPeerElement pot = place(gui, "OBJECT", "THING", 100, 100);
 		VModelPeerElement water = place(gui, "OBJECT", "SUBSTANCE", 400, 100);
 		VModelPeerElement temperature = place(gui, "ATTRIBUTE", "LEVEL", 400, 300);
@@ -262,11 +262,11 @@ public class ClassicJobsRun {
 		out("connected " + all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP")
 			+ " " + contains.input().getString("TYPE") + "-" + contains.getString("TYPE") + "-" + contains.output().getString("TYPE"));
 
-		// K8 coach: this model is sound
+		// coach: this model is sound
 		click(gui.menuGrammarCoach());
 		out("coach " + option("Mate", 0, null));
 
-		// K4 edit: copy and paste the selection, then cut what was pasted; select all
+		// edit: copy and paste the selection, then cut what was pasted; select all
 		edt(() -> water.selectOne());
 		click(gui.menuEditCopy());
 		waitFor("clipboard", () -> gui.clipboard().size() > 0);
@@ -279,19 +279,19 @@ public class ClassicJobsRun {
 		waitFor("all selected", () -> pot.selected() && stove.selected());
 		out("edit pasted and cut " + all(gui, "OBJECT"));
 
-		// K3 group the selection
+		// group the selection
 		edt(() -> { pot.deselectAll(); pot.selected(true); stove.selected(true); });
 		click(gui.menuEditGroup());
 		option("call", 0, "Kitchen");
 		waitFor("group", () -> all(gui, "GROUP") == 1);
 		out("group " + gui.selectedModel().modelElement().findElement("GROUP").getString("LABEL"));
 
-		// K5 a first save whose file chooser is cancelled saves nothing
+		// a first save whose file chooser is cancelled saves nothing
 		choose(gui, gui.menuFileSave(), new File(root, "users/ann/models/pot.vmf"), false);
 		waitFor("save ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SaveThread));
 		out("save cancelled " + gui.selectedModel().dirty() + " " + gui.selectedModel().getBoolean("SAVEDONCE"));
 
-		// K5 save, close, open again
+		// save, close, open again
 		final String built = all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP");
 		choose(gui, gui.menuFileSave(), new File(root, "users/ann/models/pot.vmf"));
 		final File saved = new File(root, "users/ann/models/pot.vmf");
@@ -303,7 +303,7 @@ public class ClassicJobsRun {
 		out("reopened " + built.equals(all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP") + " " + all(gui, "GROUP"))
 			+ " " + gui.selectedModel().modelElement().getString("PROBLEM_STATEMENT"));
 
-		// K6 export JPEG, TIFF, HTML
+		// export JPEG, TIFF, HTML
 		final File jpg = new File(exports, "pot.jpg");
 		final File tif = new File(exports, "pot.tif");
 		final File html = new File(exports, "page.html");
@@ -320,7 +320,7 @@ public class ClassicJobsRun {
 		out("export " + ImageIO.read(new File(exports, "pot.jpg")).getWidth() + " " + ImageIO.read(new File(exports, "pot.tif")).getWidth()
 			+ " " + (new String(java.nio.file.Files.readAllBytes(html.toPath())).indexOf("SRC=\"page.jpg\"") > 0));
 
-		// K7 print preview and model overview
+		// print preview and model overview
 		click(gui.menuFilePrintPreview());
 		waitFor("preview", () -> gui.printPreview().isShowing());
 		out("preview " + gui.printPreview().isShowing());
@@ -330,7 +330,7 @@ public class ClassicJobsRun {
 		out("overview " + gui.modelOverview().isShowing());
 		edt(() -> gui.modelOverview().hide());
 
-		// K10 library: add an object, open the saved model from the tree as a model
+		// library: add an object, open the saved model from the tree as a model
 		final VModelPeerObject waterPeer = (VModelPeerObject)gui.selectedModel().modelElement().findElement(new VModelAttribute("TYPE", "SUBSTANCE")).peer();
 		click(waterPeer.menuitemSubtype());
 		option("Do you want to overwrite it?", 0, null);  // the tree has an entry of that name
@@ -346,13 +346,13 @@ public class ClassicJobsRun {
 		waitFor("open as model", () -> gui.models().size() == models + 1 && shown(gui));
 		out("library " + object.getName() + " " + gui.selectedModel().getString("LABEL") + " " + all(gui, "OBJECT"));
 
-		// K2 new model
+		// new model
 		final int open = gui.models().size();
 		click(gui.menuFileNew());
 		waitFor("new model", () -> gui.models().size() == open + 1 && shown(gui));
 		out("new model " + gui.selectedModel().getString("LABEL"));
 
-		// K14 cascade and tile
+		// cascade and tile
 		click(gui.menuViewTile());
 		waitFor("tiled", () -> gui.modelsDesktop().getAllFrames()[0].getX() != gui.modelsDesktop().getAllFrames()[1].getX()
 			|| gui.modelsDesktop().getAllFrames()[0].getY() != gui.modelsDesktop().getAllFrames()[1].getY());
@@ -360,14 +360,14 @@ public class ClassicJobsRun {
 		waitFor("cascaded", () -> gui.modelsDesktop().getAllFrames()[0].getY() != gui.modelsDesktop().getAllFrames()[1].getY());
 		out("windows " + gui.modelsDesktop().getAllFrames().length);
 
-		// K13 help and about
+		// help and about
 		click(gui.menuHelpIndex());
 		waitFor("help", () -> gui.browser().isShowing() && gui.browser().getTitle().equals("VModel Help"));
 		click(gui.menuHelpAbout());
 		waitFor("about", () -> gui.browser().getTitle().startsWith("About"));
 		out("help " + gui.browser().getTitle());
 
-		// K15 exit: one question a model not saved, then the program ends (if it does not, the
+		// exit: one question a model not saved, then the program ends (if it does not, the
 		// wait for the next question times out)
 		click(gui.menuFileExit());
 		while (true) option("has not been saved", 0, null);

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The classic jobs (PLAN K1-K15 but the e-mail), each through the program as classic.vmp starts
+ * The classic jobs but the e-mail, each through the program as classic.vmp starts
  * it: ClassicJobsRun drives one run in its own JVM (needs a display), in a fresh copy of the data.
  */
 public class ClassicJobsTest {
@@ -60,64 +60,64 @@ public class ClassicJobsTest {
 	}
 
 	@Test
-	public void k01LoginAsNewStudent() {
+	public void loginAsNewStudent() {
 		job("login true Ann Student");
 	}
 
 	@Test
-	public void k09ProblemStatementFirst() {
+	public void problemStatementFirst() {
 		job("refused You have not entered a Problem Statement.");
 		job("problem Why does the water in a pot get hot?");
 	}
 
 	@Test
-	public void k02k03NewModelPlaceConnectAndGroup() {
+	public void newModelPlaceConnectAndGroup() {
 		job("new model untitled-02.vmf");
 		job("connected 3 1 3 THING-CONTAINS-SUBSTANCE");
 		job("group Kitchen");
 	}
 
 	@Test
-	public void k04CopyPasteCut() {
+	public void copyPasteCut() {
 		job("edit pasted and cut 3");
 	}
 
 	@Test
-	public void k05SaveCloseOpen() {
+	public void saveCloseOpen() {
 		job("save cancelled true false");
 		job("reopened true Why does the water in a pot get hot?");
 	}
 
 	@Test
-	public void k06Export() {
+	public void export() {
 		job("export 1024 1024 true");
 	}
 
 	@Test
-	public void k07PreviewAndOverview() {
+	public void previewAndOverview() {
 		job("preview true");
 		job("overview true");
 	}
 
 	@Test
-	public void k08Coach() {
+	public void coach() {
 		job("coach No worries, Mate.");
 	}
 
 	@Test
-	public void k10Library() {
+	public void library() {
 		job("library Substance.vmf pot 3");
 	}
 
 	@Test
-	public void k12k13k14PreferencesHelpWindows() {
+	public void preferencesHelpWindows() {
 		job("windows 3");
 		job("preferences true");
 		job("help About VModel v0.54");
 	}
 
 	@Test
-	public void k15Exit() {
+	public void exitEndsTheProgram() {
 		assertEquals(out, 0, exit);
 	}
 }

@@ -110,7 +110,7 @@ public class MacClassroomTest {
 		return result[0];
 	}
 
-	/** M9: a prediction that the simulation contradicts is a bug, and the bug window lists it, also on entering Analysis. */
+	/** a prediction that the simulation contradicts is a bug, and the bug window lists it, also on entering Analysis. */
 	@Test(timeout = 60000)
 	public void wrongPredictionShowsInTheBugWindow() throws Exception {
 		final Model model = mac.currentModel();
@@ -131,7 +131,7 @@ public class MacClassroomTest {
 		assertEquals(1, list.getModel().getSize());
 		assertTrue(String.valueOf(list.getModel().getElementAt(0)).indexOf("DECREASING but instead it is INCREASING") >= 0);
 
-		// M8: entering Analysis simulates the model again and shows the bug once more
+		// entering Analysis simulates the model again and shows the bug once more
 		final DiagramBugs shown = bugs;
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			shown.setVisible(false);
@@ -171,7 +171,7 @@ public class MacClassroomTest {
 		assertTrue(model.instances().contains(level));
 	}
 
-	/** M10: My Models > Open Model opens a saved model with its name on the window and its problem statement shown. */
+	/** My Models > Open Model opens a saved model with its name on the window and its problem statement shown. */
 	@Test(timeout = 30000)
 	public void libraryOpenModelShowsNameAndTarget() throws Exception {
 		Model pond = new Model();
