@@ -374,8 +374,8 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
                 // This flag makes mode changes non-reentrant. A change requested while another is
                 // still running is dropped, not queued. It is cleared again at the end of this
                 // same run.
-                if (!foobar) {
-                    foobar = true;
+                if (!modeChanging) {
+                    modeChanging = true;
                     // With userClick false, the doClick calls below only move the toggle
                     // selection. The button listeners skip modechange and the click sound. It is
                     // set back to true once the change finishes.
@@ -501,7 +501,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
                     controller().updatePeers(model());
                     controller().updateWidgets();
                     userClick = true;
-                    foobar = false;
+                    modeChanging = false;
                 }
             }
         };
@@ -509,7 +509,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
     }
 
     //guards against a mode change starting while another one is running
-    protected boolean foobar = false;
+    protected boolean modeChanging = false;
 
     //modeButtonGroup
     protected ButtonGroup modeButtonGroup = null;
