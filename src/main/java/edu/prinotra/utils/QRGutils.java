@@ -310,15 +310,15 @@ public final class QRGutils implements Cloneable, QRGconstants
       
       if (osname.startsWith("MAC"))
       {
-        rval = 3;
+        rval = MACINTOSH;
       }
       else if (osname.startsWith("WIN"))
       {
-        rval = 1;
+        rval = WINDOWS;
       }
       else if (osname.startsWith("UNIX") || osname.startsWith("LINUX"))
       {
-        rval = 2;
+        rval = UNIX;
       }
     }
 
@@ -413,7 +413,7 @@ public final class QRGutils implements Cloneable, QRGconstants
     else
     {
       // check to see if its a windows machine
-      if (detectPlatform() == 1)
+      if (detectPlatform() == WINDOWS)
       { uhomename = uhomename + QRGpathseparator() + "My Documents"; }
 
       rval = uhomename + QRGpathseparator() + "QRG";

@@ -152,13 +152,13 @@ public class QRGutils implements QRGconstants {
     // give 0.
     String os = System.getProperty("os.name").toUpperCase();
     if (os.startsWith("MAC")) {
-      result = 3;
+      result = MACINTOSH;
     }
     else if (os.startsWith("WIN")) {
-      result = 1;
+      result = WINDOWS;
     }
     else if (os.startsWith("UNIX")) {
-      result = 2;
+      result = UNIX;
     }
     return result;
   }

@@ -348,7 +348,7 @@ public class VModelExternalModelFrame extends JFrame implements VModelConstants,
        * Signals the window has just entered an activated state.
        */
     public void windowActivated(WindowEvent e) {
-        if (QRGutils.detectPlatform() == 3) {
+        if (QRGutils.detectPlatform() == MACINTOSH) {
             // Selects this frame only when the GUI does not already have its model selected, which
             // avoids selecting it again.
             if (gui().selectedModel() != ((VModelExternalModelFrame) e.getSource()).peer()) gui().select(this);

@@ -2952,7 +2952,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 				}
 				
 				// On platform code 3 the maximised frame is also reshaped to the full desktop.
-				if (QRGutils.detectPlatform() == 3) {
+				if (QRGutils.detectPlatform() == MACINTOSH) {
 			  		modelFrame.reshape(0, 0, mw * 2, mh * 2);
 			  	}
 			}

@@ -280,7 +280,7 @@ VModelFrame,
     public void doDefaultCloseAction() {
 	// On platform 3, closing goes through setClosed, so the unsaved-model veto applies; other
 	// platforms use the branch below.
-	if (QRGutils.detectPlatform()==3) {
+	if (QRGutils.detectPlatform()==MACINTOSH) {
 	switch(getDefaultCloseOperation()) {
 	case DO_NOTHING_ON_CLOSE:
 	case HIDE_ON_CLOSE:
@@ -354,7 +354,7 @@ VModelFrame,
      * On platform 1 the aux close runs only when closeModel returns 0; elsewhere it always runs.
      */
     public void internalFrameClosing(InternalFrameEvent e) {
-      if (QRGutils.detectPlatform()==1) {
+      if (QRGutils.detectPlatform()==WINDOWS) {
 	  if (gui().closeModel(peer())==0)
 	      gui().closeModelAux(peer());
       }

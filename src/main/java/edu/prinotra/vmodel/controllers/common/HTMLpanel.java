@@ -405,10 +405,10 @@ public class HTMLpanel extends JPanel
 		int mod = e.getModifiers();
 		// The check on the disabled button and on the empty stack keeps the key from doing
 		// anything when there is no history in that direction.
-		if(kcode == KeyEvent.VK_LEFT || (QRGutils.detectPlatform() == 3 &&  kcode == KeyEvent.VK_BACK_SPACE)) {
+		if(kcode == KeyEvent.VK_LEFT || (QRGutils.detectPlatform() == MACINTOSH &&  kcode == KeyEvent.VK_BACK_SPACE)) {
 			back().doClick();
 		}
-		if(kcode == KeyEvent.VK_RIGHT  || (QRGutils.detectPlatform() == 3 &&  kcode == KeyEvent.VK_SPACE)) {
+		if(kcode == KeyEvent.VK_RIGHT  || (QRGutils.detectPlatform() == MACINTOSH &&  kcode == KeyEvent.VK_SPACE)) {
 			forward().doClick();
 		}
 	}

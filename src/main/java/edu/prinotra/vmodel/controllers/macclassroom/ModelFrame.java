@@ -777,7 +777,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
      */
     public void doDefaultCloseAction() {
         //platform 3 closes through setClosed, others fire the closing event first
-        if (QRGutils.detectPlatform() == 3) {
+        if (QRGutils.detectPlatform() == MACINTOSH) {
             switch(getDefaultCloseOperation()) {
             case DO_NOTHING_ON_CLOSE:
             case HIDE_ON_CLOSE:
@@ -851,7 +851,7 @@ public class ModelFrame extends JInternalFrame implements VModelConstants, Inter
      * On platform code 1, the forced close is made only when the first closeModel call returns 0.
      */
     public void internalFrameClosing(InternalFrameEvent e) {
-        if (QRGutils.detectPlatform() == 1) {
+        if (QRGutils.detectPlatform() == WINDOWS) {
             if (controller().closeModel(self()) == 0) {
                 controller().closeModel(self(), true);
             }
