@@ -112,7 +112,7 @@ public class ModelOverviewDialog extends JDialog implements VModelConstants, Act
 			int height = size.height;
 
 			int totalPages = 1;
-			int r = (pageNumber % (int)1);
+			int r = (pageNumber % 1);
 			int f = (int)Math.floor(pageNumber);
 
 			int h = (f * height);
