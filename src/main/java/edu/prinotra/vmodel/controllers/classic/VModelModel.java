@@ -375,25 +375,25 @@ public class VModelModel implements VModelConstants,
 	 */
 	public boolean removeObject(VModelElement object) {
 		boolean result = false;
-		VModelElement mumble = null;
+		VModelElement linked = null;
 
 		if (object != null) {
 			for (int i = object.connections().size() - 1; i >= 0; i--) {
 				if (i >= object.connections().size())
 					continue;
-				mumble = (VModelElement) object.connections().elementAt(i);
-				if (mumble != null)
-					if (mumble.typep("OBJECT")) {
+				linked = (VModelElement) object.connections().elementAt(i);
+				if (linked != null)
+					if (linked.typep("OBJECT")) {
 						QRGutils.debug("VModelModel", "removeObject mumble="
-								+ mumble);
-						removeObject(mumble);
-						} else if (mumble.typep("RELATIONSHIP"))
-							disconnect(mumble, object);
+								+ linked);
+						removeObject(linked);
+						} else if (linked.typep("RELATIONSHIP"))
+							disconnect(linked, object);
 			}
 			for (int i = object.bindings().size() - 1; i >= 0; i--) {
-				mumble = (VModelElement) object.bindings().elementAt(i);
-				if (mumble != null)
-					unbind(mumble, object);
+				linked = (VModelElement) object.bindings().elementAt(i);
+				if (linked != null)
+					unbind(linked, object);
 			}
 			// The element is unvariablized and its children removed before the removal event is
 			// signalled and the element is taken out of the lists and its parent.
@@ -415,25 +415,25 @@ public class VModelModel implements VModelConstants,
 	 * they are.
 	 */
 	public void removeContained(VModelElement element) {
-		VModelElement mumble = null;
+		VModelElement child = null;
 		for (int i = element.elements().size() - 1; i >= 0; i--) {
 			if (i >= element.elements().size())
 				continue;
-			mumble = (VModelElement) element.elements().elementAt(i);
-			if (mumble.tag().equalsIgnoreCase("OBJECT"))
-				removeObject(mumble);
+			child = (VModelElement) element.elements().elementAt(i);
+			if (child.tag().equalsIgnoreCase("OBJECT"))
+				removeObject(child);
 			else
-				if (mumble.tag().equalsIgnoreCase("ATTRIBUTE"))
-					removeAttribute(mumble);
+				if (child.tag().equalsIgnoreCase("ATTRIBUTE"))
+					removeAttribute(child);
 				else
-					if (mumble.tag().equalsIgnoreCase("RELATIONSHIP"))
-						removeRelationship(mumble);
+					if (child.tag().equalsIgnoreCase("RELATIONSHIP"))
+						removeRelationship(child);
 					else
-						if (mumble.tag().equalsIgnoreCase("GROUP"))
-							removeGroup(mumble);
+						if (child.tag().equalsIgnoreCase("GROUP"))
+							removeGroup(child);
 						else
-							if (mumble.tag().equalsIgnoreCase("MODEL"))
-								removeModel(mumble);
+							if (child.tag().equalsIgnoreCase("MODEL"))
+								removeModel(child);
 		}
 	}
 	//////
@@ -510,24 +510,24 @@ public class VModelModel implements VModelConstants,
 	 */
 	public boolean removeAttribute(VModelElement attribute) {
 		boolean result = false;
-		VModelElement mumble = null;
+		VModelElement linked = null;
 
 		if (attribute != null) {
 			for (int i = attribute.connections().size() - 1; i >= 0; i--) {
 				if (i >= attribute.connections().size())
 					continue;
-				mumble = (VModelElement) attribute.connections().elementAt(i);
-				if (mumble != null)
-					if (mumble != null && mumble.tag().equalsIgnoreCase("ATTRIBUTE"))
-						removeAttribute(mumble);
+				linked = (VModelElement) attribute.connections().elementAt(i);
+				if (linked != null)
+					if (linked != null && linked.tag().equalsIgnoreCase("ATTRIBUTE"))
+						removeAttribute(linked);
 					else
-						if (mumble.typep("RELATIONSHIP"))
-							disconnect(mumble, attribute);
+						if (linked.typep("RELATIONSHIP"))
+							disconnect(linked, attribute);
 			}
 			for (int i = attribute.bindings().size() - 1; i >= 0; i--) {
-				mumble = (VModelElement) attribute.bindings().elementAt(i);
-				if (mumble != null)
-					unbind(mumble, attribute);
+				linked = (VModelElement) attribute.bindings().elementAt(i);
+				if (linked != null)
+					unbind(linked, attribute);
 			}
 			unvariablize(attribute);
 			VModelEvent.signal(new VModelEvent("removeAttribute", this,
@@ -749,20 +749,20 @@ public class VModelModel implements VModelConstants,
 
 	public boolean removeGroup(VModelElement group) {
 		boolean result = false;
-		VModelElement mumble = null;
+		VModelElement linked = null;
 
 		if (group != null) {
 			for (int i = 0; i < group.connections().size(); i++) {
-				mumble = (VModelElement) group.connections().elementAt(i);
-				if (mumble != null)
-					if (mumble.typep("GROUP")) {
-						removeGroup(mumble);
+				linked = (VModelElement) group.connections().elementAt(i);
+				if (linked != null)
+					if (linked.typep("GROUP")) {
+						removeGroup(linked);
 				}
 			}
 			for (int i = group.bindings().size() - 1; i >= 0; i--) {
-				mumble = (VModelElement) group.bindings().elementAt(i);
-				if (mumble != null)
-					unbind(mumble, group);
+				linked = (VModelElement) group.bindings().elementAt(i);
+				if (linked != null)
+					unbind(linked, group);
 			}
 			unvariablize(group);
 			removeContained(group);
@@ -961,25 +961,25 @@ public class VModelModel implements VModelConstants,
 
 	public boolean removeRelationship(VModelElement relationship) {
 		boolean result = false;
-		VModelElement mumble = null;
+		VModelElement linked = null;
 
 		if (relationship != null) {
 			// A DESCRIBER's attribute is ungrouped while both of its ends are still set. It is
 			// then detached from its output before the general cleanup.
 			if (relationship.typep("DESCRIBER"))
 				if (relationship.input() != null && relationship.output() != null) {
-					VModelElement grumble = relationship.output();
+					VModelElement outputElement = relationship.output();
 					autoObjectUnGroup(relationship);
-					disconnect(relationship, grumble);
+					disconnect(relationship, outputElement);
 					}
 			autoObjectUnGroup(relationship);
 			for (int i = relationship.connections().size() - 1; i >= 0; i--) {
 				if (i >= relationship.connections().size())
 					continue;
-				mumble = (VModelElement) relationship.connections().elementAt(i);
-				if (mumble != null)
-					if (mumble.tag().equalsIgnoreCase("RELATIONSHIP"))
-						removeRelationship(mumble);
+				linked = (VModelElement) relationship.connections().elementAt(i);
+				if (linked != null)
+					if (linked.tag().equalsIgnoreCase("RELATIONSHIP"))
+						removeRelationship(linked);
 			}
 			disconnectAux(relationship);
 			VModelEvent.signal(new VModelEvent("removeRelationship", this,"Remove a relationship from model.", relationship));
@@ -1207,16 +1207,16 @@ public class VModelModel implements VModelConstants,
 	 */
 	public VModelElement reverse(VModelElement r) {
 		VModelElement result = null;
-		VModelElement foo = null;
+		VModelElement oldInput = null;
 
 		if (r != null) {
-			foo = (VModelElement) r.input();
+			oldInput = (VModelElement) r.input();
 			r.input((VModelElement) r.output());
 			if (r.input() != null)
 				r.set("INPUT", r.input().id());
 			else
 				r.set("INPUT", -1);
-			r.output((VModelElement) foo);
+			r.output((VModelElement) oldInput);
 			if (r.output() != null)
 				r.set("OUTPUT", r.output().id());
 			else
@@ -1274,14 +1274,14 @@ public class VModelModel implements VModelConstants,
 	 */
 	public VModelElement addModel(VModelElement model) {
 		VModelElement result = null;
-		VModelElement mumble = null;
+		VModelElement history = null;
 
 		if (model != null) {
 			VModelEvent.signal(new VModelEvent("addModel", this,
 					"Add a model to model.", model));
-			mumble = model.findElement("HISTORY");
-			if (mumble != null)
-				model.remove(mumble);
+			history = model.findElement("HISTORY");
+			if (history != null)
+				model.remove(history);
 			sift(model);
 			groupInit(model);
 			result = modelElement().add(model);
@@ -1314,20 +1314,20 @@ public class VModelModel implements VModelConstants,
 	 */
 	public boolean removeModel(VModelElement model) {
 		boolean result = false;
-		VModelElement mumble = null;
+		VModelElement linked = null;
 
 		if (model != null) {
 			for (int i = 0; i < model.connections().size(); i++) {
-				mumble = (VModelElement) model.connections().elementAt(i);
-				if (mumble != null)
-					if (mumble.typep("MODEL")) {
-						removeModel(mumble);
+				linked = (VModelElement) model.connections().elementAt(i);
+				if (linked != null)
+					if (linked.typep("MODEL")) {
+						removeModel(linked);
 				}
 			}
 			for (int i = model.bindings().size() - 1; i >= 0; i--) {
-				mumble = (VModelElement) model.bindings().elementAt(i);
-				if (mumble != null)
-					unbind(mumble, model);
+				linked = (VModelElement) model.bindings().elementAt(i);
+				if (linked != null)
+					unbind(linked, model);
 			}
 			unvariablize(model);
 			removeContained(model);
@@ -1420,22 +1420,22 @@ public class VModelModel implements VModelConstants,
 
 		model.save(filename);
 		system().ontology();
-		VModelElement mumble = VModelOntology.find("MODEL-ONTOLOGY-LIBRARY");
-		VModelElement grumble = null;
+		VModelElement library = VModelOntology.find("MODEL-ONTOLOGY-LIBRARY");
+		VModelElement newEntry = null;
 		VModelElement bumble = null;
-		if (mumble != null) {
-			for (int i = 0; i < mumble.elements.size(); i++) {
-				bumble = (VModelElement) mumble.elements.elementAt(i);
+		if (library != null) {
+			for (int i = 0; i < library.elements.size(); i++) {
+				bumble = (VModelElement) library.elements.elementAt(i);
 				if (bumble.getString("LABEL").equalsIgnoreCase(
 						model.getString("LABEL")))
 					return null;
 			}
-			grumble = new VModelElement("MODEL");
-			grumble.set("TYPE", "MODEL");
-			grumble.set("LABEL", model.getString("LABEL"));
-			grumble.set("CREATED", model.getString("CREATED"));
-			mumble.add(grumble);
-			result = grumble;
+			newEntry = new VModelElement("MODEL");
+			newEntry.set("TYPE", "MODEL");
+			newEntry.set("LABEL", model.getString("LABEL"));
+			newEntry.set("CREATED", model.getString("CREATED"));
+			library.add(newEntry);
+			result = newEntry;
 			VModelEvent.signal(new VModelEvent("updateLabel", this,
 					"Added model to model library.", modelElement()));
 			if (result != null)
@@ -1510,13 +1510,13 @@ public class VModelModel implements VModelConstants,
 	/////////////////////////////////////
 	public VModelElement find(int key) {
 		VModelElement result = null;
-		VModelElement foo = null;
+		VModelElement candidate = null;
 
 		for (int i = 0; i < allElements().size(); i++) {
-			foo = (VModelElement) allElements().elementAt(i);
-			if (foo != null) {
-				if (foo.id() == key) {
-					result = foo;
+			candidate = (VModelElement) allElements().elementAt(i);
+			if (candidate != null) {
+				if (candidate.id() == key) {
+					result = candidate;
 					break;
 				}
 			}
@@ -1614,18 +1614,18 @@ public class VModelModel implements VModelConstants,
 		int output = -1;
 		boolean inputFlag = false;
 		boolean outputFlag = false;
-		VModelElement mumble = null;
-		VModelElement grumble = null;
+		VModelElement relationship = null;
+		VModelElement candidate = null;
 		VModelElement newInput = null;
 		VModelElement newOutput = null;
 
 		for (int i = 0; i < relationships().size(); i++) {
-			mumble = (VModelElement) relationships().elementAt(i);
-			if (mumble != null) {
+			relationship = (VModelElement) relationships().elementAt(i);
+			if (relationship != null) {
 				newInput = null;
 				newOutput = null;
-				input = mumble.getInt("INPUT");
-				output = mumble.getInt("OUTPUT");
+				input = relationship.getInt("INPUT");
+				output = relationship.getInt("OUTPUT");
 				// A stored INPUT or OUTPUT of 0 is turned into -1 so that it can't match an
 				// element whose ID reads as 0. Example: with INPUT=0 and OUTPUT=7, only the
 				// element whose ID is 7 gets linked.
@@ -1637,14 +1637,14 @@ public class VModelModel implements VModelConstants,
 				// reset for each relationship, so when a match is missing, that end stays
 				// unlinked.
 				for (int j = 0; j < allElements().size(); j++) {
-					grumble = (VModelElement) allElements().elementAt(j);
-					if (grumble != null) {
-						if (grumble.getInt("ID") == input) {
-							newInput = grumble;
+					candidate = (VModelElement) allElements().elementAt(j);
+					if (candidate != null) {
+						if (candidate.getInt("ID") == input) {
+							newInput = candidate;
 							inputFlag = true;
 						}
-						if (grumble.getInt("ID") == output) {
-							newOutput = grumble;
+						if (candidate.getInt("ID") == output) {
+							newOutput = candidate;
 							outputFlag = true;
 						}
 					}
@@ -1656,14 +1656,14 @@ public class VModelModel implements VModelConstants,
 				outputFlag = false;
 				inputFlag = false;
 				if (newInput != null) {
-					mumble.set("INPUT", newInput.id());
-					mumble.input(newInput);
-					newInput.connections().addElement(mumble);
+					relationship.set("INPUT", newInput.id());
+					relationship.input(newInput);
+					newInput.connections().addElement(relationship);
 				}
 				if (newOutput != null) {
-					mumble.set("OUTPUT", newOutput.id());
-					mumble.output(newOutput);
-					newOutput.connections().addElement(mumble);
+					relationship.set("OUTPUT", newOutput.id());
+					relationship.output(newOutput);
+					newOutput.connections().addElement(relationship);
 				}
 			}
 		}
@@ -1672,25 +1672,25 @@ public class VModelModel implements VModelConstants,
 	public void rebind() {
 		int binding = -1;
 		boolean bindingFlag = false;
-		VModelElement mumble = null;
-		VModelElement grumble = null;
+		VModelElement variable = null;
+		VModelElement candidate = null;
 		VModelElement inBound = null;
 
 		for (int i = 0; i < variables().size(); i++) {
-			mumble = (VModelElement) variables().elementAt(i);
-			if (mumble != null) {
+			variable = (VModelElement) variables().elementAt(i);
+			if (variable != null) {
 				inBound = null;
-				binding = mumble.getInt("BINDING");
+				binding = variable.getInt("BINDING");
 				// BINDINGS is removed while BINDING is kept; BINDING holds the single ID that is
 				// looked up below.
-				mumble.removeAttribute("BINDINGS");
+				variable.removeAttribute("BINDINGS");
 				for (int j = 0; j < allElements().size(); j++) {
-					grumble = (VModelElement) allElements().elementAt(j);
-					if (grumble != null) {
-						if (grumble.getInt("ID") == binding) {
+					candidate = (VModelElement) allElements().elementAt(j);
+					if (candidate != null) {
+						if (candidate.getInt("ID") == binding) {
 							// inBound is reset for each variable, so a variable whose BINDING
 							// matches nothing is left unbound.
-							inBound = grumble;
+							inBound = candidate;
 							bindingFlag = true;
 						}
 					}
@@ -1699,18 +1699,18 @@ public class VModelModel implements VModelConstants,
 				}
 				bindingFlag = false;
 				if (inBound == null) {
-					mumble.removeAttribute("BINDING");
-					mumble.set("BOUND", "FALSE");
+					variable.removeAttribute("BINDING");
+					variable.set("BOUND", "FALSE");
 				} else {
-					mumble.set("BINDING", inBound.id());
-					mumble.set("BOUND", "TRUE");
-					mumble.bindings().addElement(inBound);
+					variable.set("BINDING", inBound.id());
+					variable.set("BOUND", "TRUE");
+					variable.bindings().addElement(inBound);
 					inBound.set("BOUND", "TRUE");
-					inBound.bindings().addElement(mumble);
+					inBound.bindings().addElement(variable);
 				}
 				// BOUND is taken from the bindings list, which overrides the TRUE or FALSE set
 				// just above.
-				mumble.set("BOUND", mumble.bindings().size() > 0);
+				variable.set("BOUND", variable.bindings().size() > 0);
 			}
 		}
 	}
@@ -1751,31 +1751,31 @@ public class VModelModel implements VModelConstants,
 		int output = -1;
 		boolean inputFlag = false;
 		boolean outputFlag = false;
-		VModelElement mumble = null;
-		VModelElement grumble = null;
+		VModelElement relationship = null;
+		VModelElement candidate = null;
 		VModelElement newInput = null;
 		VModelElement newOutput = null;
 
 		for (int i = 0; i < r.size(); i++) {
-			mumble = (VModelElement) r.elementAt(i);
-			if (mumble != null) {
+			relationship = (VModelElement) r.elementAt(i);
+			if (relationship != null) {
 				newInput = null;
 				newOutput = null;
-				input = mumble.getInt("INPUT");
-				output = mumble.getInt("OUTPUT");
+				input = relationship.getInt("INPUT");
+				output = relationship.getInt("OUTPUT");
 				if (input == 0)
 					input = -1;
 				if (output == 0)
 					output = -1;
 				for (int j = 0; j < a.size(); j++) {
-					grumble = (VModelElement) a.elementAt(j);
-					if (grumble != null) {
-						if (grumble.getInt("ID") == input) {
-							newInput = grumble;
+					candidate = (VModelElement) a.elementAt(j);
+					if (candidate != null) {
+						if (candidate.getInt("ID") == input) {
+							newInput = candidate;
 							inputFlag = true;
 						}
-						if (grumble.getInt("ID") == output) {
-							newOutput = grumble;
+						if (candidate.getInt("ID") == output) {
+							newOutput = candidate;
 							outputFlag = true;
 						}
 					}
@@ -1785,16 +1785,16 @@ public class VModelModel implements VModelConstants,
 				outputFlag = false;
 				inputFlag = false;
 				if (newInput != null) {
-					mumble.set("INPUT", newInput.id());
-					mumble.input(newInput);
-					if (!newInput.connections().contains(mumble))
-						newInput.connections().addElement(mumble);
+					relationship.set("INPUT", newInput.id());
+					relationship.input(newInput);
+					if (!newInput.connections().contains(relationship))
+						newInput.connections().addElement(relationship);
 				}
 				if (newOutput != null) {
-					mumble.set("OUTPUT", newOutput.id());
-					mumble.output(newOutput);
-					if (!newOutput.connections().contains(mumble))
-						newOutput.connections().addElement(mumble);
+					relationship.set("OUTPUT", newOutput.id());
+					relationship.output(newOutput);
+					if (!newOutput.connections().contains(relationship))
+						newOutput.connections().addElement(relationship);
 				}
 			}
 		}
@@ -1806,21 +1806,21 @@ public class VModelModel implements VModelConstants,
 	public void rebind(VModelElement element, Vector r, Vector v, Vector a) {
 		int binding = -1;
 		boolean bindingFlag = false;
-		VModelElement mumble = null;
-		VModelElement grumble = null;
+		VModelElement variable = null;
+		VModelElement candidate = null;
 		VModelElement inBound = null;
 
 		for (int i = 0; i < v.size(); i++) {
-			mumble = (VModelElement) v.elementAt(i);
-			if (mumble != null) {
+			variable = (VModelElement) v.elementAt(i);
+			if (variable != null) {
 				inBound = null;
-				binding = mumble.getInt("BINDING");
-				mumble.removeAttribute("BINDINGS");
+				binding = variable.getInt("BINDING");
+				variable.removeAttribute("BINDINGS");
 				for (int j = 0; j < a.size(); j++) {
-					grumble = (VModelElement) a.elementAt(j);
-					if (grumble != null) {
-						if (grumble.getInt("ID") == binding) {
-							inBound = grumble;
+					candidate = (VModelElement) a.elementAt(j);
+					if (candidate != null) {
+						if (candidate.getInt("ID") == binding) {
+							inBound = candidate;
 							bindingFlag = true;
 						}
 					}
@@ -1829,16 +1829,16 @@ public class VModelModel implements VModelConstants,
 				}
 				bindingFlag = false;
 				if (inBound == null) {
-					mumble.removeAttribute("BINDING");
-					mumble.set("BOUND", "FALSE");
+					variable.removeAttribute("BINDING");
+					variable.set("BOUND", "FALSE");
 				} else {
-					mumble.set("BINDING", inBound.id());
-					mumble.set("BOUND", "TRUE");
-					mumble.bindings().addElement(inBound);
+					variable.set("BINDING", inBound.id());
+					variable.set("BOUND", "TRUE");
+					variable.bindings().addElement(inBound);
 					inBound.set("BOUND", "TRUE");
-					inBound.bindings().addElement(mumble);
+					inBound.bindings().addElement(variable);
 				}
-				mumble.set("BOUND", mumble.bindings().size() > 0);
+				variable.set("BOUND", variable.bindings().size() > 0);
 			}
 		}
 	}
@@ -2167,29 +2167,29 @@ public class VModelModel implements VModelConstants,
 	public boolean event(VModelEvent event) {
 		boolean result = true;
 		String msg = "";
-		VModelElement foo = null;
+		VModelElement argument = null;
 
 		// Only events that this model signalled are logged, so other models' events are not
 		// written into this history.
 		if (event.origin() == (Object) this) {
 			msg += event.description();
 			if (event.argument1() != null) {
-				foo = (VModelElement) event.argument1();
-				msg += " KEY=" + foo.get("KEY");
-				msg += " TYPE=" + foo.get("TYPE");
-				msg += " LABEL=" + foo.get("LABEL");
+				argument = (VModelElement) event.argument1();
+				msg += " KEY=" + argument.get("KEY");
+				msg += " TYPE=" + argument.get("TYPE");
+				msg += " LABEL=" + argument.get("LABEL");
 				}
 			if (event.argument2() != null) {
-				foo = (VModelElement) event.argument2();
-				msg += " KEY=" + foo.get("KEY");
-				msg += " TYPE=" + foo.get("TYPE");
-				msg += " LABEL=" + foo.get("LABEL");
+				argument = (VModelElement) event.argument2();
+				msg += " KEY=" + argument.get("KEY");
+				msg += " TYPE=" + argument.get("TYPE");
+				msg += " LABEL=" + argument.get("LABEL");
 				}
 			if (event.argument3() != null) {
-				foo = (VModelElement) event.argument3();
-				msg += " KEY=" + foo.get("KEY");
-				msg += " TYPE=" + foo.get("TYPE");
-				msg += " LABEL=" + foo.get("LABEL");
+				argument = (VModelElement) event.argument3();
+				msg += " KEY=" + argument.get("KEY");
+				msg += " TYPE=" + argument.get("TYPE");
+				msg += " LABEL=" + argument.get("LABEL");
 				}
 			log(event.eventID(), msg);
 			}
