@@ -135,12 +135,12 @@ public class VModelElement
     */
    public static VModelElement find ( int id ){
       VModelElement result = null;
-      VModelElement foo = null;
+      VModelElement candidate = null;
       int i;
       for ( i=0; i<allVModelElements().size(); i++ ){
-         foo = (VModelElement)allVModelElements().elementAt( i );
-         if ( foo.id() == id ){
-            result = foo;
+         candidate = (VModelElement)allVModelElements().elementAt( i );
+         if ( candidate.id() == id ){
+            result = candidate;
             i = allVModelElements().size();
          }
       }
@@ -174,18 +174,18 @@ public class VModelElement
 
    public VModelElement findElement ( VModelElement element ){
       VModelElement result = null;
-      VModelElement foo = null;
+      VModelElement candidate = null;
       int i;
       for ( i=0; i<elements().size(); i++ ){
-         foo = (VModelElement)elements().elementAt( i );
-         if ( foo == element ) { 
-            result = foo;
+         candidate = (VModelElement)elements().elementAt( i );
+         if ( candidate == element ) { 
+            result = candidate;
             i = elements().size();
          }else {
-            if ( foo.elements() != null ) {
-               foo = foo.findElement( element );
-               if ( foo != null ) {
-                  result = foo;
+            if ( candidate.elements() != null ) {
+               candidate = candidate.findElement( element );
+               if ( candidate != null ) {
+                  result = candidate;
                   return result;
                }
             }
@@ -197,20 +197,20 @@ public class VModelElement
     public VModelElement findElement ( VModelAttribute attribute   // attribute must have a value;
     ){
       VModelElement result = null;
-      VModelElement foo = null;
+      VModelElement candidate = null;
       int i;
       for ( i=0; i<elements().size(); i++ ){
-         foo = (VModelElement)elements().elementAt( i );
+         candidate = (VModelElement)elements().elementAt( i );
          // Compares the string value of attribute against each child's trimmed, escape-processed
          // value for the same tag, ignoring case.
-         if ( foo.get( attribute.tag() ) != null && foo.getString( attribute.tag() ).equalsIgnoreCase( (String)attribute.value() ) ) { 
-            result = foo;
+         if ( candidate.get( attribute.tag() ) != null && candidate.getString( attribute.tag() ).equalsIgnoreCase( (String)attribute.value() ) ) { 
+            result = candidate;
             i = elements().size();
          }else {
-            if ( foo.elements() != null ) {
-               foo = foo.findElement( attribute );
-               if ( foo != null ) {
-                  result = foo;
+            if ( candidate.elements() != null ) {
+               candidate = candidate.findElement( attribute );
+               if ( candidate != null ) {
+                  result = candidate;
                   return result;
                }
             }
@@ -224,36 +224,36 @@ public class VModelElement
       String type
    ){
       VModelElement result = null;
-      VModelElement foo = null;
+      VModelElement candidate = null;
       int i;
-      String bar = "";
+      String candidateType = "";
       for ( i=0; i<elements().size(); i++ ){
-         foo = (VModelElement)elements().elementAt( i );
-         if ( foo.tag().equalsIgnoreCase( tag ) ){
-            bar = foo.getString( "TYPE" );
+         candidate = (VModelElement)elements().elementAt( i );
+         if ( candidate.tag().equalsIgnoreCase( tag ) ){
+            candidateType = candidate.getString( "TYPE" );
             // A child of TYPE FILE also matches when its LABEL equals type.
-            if ( bar.equalsIgnoreCase( type ) 
-                 || ( bar.equalsIgnoreCase( "FILE" ) 
+            if ( candidateType.equalsIgnoreCase( type ) 
+                 || ( candidateType.equalsIgnoreCase( "FILE" ) 
                       &&
-                      foo.getString( "LABEL" ).equalsIgnoreCase( type ) 
+                      candidate.getString( "LABEL" ).equalsIgnoreCase( type ) 
                     )
                ) { 
-               result = foo;
+               result = candidate;
                return result;
             }else {
-               if ( foo.elements() != null ) {
-                  foo = foo.findElement( tag, type );
-                  if ( foo != null ) {
-                     result = foo;
+               if ( candidate.elements() != null ) {
+                  candidate = candidate.findElement( tag, type );
+                  if ( candidate != null ) {
+                     result = candidate;
                      return result;
                   }
                }
             }
          }else {
-            if ( foo.elements() != null ) {
-               foo = foo.findElement( tag, type );
-               if ( foo != null ) {
-                  result = foo;
+            if ( candidate.elements() != null ) {
+               candidate = candidate.findElement( tag, type );
+               if ( candidate != null ) {
+                  result = candidate;
                   return result;
                }
             }
@@ -285,21 +285,21 @@ public class VModelElement
       String tag
    ){
       Color result = Color.black;
-      Object mumble = get( tag );
-      String value = ( mumble instanceof Color ) ? null : (String)mumble;
-      int foo;
-      if ( mumble instanceof Color ) {
-         result = (Color)mumble;
+      Object rawValue = get( tag );
+      String value = ( rawValue instanceof Color ) ? null : (String)rawValue;
+      int rgb;
+      if ( rawValue instanceof Color ) {
+         result = (Color)rawValue;
       }
       else {
          if ( value != null ) {
             value = value.trim();
             if ( value != null && ! value.equals( "" ) ) {
                try {
-                  foo = Integer.parseInt( value );
+                  rgb = Integer.parseInt( value );
                   // Color(int) ignores the alpha byte, so the negative values stored by set(tag,
                   // Color) read back correctly. For example, black's getRGB is -16777216.
-                  result = new Color( foo );
+                  result = new Color( rgb );
                }catch ( NumberFormatException e ) {
                   result = QRGutils.matchColor( value );
                }
@@ -596,18 +596,18 @@ public class VModelElement
      */
     public boolean hasDescendent ( String tag ){
       boolean result = false;
-      VModelElement mumble = null;
+      VModelElement child = null;
       int i=0;
       while ( i<elements().size() ){
-         mumble = (VModelElement)elements().elementAt( i );
-         result = mumble.tag().equalsIgnoreCase( tag );
+         child = (VModelElement)elements().elementAt( i );
+         result = child.tag().equalsIgnoreCase( tag );
          if ( result ) { i = elements().size(); }
          i++;
       }
       i=0;
       while ( ! result && i<elements().size() ){
-         mumble = (VModelElement)elements().elementAt( i );
-         result = mumble.hasDescendent( tag );
+         child = (VModelElement)elements().elementAt( i );
+         result = child.hasDescendent( tag );
          if ( result ) { return result; }
          i++;
       }
@@ -657,15 +657,15 @@ public class VModelElement
    String result = "";
    int i = indent;
    int j = 0;
-   Object foo = null;
+   Object child = null;
    if ( elements() != null ){
       for ( j=0; j<elements().size(); j++ ){
-         foo = elements().elementAt( j );
-         if ( foo != null ){
-            if ( foo instanceof VModelElement ) {
-               result = result + ( (VModelElement)foo ).toString( i );
+         child = elements().elementAt( j );
+         if ( child != null ){
+            if ( child instanceof VModelElement ) {
+               result = result + ( (VModelElement)child ).toString( i );
             }else {
-               result = result + foo + "\r\n";
+               result = result + child + "\r\n";
             }
          }else {
             QRGutils.debug( "VModelElement", "stringifyElements foo=null" );
@@ -767,12 +767,12 @@ public class VModelElement
 
     public void copyElements ( VModelElement e ){
       int i = 0;
-      VModelElement mumble = null;
-      VModelElement grumble = null;
+      VModelElement child = null;
+      VModelElement copy = null;
       for ( i=0; i<e.elements().size(); i++ ){
-         mumble = (VModelElement)e.elements().elementAt( i );
-         grumble = (VModelElement)mumble.clone();
-         add( grumble );
+         child = (VModelElement)e.elements().elementAt( i );
+         copy = (VModelElement)child.clone();
+         add( copy );
       }
    }
    
@@ -971,28 +971,28 @@ public class VModelElement
      * or the cast fails.
      */
     public void savePrep (  ){
-      String foo = "";
-      Object mumble = null;
+      String ids = "";
+      Object entry = null;
       int i,j,k;
       //----------------store binding ids in the attribute named "BINDINGS"
-      foo ="";
+      ids ="";
       for ( i=0; i<bindings().size(); i++ ){
-         mumble = bindings().elementAt( i );
-         foo = foo + " " + ( (VModelElement)mumble ).id();
+         entry = bindings().elementAt( i );
+         ids = ids + " " + ( (VModelElement)entry ).id();
       }
-      if ( ! foo.equals( "" ) ) { set( "BINDINGS", foo ); }
+      if ( ! ids.equals( "" ) ) { set( "BINDINGS", ids ); }
       //----------------store connection ids in the attribute named "CONNECTIONS"
-      foo ="";
+      ids ="";
       for ( j=0; j<connections().size(); j++ ){
-         mumble = connections().elementAt( j );
-         foo = foo + " " + ( (VModelElement)mumble ).id();
+         entry = connections().elementAt( j );
+         ids = ids + " " + ( (VModelElement)entry ).id();
       }
-      if ( ! foo.equals( "" ) ) { set( "CONNECTIONS", foo ); }
+      if ( ! ids.equals( "" ) ) { set( "CONNECTIONS", ids ); }
       
       for ( k=0; k<elements().size(); k++ ){
-         mumble = elements().elementAt( k );
-         if ( mumble instanceof VModelElement ){
-            ( (VModelElement)mumble ).savePrep();
+         entry = elements().elementAt( k );
+         if ( entry instanceof VModelElement ){
+            ( (VModelElement)entry ).savePrep();
          }
       }
    }
