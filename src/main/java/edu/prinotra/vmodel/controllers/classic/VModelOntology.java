@@ -166,15 +166,15 @@ implements VModelConstants
 	public static VModelElement find(String tag, String type)
 	{
 		VModelElement result = null;
-		VModelElement mumble = null;
+		VModelElement ontologyElement = null;
 		VModelElement grumble = null;
 			// Stops at the first ontology that yields a match.
 			for(int i = 0; i < ontologies().size(); i++)
 			{
-				mumble = (VModelElement)ontologies().elementAt(i);
-				if(mumble != null)
+				ontologyElement = (VModelElement)ontologies().elementAt(i);
+				if(ontologyElement != null)
 				{ 
-					result = find(mumble,tag,type);				
+					result = find(ontologyElement,tag,type);				
 				}
 				if(result != null)
 					break;
@@ -195,7 +195,7 @@ implements VModelConstants
 			String tag, String type)
 	{
 		VModelElement result = null;
-		VModelElement grumble = null;
+		VModelElement loaded = null;
 		if(ontology != null)
 		{
 			result = ontology.findElement(tag,type);
@@ -207,10 +207,10 @@ implements VModelConstants
 				// on every call.
 				if(result.typep("FILE"))
 				{
-					grumble = VModelElement.load(result.getString("FULLFILEPATH"));
-					if(grumble != null)
+					loaded = VModelElement.load(result.getString("FULLFILEPATH"));
+					if(loaded != null)
 					{
-						result = grumble;
+						result = loaded;
 					}
 				}
 			}
@@ -230,16 +230,16 @@ implements VModelConstants
 			String tag, String type)
 	{
 		VModelElement result = null;
-		VModelElement mumble = null;
+		VModelElement ontologyElement = null;
 			for(int i = 0; i < ontologies().size(); i++)
 			{
-				mumble = (VModelElement)ontologies().elementAt(i);
-				if(mumble != null)
+				ontologyElement = (VModelElement)ontologies().elementAt(i);
+				if(ontologyElement != null)
 				{ 
 					// Ontology labels are compared ignoring case. Every ontology with that label
 					// is searched until one matches.
-					if(mumble.getString("LABEL").equalsIgnoreCase(ontology))
-						result = find(mumble,tag,type);				
+					if(ontologyElement.getString("LABEL").equalsIgnoreCase(ontology))
+						result = find(ontologyElement,tag,type);				
 				}
 				if(result != null)
 					break;
@@ -256,10 +256,10 @@ implements VModelConstants
 	public static VModelElement find(VModelElement element, String library)
 	{
 		VModelElement result = null;
-		VModelElement foo = null;
+		VModelElement candidate = null;
 		String tag = "ONTOLOGY";
 		String type = "LIBRARY";
-		String bar = "";
+		String candidateType = "";
 		
 		// A null element means search every loaded ontology in order.
 		if(element == null)
@@ -274,34 +274,34 @@ implements VModelConstants
 		}
 		for(int i = 0; i < element.elements.size(); i++)
 		{
-			foo = (VModelElement)element.elements.elementAt(i);
+			candidate = (VModelElement)element.elements.elementAt(i);
 			// An ONTOLOGY child with TYPE LIBRARY and the requested LIBRARY is returned. Otherwise
 			// the search descends depth-first, and the first hit in child order wins.
-			if(foo.tag().equalsIgnoreCase(tag))
+			if(candidate.tag().equalsIgnoreCase(tag))
 			{
-				bar = (String)foo.get("TYPE");
-				if(type.equalsIgnoreCase(foo.getString("TYPE")) &&
-				library.equalsIgnoreCase(foo.getString("LIBRARY")))
+				candidateType = (String)candidate.get("TYPE");
+				if(type.equalsIgnoreCase(candidate.getString("TYPE")) &&
+				library.equalsIgnoreCase(candidate.getString("LIBRARY")))
 				{
-					result = foo;
+					result = candidate;
 					break;
 				}
-				if(foo.elements() != null)
+				if(candidate.elements() != null)
 				{
-					foo = find(foo,library);
-					if(foo != null)
+					candidate = find(candidate,library);
+					if(candidate != null)
 					{
-						result = foo;
+						result = candidate;
 						break;
 					}
 				}
 			}
-			else if(foo.elements() != null)
+			else if(candidate.elements() != null)
 			{
-				foo = find(foo,library);
-				if(foo != null)
+				candidate = find(candidate,library);
+				if(candidate != null)
 				{
-					result = foo;
+					result = candidate;
 					break;
 				}
 			}
@@ -319,7 +319,7 @@ implements VModelConstants
 
 	public static void loadOntologyFiles(String path)
 	{
-		VModelElement mumble = null;
+		VModelElement ontologyElement = null;
 		
 		// Outside an applet, every file passing ontFileFilter in the directory is loaded. In an
 		// applet, only build.ont is loaded. In both cases path must end with a separator.
@@ -333,22 +333,22 @@ implements VModelConstants
 			{
 				for(int i = 0; i < files.length; i++) 
 				{
-					mumble = VModelElement.load(path+files[i]);
-					if(mumble != null)
+					ontologyElement = VModelElement.load(path+files[i]);
+					if(ontologyElement != null)
 					{
-						ontologies().addElement(mumble);
-						loadLibraries(mumble);
+						ontologies().addElement(ontologyElement);
+						loadLibraries(ontologyElement);
 					}
 				}
 			}
 		}
 		else
 		{
-			mumble = VModelElement.load(path+"build.ont");
-			if(mumble != null)
+			ontologyElement = VModelElement.load(path+"build.ont");
+			if(ontologyElement != null)
 			{
-				ontologies().addElement(mumble);
-				loadLibraries(mumble);
+				ontologies().addElement(ontologyElement);
+				loadLibraries(ontologyElement);
 			}
 		}
 	}
@@ -356,7 +356,7 @@ implements VModelConstants
 	{
 		String path = null;
 		File dir = null;
-		VModelElement mumble = null;
+		VModelElement fileEntry = null;
 		// Each .vmf file in a library directory becomes a FILE entry, tagged with the library's
 		// TAG and labelled with the file name minus its extension. find loads it later. Other
 		// nodes are searched through their children.
@@ -374,13 +374,13 @@ implements VModelConstants
 			{
 				for(int i = 0; i < files.length; i++) 
 				{
-					mumble = new VModelElement(element.getString("TAG"));
-					mumble.set("LABEL", QRGutils.stripExtension(files[i]));
-					mumble.set("TYPE","FILE");
-					mumble.set("FULLFILEPATH",path+files[i]);
-					mumble.set("FULLPATH",path);
-					mumble.set("MODE","ALL");
-					addToOntology(element,mumble);
+					fileEntry = new VModelElement(element.getString("TAG"));
+					fileEntry.set("LABEL", QRGutils.stripExtension(files[i]));
+					fileEntry.set("TYPE","FILE");
+					fileEntry.set("FULLFILEPATH",path+files[i]);
+					fileEntry.set("FULLPATH",path);
+					fileEntry.set("MODE","ALL");
+					addToOntology(element,fileEntry);
 				}
 			}
 		}
