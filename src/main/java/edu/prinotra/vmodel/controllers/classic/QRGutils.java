@@ -642,11 +642,11 @@ public class QRGutils implements QRGconstants {
           else {
             try {
               boolean appendflag = false;
-              File foo = new File(debugfile());
+              File file = new File(debugfile());
               // An existing file shorter than debuglimit is appended to; a longer one is
               // overwritten. With the default 25000, a 30000-byte debug.txt starts over empty,
               // while a 10000-byte one keeps growing.
-              if (foo.exists() && foo.length() < debuglimit()) {
+              if (file.exists() && file.length() < debuglimit()) {
                 appendflag = true;
               }
               debugfw(new FileWriter(debugfile(),appendflag));
