@@ -54,35 +54,35 @@ public class VModel extends VModelSystem implements VModelConstants {
 		// Debug output goes to VModel.dbg; the 500000 is passed through to QRGutils unchanged.
 		QRGutils.debug(true, "VModel.dbg", 500000);
 		if (QRGutils.isApplet()) {
-			URL foo = null;
-			String bar = "";
+			URL codeBaseUrl = null;
+			String codeBase = "";
 			try {
 				// Rebuilding the code base as a URL normalises it; if that throws, the raw string
 				// is used instead so the root is still set.
-				foo = new URL(getCodeBase().toString());
-				bar = foo.toString();
+				codeBaseUrl = new URL(getCodeBase().toString());
+				codeBase = codeBaseUrl.toString();
 			} catch (Exception e) {
-				bar = getCodeBase().toString();
+				codeBase = getCodeBase().toString();
 			}
-			QRGutils.QRGroot(bar);
+			QRGutils.QRGroot(codeBase);
 		} else {
 			String userdir = System.getProperty("user.dir");
 			// A vmodel.ini found on the classpath as a plain file wins over the working directory
 			// search below.
 			URL fu = getClass().getResource("vmodel.ini");
 			if (fu != null && !"file".equals(fu.getProtocol())) fu = null;
-			String fubar = null;
+			String rootPath = null;
 			if (fu != null) {
 				QRGutils.debug("VModelSystem", "vmodelInit fu=" + fu);
 				try {
-					fubar = new File(fu.toURI()).getPath();
+					rootPath = new File(fu.toURI()).getPath();
 				} catch (Exception e) {
-					fubar = fu.getFile();
+					rootPath = fu.getFile();
 				}
 				// The root is the directory holding vmodel.ini, with a trailing slash so relative
 				// paths can be appended directly.
-				if (fubar != null) fubar = "" + 
-					(new File(fubar)).getParent() + "/";
+				if (rootPath != null) rootPath = "" + 
+					(new File(rootPath)).getParent() + "/";
 			} else {
 				QRGutils.debug("VModelSystem", "vmodelInit -->userdir=" + userdir);
 				// Walk up from the working directory until vmodel.ini is found
@@ -102,12 +102,12 @@ public class VModel extends VModelSystem implements VModelConstants {
 				}
 				QRGutils.debug("VModelSystem", "vmodelInit userinifile=" + userinifile);
 				if (userinifile != null) {
-					fubar = "" + userinifile.getParent() + "/";
+					rootPath = "" + userinifile.getParent() + "/";
 				}
 			}
-			QRGutils.debug("VModelSystem", "vmodelInit fubar=" + fubar);
-			if (fubar != null) {
-				QRGutils.QRGroot(fubar);
+			QRGutils.debug("VModelSystem", "vmodelInit fubar=" + rootPath);
+			if (rootPath != null) {
+				QRGutils.QRGroot(rootPath);
 			} else {
 				// With no vmodel.ini anywhere, paths resolve against the current directory.
 				QRGutils.QRGroot("./");
