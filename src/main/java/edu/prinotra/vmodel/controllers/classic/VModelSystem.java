@@ -70,33 +70,33 @@ public class VModelSystem extends JApplet implements VModelConstants {
         QRGutils.debug(true, "VModel.dbg", 500000);
 	    // As an applet the root is the code base URL; standalone it is a directory found on disk.
 	    if (QRGutils.isApplet()) {
-	    	URL foo = null;
-	        String bar = "";
+	    	URL codeBaseUrl = null;
+	        String codeBase = "";
 	        try {
 	          // Rebuilding the URL normalises it. If that throws, the raw code base string is used
 	          // instead.
-	          foo = new URL(this.getCodeBase().toString());
-	          bar = foo.toString();
+	          codeBaseUrl = new URL(this.getCodeBase().toString());
+	          codeBase = codeBaseUrl.toString();
 	        } catch (Exception e) {
-	          bar = getCodeBase().toString();
+	          codeBase = getCodeBase().toString();
 	        }
-	        QRGutils.QRGroot(bar);
+	        QRGutils.QRGroot(codeBase);
 	    } else {
 	    	String userdir = System.getProperty("user.dir");	
 	        // initial base path must be directory containing this class
 	    	URL fu = this.getClass().getResource("vmodel.ini");
-	    	String fubar = null;
+	    	String rootPath = null;
 	    	if (fu != null && "file".equals(fu.getProtocol())) {
 	          QRGutils.debug("VModelSystem", "vmodelInit fu="+fu);
 	          try {
-	            fubar = new File(fu.toURI()).getPath();
+	            rootPath = new File(fu.toURI()).getPath();
 	          } catch (Exception e) {
-	            fubar = fu.getFile();
+	            rootPath = fu.getFile();
 	          }
 	          // Turns the resource's file path into its parent directory with a trailing slash,
 	          // which path concatenation elsewhere depends on.
-	          if (fubar != null)
-	            fubar = new File(fubar).getParent()+"/";
+	          if (rootPath != null)
+	            rootPath = new File(rootPath).getParent()+"/";
 	        } else { // if cannot be found as a file based on class, assume we're in
 	          //  .../vmodel directory and search back up for vmodel.ini
 	          QRGutils.debug("VModelSystem", "vmodelInit -->userdir="+userdir);
@@ -119,12 +119,12 @@ public class VModelSystem extends JApplet implements VModelConstants {
 	          }
 	          QRGutils.debug("VModelSystem", "vmodelInit userinifile="+userinifile);
 	          if (userinifile!=null)
-	            fubar = userinifile.getParent()+"/";
+	            rootPath = userinifile.getParent()+"/";
 	        }
-	        QRGutils.debug("VModelSystem", "vmodelInit fubar="+fubar);
+	        QRGutils.debug("VModelSystem", "vmodelInit fubar="+rootPath);
 	        // With no vmodel.ini anywhere, the current directory is used as the root.
-	        if (fubar != null)
-	          QRGutils.QRGroot(fubar);
+	        if (rootPath != null)
+	          QRGutils.QRGroot(rootPath);
 	        else
 	          QRGutils.QRGroot("./");
 		}
