@@ -134,20 +134,20 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
  * are not direct children of this view are hidden unless extended.
  */
 
-      VModelElement mumble = null;
-      Component grumble = null;
+      VModelElement element = null;
+      Component elementPeer = null;
       // The model's own element gets no peer. Elements that are not direct children of this view's
       // element are added but hidden unless they are EXTENDED.
       for (int i=0; i < cad.model().allElements().size(); i++) {
-        mumble = (VModelElement) cad.model().allElements().elementAt(i);
-        if (mumble != cad.model().modelElement()) {
-          grumble = cad.makePeer(mumble);
-          if (grumble != null) {
-            grumble.setSize(grumble.getPreferredSize().width, grumble.getPreferredSize().height);
-            add(grumble);
-            grumble.validate();
-            if ((mumble.parent() != cad.peer()) && (!mumble.getBoolean("EXTENDED")))
-              grumble.setVisible(false);      
+        element = (VModelElement) cad.model().allElements().elementAt(i);
+        if (element != cad.model().modelElement()) {
+          elementPeer = cad.makePeer(element);
+          if (elementPeer != null) {
+            elementPeer.setSize(elementPeer.getPreferredSize().width, elementPeer.getPreferredSize().height);
+            add(elementPeer);
+            elementPeer.validate();
+            if ((element.parent() != cad.peer()) && (!element.getBoolean("EXTENDED")))
+              elementPeer.setVisible(false);      
           }
         }
       }
@@ -217,9 +217,9 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
  * VModelElement.VARIABLE = boolean
  */
 
-      VModelPeerElement foo = null;
-      VModelPeerElement bar = null;
-      VModelPeerElement baz = null;
+      VModelPeerElement elementPeer = null;
+      VModelPeerElement inputPeer = null;
+      VModelPeerElement outputPeer = null;
       VModelElement quux = null;
       VModelElement inputElement = null;
       VModelElement outputElement = null;
@@ -264,34 +264,34 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
       for (int i=0; i < cad.model().allElements().size(); i++) {
 
         quux = (VModelElement) cad.model().allElements().elementAt(i);
-        foo=null;
+        elementPeer=null;
         if (quux != cad.model().modelElement()) {
-          foo = (VModelPeerElement) quux.peer();
+          elementPeer = (VModelPeerElement) quux.peer();
         }
 
-        if (foo == null) {continue;}
+        if (elementPeer == null) {continue;}
 
         gcolor = getGroupColor(quux);
         if ((gcolor == null) || (gcolor == QRGconstants.BLACK)) {
           gcolor = QRGconstants.GREEN;
         }
 
-        fx = foo.getLocation().x;
-        fy = foo.getLocation().y;
-        fw = foo.getSize().width;
-        fh = foo.getSize().height;
+        fx = elementPeer.getLocation().x;
+        fy = elementPeer.getLocation().y;
+        fw = elementPeer.getSize().width;
+        fh = elementPeer.getSize().height;
         fx2 = fx+fw;
         fy2 = fy+fh;
         skinned = isSkinned(quux);
 
         // The skin is a 3-pixel margin drawn behind the component. Describers get rounded corners.
-        if (skinned && foo.isVisible()) {
+        if (skinned && elementPeer.isVisible()) {
           x1 = fx-3;
           y1 = fy-3;
           x2 = fw+6;
           y2 = fh+6;
           g.setColor(gcolor);
-          if (foo instanceof VModelPeerDescriber) {
+          if (elementPeer instanceof VModelPeerDescriber) {
             g.fillRoundRect(x1,y1,x2,y2,50,50);
           } else {
             g.fillRect(x1,y1,x2,y2);
@@ -312,7 +312,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           x2 = fw+10;             // width
           y2 = fh+10;             // height
 
-          if (foo.isVisible()) {
+          if (elementPeer.isVisible()) {
 
             poly = new Polygon();
             poly.addPoint(x1+(x2/2),y1);
@@ -343,18 +343,18 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
                   if (inputElement != null) {
                     inx = fx+(fw/2);
                     iny = fy+(fh/2);
-                      bar = (VModelPeerElement) inputElement.peer();
-                      // The climb up from a binding stops at this view's element, so bar may still
+                      inputPeer = (VModelPeerElement) inputElement.peer();
+                      // The climb up from a binding stops at this view's element, so inputPeer may still
                       // be hidden or null when the loop ends. The check that follows covers the
                       // null case.
-                      while ((bar == null) || (!bar.isVisible())) {
+                      while ((inputPeer == null) || (!inputPeer.isVisible())) {
                         inputElement = inputElement.parent();
                         if (inputElement == cad.peer()) break;
-                        bar = (VModelPeerElement) inputElement.peer();
+                        inputPeer = (VModelPeerElement) inputElement.peer();
                       }
-                      if (bar != null) {
-                        x1 = bar.getLocation().x + (bar.getSize().width / 2);
-                        y1 = bar.getLocation().y + (bar.getSize().height / 2);
+                      if (inputPeer != null) {
+                        x1 = inputPeer.getLocation().x + (inputPeer.getSize().width / 2);
+                        y1 = inputPeer.getLocation().y + (inputPeer.getSize().height / 2);
                       g.setColor(bcolor);
                       g.drawLine(x1-2,y1,inx-2,iny);
                       g.drawLine(x1+2,y1,inx+2,iny);
@@ -397,17 +397,17 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
     for (int i=0; i < cad.model().allElements().size(); i++) {
 
       quux = (VModelElement) cad.model().allElements().elementAt(i);
-      foo = null;
+      elementPeer = null;
       if (quux != cad.model().modelElement()) {
-        foo = (VModelPeerElement) quux.peer();
+        elementPeer = (VModelPeerElement) quux.peer();
       }
 
       // only relationships are connected
 
-      if (foo != null && (foo instanceof VModelPeerRelationship)) {
+      if (elementPeer != null && (elementPeer instanceof VModelPeerRelationship)) {
        
         VModelElement quuxie = quux;
-        Container foobie = foo;
+        Container foobie = elementPeer;
       
         // A relationship whose own peer is hidden is anchored to its nearest visible ancestor
         // instead.
@@ -439,13 +439,13 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           inputElement = quux.input();
           outputElement = quux.output();
 
-          inputMarker = ((VModelPeerRelationship) foo).inputMarker();
-          outputMarker = ((VModelPeerRelationship) foo).outputMarker();
+          inputMarker = ((VModelPeerRelationship) elementPeer).inputMarker();
+          outputMarker = ((VModelPeerRelationship) elementPeer).outputMarker();
 
           // The line's endpoints depend on ORIENTATION. An input at NORTH sits on the bottom edge
           // and its output on the top edge, so the line runs upward. If the peer is hidden, both
           // ends sit at the centre.
-          if (!foo.isVisible()) {
+          if (!elementPeer.isVisible()) {
             inx = fx+(fw/2);
             iny = fy+(fh/2);
           } else if (quux.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
@@ -464,22 +464,22 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
           if (inputMarker != null) {
 
-            bar = inputMarker;
-            while ((bar == null) || (!bar.isVisible())) { 
+            inputPeer = inputMarker;
+            while ((inputPeer == null) || (!inputPeer.isVisible())) { 
               inputElement = inputElement.parent();
               if (inputElement == cad.peer()) break;
-              bar = (VModelPeerElement) inputElement.peer();
+              inputPeer = (VModelPeerElement) inputElement.peer();
             }
 
-            if (bar != null) {
+            if (inputPeer != null) {
               // Nothing is drawn when the climb reached this view's element or stopped on a hidden
               // peer.
-              if (bar.peer() == cad.peer()) {
-              } else if (!bar.isVisible()) {
+              if (inputPeer.peer() == cad.peer()) {
+              } else if (!inputPeer.isVisible()) {
               } else {
 
-                x1 = bar.getLocation().x + (bar.getSize().width / 2);
-                y1 = bar.getLocation().y + (bar.getSize().height / 2);
+                x1 = inputPeer.getLocation().x + (inputPeer.getSize().width / 2);
+                y1 = inputPeer.getLocation().y + (inputPeer.getSize().height / 2);
                 
                 Color skinColor = null;
                 if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;   
@@ -492,20 +492,20 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
           if (inputElement != null) {
 
-            bar = (VModelPeerElement) inputElement.peer();
-            while ((bar == null) || (!bar.isVisible())) {
+            inputPeer = (VModelPeerElement) inputElement.peer();
+            while ((inputPeer == null) || (!inputPeer.isVisible())) {
               inputElement = inputElement.parent();
               if (inputElement == cad.peer()) break;
-              bar = (VModelPeerElement) inputElement.peer();
+              inputPeer = (VModelPeerElement) inputElement.peer();
             }
 
-            if (bar != null) {
-              if (bar.peer() == cad.peer()) {
-              } else if (!bar.isVisible()) {
+            if (inputPeer != null) {
+              if (inputPeer.peer() == cad.peer()) {
+              } else if (!inputPeer.isVisible()) {
               } else {
 
-                x1 = bar.getLocation().x + (bar.getSize().width / 2);
-                y1 = bar.getLocation().y + (bar.getSize().height / 2);
+                x1 = inputPeer.getLocation().x + (inputPeer.getSize().width / 2);
+                y1 = inputPeer.getLocation().y + (inputPeer.getSize().height / 2);
                 
                 Color skinColor = null;
                 if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;                  
@@ -517,7 +517,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
           }
 
-          if (!foo.isVisible()) {
+          if (!elementPeer.isVisible()) {
             outx = fx+(fw/2);
             outy = fy+(fh/2);
           } else if (quux.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
@@ -536,16 +536,16 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
         if (outputMarker != null) {
 
-          baz = outputMarker;
+          outputPeer = outputMarker;
           // Unlike the input side, this climb ignores visibility, and a marker is never null here,
           // so the loop body never runs.
-          while (baz == null) {
+          while (outputPeer == null) {
             outputElement = outputElement.parent();
-            baz = (VModelPeerElement) outputElement.peer();
+            outputPeer = (VModelPeerElement) outputElement.peer();
           }
-          if (baz != null) {
-            x1 = baz.getLocation().x + (baz.getSize().width / 2);
-            y1 = baz.getLocation().y + (baz.getSize().height / 2);
+          if (outputPeer != null) {
+            x1 = outputPeer.getLocation().x + (outputPeer.getSize().width / 2);
+            y1 = outputPeer.getLocation().y + (outputPeer.getSize().height / 2);
 
             Color skinColor = null;
             if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
@@ -556,19 +556,19 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
         if (outputElement != null) {
 
-          baz = (VModelPeerElement) outputElement.peer();
-          while ((baz == null) || (!baz.isVisible())) {
+          outputPeer = (VModelPeerElement) outputElement.peer();
+          while ((outputPeer == null) || (!outputPeer.isVisible())) {
             outputElement = outputElement.parent();
             if (outputElement == cad.peer()) break;
-            baz = (VModelPeerElement) outputElement.peer();
+            outputPeer = (VModelPeerElement) outputElement.peer();
           }
 
-          if (baz != null) {
-            if (!baz.isVisible()) {
+          if (outputPeer != null) {
+            if (!outputPeer.isVisible()) {
             } else {
 
-              x1 = baz.getLocation().x + (baz.getSize().width / 2);
-              y1 = baz.getLocation().y + (baz.getSize().height / 2);
+              x1 = outputPeer.getLocation().x + (outputPeer.getSize().width / 2);
+              y1 = outputPeer.getLocation().y + (outputPeer.getSize().height / 2);
 
               Color skinColor = null;
               if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
@@ -581,7 +581,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
         // The core of the relationship is drawn in the colour set from COLOR, which the calls to
         // drawConnectingLine have since replaced with their own line colour.
-        if (foo.isVisible()) {
+        if (elementPeer.isVisible()) {
           g.drawLine(inx,iny,outx,outy);
           g.drawLine(inx-1,iny,outx-1,outy);
           g.drawLine(inx+1,iny,outx+1,outy);
@@ -589,14 +589,14 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           g.drawLine(inx,iny+1,outx,outy+1);
         }
 
-        if (foo.isVisible()) {
+        if (elementPeer.isVisible()) {
           // A red line under the relationship marks one that checkConnectable rejects.
           if (!cad.model().checkConnectable(quux)) {
             g.setColor(QRGconstants.RED);
-            int x = foo.getLocation().x;
-            int y = foo.getLocation().y;
-            int w = foo.getSize().width;
-            int h = foo.getSize().height;
+            int x = elementPeer.getLocation().x;
+            int y = elementPeer.getLocation().y;
+            int w = elementPeer.getSize().width;
+            int h = elementPeer.getSize().height;
             g.drawLine(x,y+h,x+w,y+h);
           }
         }
@@ -1182,17 +1182,17 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
       
     model().add(newElement);
 
-    VModelPeerElement grumble = makePeer(newElement);
-    if (grumble != null) {
+    VModelPeerElement elementPeer = makePeer(newElement);
+    if (elementPeer != null) {
 
-      grumble.setSize(grumble.getPreferredSize().width, grumble.getPreferredSize().height);
-      componentpane().add(grumble);
+      elementPeer.setSize(elementPeer.getPreferredSize().width, elementPeer.getPreferredSize().height);
+      componentpane().add(elementPeer);
       // Markers must be added after the relationship is sized, because the output marker's x
       // position depends on the relationship's width.
-      if (grumble instanceof VModelPeerRelationship) {
-        markerize((VModelPeerRelationship) grumble);
+      if (elementPeer instanceof VModelPeerRelationship) {
+        markerize((VModelPeerRelationship) elementPeer);
       }
-          grumble.expandAll(newElement);
+          elementPeer.expandAll(newElement);
     }
 
   } // end of addVModelElement
@@ -1427,13 +1427,13 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
  * Give every relationship markers for its missing ends.
  */
 
-      VModelElement mumble = null;
+      VModelElement element = null;
       // This runs after the component pane has made peers, so every relationship peer exists by
       // the time it gets markers.
       for (int i=0; i < model().allElements().size(); i++) {
-        mumble = (VModelElement) model().allElements().elementAt(i);
-        if (mumble.peer() instanceof VModelPeerRelationship) {
-          markerize((VModelPeerRelationship) mumble.peer());
+        element = (VModelElement) model().allElements().elementAt(i);
+        if (element.peer() instanceof VModelPeerRelationship) {
+          markerize((VModelPeerRelationship) element.peer());
         }
       }
 
