@@ -252,7 +252,7 @@ public class VModelExternalModelFrame extends JFrame implements VModelConstants,
 	// Assumes the model element's peer is a VModelPeerModel; any other peer type throws
 	// ClassCastException.
 	VModelPeerModel modelpeer = (VModelPeerModel) modelelement.peer();
-	VModelPeerElement foo = null;
+	VModelPeerElement child = null;
 	VModelCAD cad = modelpeer.cadPane();
 	JPanel pane = cad.componentpane;
 
@@ -273,13 +273,13 @@ public class VModelExternalModelFrame extends JFrame implements VModelConstants,
 	for (int i = 0; i < pane.getComponentCount(); i++) {
 
 	    // Get info about the child in the CAD panel
-	    foo = (VModelPeerElement) pane.getComponent(i);
+	    child = (VModelPeerElement) pane.getComponent(i);
 	    // Every child of the CAD pane is cast to VModelPeerElement; any other kind of component
 	    // makes printing throw.
-	    int x = foo.getX();
-	    int y = foo.getY();
-	    int w = foo.getSize().width;
-	    int h = foo.getSize().height;
+	    int x = child.getX();
+	    int y = child.getY();
+	    int w = child.getSize().width;
+	    int h = child.getSize().height;
 
 	    // Set the g settings for composite elements
 	    g.setClip(x, y, w, h);
@@ -291,11 +291,11 @@ public class VModelExternalModelFrame extends JFrame implements VModelConstants,
 	    g.translate(x, y);
 	    g.setClip(0, 0, w, h);
 
-	    // Save settings of foo
-	    color = foo.getBackground();
-	    opaque = foo.isOpaque();
+	    // Save settings of child
+	    color = child.getBackground();
+	    opaque = child.isOpaque();
 
-	    foo.printAll(g);
+	    child.printAll(g);
 
 	    // Undoes the translation so the next child's x and y are taken from the pane's origin
 	    // again.
