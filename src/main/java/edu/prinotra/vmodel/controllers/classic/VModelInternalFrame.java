@@ -232,7 +232,7 @@ VModelFrame,
     public void print(Graphics g) {
     	 VModelElement modelelement = peer().modelElement();
     	 VModelPeerModel modelpeer = (VModelPeerModel) modelelement.peer();
-    	 VModelPeerElement foo = null;
+    	 VModelPeerElement child = null;
 
     	 //get parent pane 
     	 VModelCAD cad = modelpeer.cadPane();
@@ -252,11 +252,11 @@ VModelFrame,
       // loop through components
        for (int i=0;i<pane.getComponentCount();i++) {
       	// Every child of the component pane must be a VModelPeerElement, or the cast throws.
-      	foo = (VModelPeerElement) pane.getComponent(i);
-	int x = foo.getX();
-	int y = foo.getY();
-	int w = foo.getSize().width;
-	int h = foo.getSize().height;
+      	child = (VModelPeerElement) pane.getComponent(i);
+	int x = child.getX();
+	int y = child.getY();
+	int w = child.getSize().width;
+	int h = child.getSize().height;
 	//clip to the element's bounds
 	g.setClip(x,y,w,h);
      	pane.print(g);
@@ -264,11 +264,11 @@ VModelFrame,
 	// translate to the element's origin
  	g.translate(x,y);
      	g.setClip(0,0,w,h);
-	color = foo.getBackground();
-     	opaque = foo.isOpaque();
+	color = child.getBackground();
+     	opaque = child.isOpaque();
 
 	//print element to graphics
-	foo.printAll(g);       
+	child.printAll(g);       
      	
      	//translate back
 	g.translate(-x,-y);
