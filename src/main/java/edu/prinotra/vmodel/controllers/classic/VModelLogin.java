@@ -263,7 +263,7 @@ public class VModelLogin extends JDialog implements VModelConstants {
             imageLabel = new JLabel(image);
             add(imageLabel,BorderLayout.NORTH);
 
-            JPanel foo = new JPanel(new BorderLayout());
+            JPanel panel = new JPanel(new BorderLayout());
             
             textPanel = new JPanel(new GridLayout(2,1));
             label = new JLabel("Enter UserID:");
@@ -271,11 +271,11 @@ public class VModelLogin extends JDialog implements VModelConstants {
 
             text = new JTextField("",26);
             textPanel.add(text);
-            foo.add(textPanel,BorderLayout.NORTH);
+            panel.add(textPanel,BorderLayout.NORTH);
 
-            foo.add(new JLabel(" "),BorderLayout.SOUTH);
+            panel.add(new JLabel(" "),BorderLayout.SOUTH);
 
-            add(foo,BorderLayout.CENTER);
+            add(panel,BorderLayout.CENTER);
             textPanel.setVisible(true);
 
             buttonPanel = new JPanel(new GridLayout(1,2));
@@ -493,24 +493,24 @@ public class VModelLogin extends JDialog implements VModelConstants {
             text = new JTextField("",26);
             textPanel.add(text,BorderLayout.CENTER);
 
-            JPanel foo = new JPanel(new GridLayout(1,2));
+            JPanel panel = new JPanel(new GridLayout(1,2));
 
-            JPanel bar = new JPanel(new BorderLayout());
-            JPanel baz = new JPanel(new BorderLayout());
+            JPanel emailPanel = new JPanel(new BorderLayout());
+            JPanel agePanel = new JPanel(new BorderLayout());
 
             label = new JLabel("Enter your eMail:");
-            bar.add(label,BorderLayout.NORTH);
+            emailPanel.add(label,BorderLayout.NORTH);
             text2 = new JTextField("");
-            bar.add(text2,BorderLayout.SOUTH);
-            foo.add(bar,BorderLayout.WEST);
+            emailPanel.add(text2,BorderLayout.SOUTH);
+            panel.add(emailPanel,BorderLayout.WEST);
 
             label = new JLabel("Enter your age:");
-            baz.add(label,BorderLayout.NORTH);
+            agePanel.add(label,BorderLayout.NORTH);
             text3 = new JTextField("");
-            baz.add(text3,BorderLayout.SOUTH);
-            foo.add(baz,BorderLayout.EAST);
+            agePanel.add(text3,BorderLayout.SOUTH);
+            panel.add(agePanel,BorderLayout.EAST);
 
-            textPanel.add(foo,BorderLayout.SOUTH);
+            textPanel.add(panel,BorderLayout.SOUTH);
 
             add(textPanel,BorderLayout.NORTH);
 
@@ -521,10 +521,10 @@ public class VModelLogin extends JDialog implements VModelConstants {
 		    clrChooser.removeChooserPanel(panels[2]);
 		    clrChooser.removeChooserPanel(panels[1]);
 
-            foo = new JPanel(new BorderLayout());
-            foo.add(new JLabel("Select your favorite color:"),BorderLayout.NORTH);
-            foo.add(clrChooser,BorderLayout.CENTER);
-            add(foo,BorderLayout.CENTER);
+            panel = new JPanel(new BorderLayout());
+            panel.add(new JLabel("Select your favorite color:"),BorderLayout.NORTH);
+            panel.add(clrChooser,BorderLayout.CENTER);
+            add(panel,BorderLayout.CENTER);
 
             buttonPanel = new JPanel(new GridLayout(1,2));
             add(buttonPanel,BorderLayout.SOUTH);
