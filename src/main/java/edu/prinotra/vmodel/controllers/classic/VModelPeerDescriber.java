@@ -49,11 +49,11 @@ implements VModelConstants
 			westSpacer.setPreferredSize(eastSpacer.getSize());
 			attributePane.add(eastSpacer,"East");
 			attributePane.add(westSpacer,"West");
-			VModelPanel foobar = new VModelPanel(gui());
-			foobar.setOpaque(false);
-			foobar.add(label(),"Center");
-			foobar.add(lpanel,"South");
-			attributePane.add(foobar,"Center");
+			VModelPanel centerPanel = new VModelPanel(gui());
+			centerPanel.setOpaque(false);
+			centerPanel.add(label(),"Center");
+			centerPanel.add(lpanel,"South");
+			attributePane.add(centerPanel,"Center");
 			attributePane.revalidate();
 			attributePane.validate();
 			attributePane.setLocation(peer().getInt("XOFFSET"),
