@@ -135,15 +135,15 @@ public VModelPanel boxPane() {
 			BorderLayout.EAST);
 		// The preferred size is pinned to 2x2 so BorderLayout gives the west edge 2 px instead of
 		// the image's own width.
-		JLabel foo = new JLabel(gui().getImage("spacer5x5.gif"));
-		foo.setSize(2,2);
-		foo.setPreferredSize(foo.getSize());
-		boxPane.add(foo,BorderLayout.WEST);
-		VModelPanel foobar = new VModelPanel(gui());
-		foobar.setBackground(peer().getColor("COLOR"));
-		foobar.add(labelb,BorderLayout.CENTER);
-		foobar.add(lpanel,BorderLayout.SOUTH);
-		boxPane.add(foobar,BorderLayout.CENTER);
+		JLabel westSpacer = new JLabel(gui().getImage("spacer5x5.gif"));
+		westSpacer.setSize(2,2);
+		westSpacer.setPreferredSize(westSpacer.getSize());
+		boxPane.add(westSpacer,BorderLayout.WEST);
+		VModelPanel centerPanel = new VModelPanel(gui());
+		centerPanel.setBackground(peer().getColor("COLOR"));
+		centerPanel.add(labelb,BorderLayout.CENTER);
+		centerPanel.add(lpanel,BorderLayout.SOUTH);
+		boxPane.add(centerPanel,BorderLayout.CENTER);
 		boxPane.setOpaque(true);
 		boxPane.revalidate();
 		boxPane.validate();
