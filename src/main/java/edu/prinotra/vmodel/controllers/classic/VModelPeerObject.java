@@ -128,17 +128,17 @@ public class VModelPeerObject extends VModelPeerElement implements
                         // the centre content.
                         boxPane.add(new JLabel(gui().getImage("spacer5x5.gif")),BorderLayout.NORTH);
                         boxPane.add(new JLabel(gui().getImage("spacer.gif")),BorderLayout.EAST);
-                        JLabel baz=(new JLabel(gui().getImage("spacer5x5.gif")));
+                        JLabel westSpacer=(new JLabel(gui().getImage("spacer5x5.gif")));
                         // Fixing the preferred size keeps the west spacer at 2 by 2 pixels
                         // whatever the image size.
-                        baz.setSize(2,2);
-                        baz.setPreferredSize(baz.getSize());
-                        boxPane.add(baz,BorderLayout.WEST);
-                        VModelPanel foobar=new VModelPanel(gui());
-                            foobar.setBackground(peer().getColor("COLOR"));
-                            foobar.add(labelb, BorderLayout.CENTER);
-                            foobar.add(lpanel, BorderLayout.SOUTH);
-                        boxPane.add(foobar,BorderLayout.CENTER);
+                        westSpacer.setSize(2,2);
+                        westSpacer.setPreferredSize(westSpacer.getSize());
+                        boxPane.add(westSpacer,BorderLayout.WEST);
+                        VModelPanel centerPanel=new VModelPanel(gui());
+                            centerPanel.setBackground(peer().getColor("COLOR"));
+                            centerPanel.add(labelb, BorderLayout.CENTER);
+                            centerPanel.add(lpanel, BorderLayout.SOUTH);
+                        boxPane.add(centerPanel,BorderLayout.CENTER);
                         boxPane.setOpaque(true);
                         boxPane.revalidate();
                         boxPane.validate();
