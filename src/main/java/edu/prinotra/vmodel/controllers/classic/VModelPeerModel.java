@@ -116,16 +116,16 @@ static public class ProblemPane extends VModelPanel
 	 * "brainstorm.". The third option supplies no default.
 	 */
 	public String getText() {
-		String foo = explainarea.getText();
-		if(foo == null || foo.equals("") || foo.equalsIgnoreCase("???") ) {
+		String text = explainarea.getText();
+		if(text == null || text.equals("") || text.equalsIgnoreCase("???") ) {
 			if(brain.isSelected()) {
-				explainarea.setText(foo=brain.getLabel());
+				explainarea.setText(text=brain.getLabel());
 			}
 			else if(describe.isSelected() ) {
-				explainarea.setText(foo=describe.getLabel());
+				explainarea.setText(text=describe.getLabel());
 			}
 		}
-		return foo;
+		return text;
 	}
 
 	public void setText(String s) {
@@ -208,11 +208,11 @@ public void groupSelected() {
 	newGroup.set("SKINNED",false);
 	newGroup.set("DISPLAY_MODE",2);
 	model().addGroup(newGroup);
-	VModelPeerGroup grumble = new VModelPeerGroup(gui(),model(),newGroup);
-	grumble.displayMode(2);
-	cadPane().componentpane().add(grumble);
-	grumble.groupSelected(grumble);
-	grumble.setSize(grumble.getPreferredSize().width,grumble.getPreferredSize().height);
+	VModelPeerGroup groupPeer = new VModelPeerGroup(gui(),model(),newGroup);
+	groupPeer.displayMode(2);
+	cadPane().componentpane().add(groupPeer);
+	groupPeer.groupSelected(groupPeer);
+	groupPeer.setSize(groupPeer.getPreferredSize().width,groupPeer.getPreferredSize().height);
 	validate();
 	repaint();
 } //end - groupSelected
