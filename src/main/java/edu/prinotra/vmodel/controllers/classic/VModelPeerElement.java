@@ -249,24 +249,24 @@ public class VModelPeerElement extends VModelPanel implements
 			Color oldColor = g.getColor();
 			if (owner.selected()) {
 				// diamond outline for markers
-				int[] foo = {0, 13, 24, 13};
-				int[] bar = {12, 24, 12, 0};
+				int[] xPoints = {0, 13, 24, 13};
+				int[] yPoints = {12, 24, 12, 0};
 				g.setColor(QRGconstants.RED);
 				if (c instanceof VModelPeerDescriber) {
 					g.drawRoundRect(x, y, width - 1, height - 1, 40, 40);
 				} else if (c instanceof VModelPeerMarker) {
-					g.drawPolygon(new Polygon(foo, bar, 4));
+					g.drawPolygon(new Polygon(xPoints, yPoints, 4));
 				} else {
 					g.drawRect(x, y, width - 1, height - 1);
 				}
 			} else if (owner.isAncestorSelected()) {
-				int[] foo = {0, 13, 24, 13};
-				int[] bar = {12, 24, 12, 0};
+				int[] xPoints = {0, 13, 24, 13};
+				int[] yPoints = {12, 24, 12, 0};
 				g.setColor(QRGconstants.PINK);
 				if (c instanceof VModelPeerDescriber) {
 					g.drawRoundRect(x, y, width - 1, height - 1, 40, 40);
 				} else if (c instanceof VModelPeerMarker) {
-					g.drawPolygon(new Polygon(foo, bar, 4));
+					g.drawPolygon(new Polygon(xPoints, yPoints, 4));
 				} else {
 					g.drawRect(x, y, width - 1, height - 1);
 				}
@@ -638,14 +638,14 @@ public class VModelPeerElement extends VModelPanel implements
 			model().connect(newElement, in, out);
 
 			// make this a relationship
-			Component grumble = null;
-			grumble = new VModelPeerRelationship(gui(), model(),newElement);
-			if (grumble != null) {
-				self().getParent().add(grumble);
-				grumble.setVisible(true);
-				grumble.setSize(grumble.getPreferredSize().width, grumble
+			Component relationshipPeer = null;
+			relationshipPeer = new VModelPeerRelationship(gui(), model(),newElement);
+			if (relationshipPeer != null) {
+				self().getParent().add(relationshipPeer);
+				relationshipPeer.setVisible(true);
+				relationshipPeer.setSize(relationshipPeer.getPreferredSize().width, relationshipPeer
 						.getPreferredSize().height);
-				grumble.validate();
+				relationshipPeer.validate();
 			}
 			// clean up
 			linkpoint.deselectAll();
@@ -829,14 +829,14 @@ public class VModelPeerElement extends VModelPanel implements
 	}
 
 	public void selectAll() {
-		VModelElement foo = null;
+		VModelElement element = null;
 		if (peer() != null) {
 			for (int i = 0; i < model().allElements().size(); i++) {
-				foo = (VModelElement) (model().allElements().elementAt(i));
-				if (foo != null && foo.peer() != null
-						&& !foo.typep("HISTORY")
-						&& foo != model().modelElement()) {
-					((VModelPeerElement)(foo.peer())).selected(true);
+				element = (VModelElement) (model().allElements().elementAt(i));
+				if (element != null && element.peer() != null
+						&& !element.typep("HISTORY")
+						&& element != model().modelElement()) {
+					((VModelPeerElement)(element.peer())).selected(true);
 				}
 			}
 		}
@@ -844,25 +844,25 @@ public class VModelPeerElement extends VModelPanel implements
 
 	// STATIC UTILITY
 	public static void selectAll(VModelModel model) {
-		VModelElement foo = null;
+		VModelElement element = null;
 		for (int i = 0; i < model.allElements().size(); i++) {
-			foo = (VModelElement) (model.allElements().elementAt(i));
-			if (foo != null && foo.peer() != null
-					&& !foo.typep("HISTORY")
-					&& foo != model.modelElement()) {
-				((VModelPeerElement)(foo.peer())).selected(true);
+			element = (VModelElement) (model.allElements().elementAt(i));
+			if (element != null && element.peer() != null
+					&& !element.typep("HISTORY")
+					&& element != model.modelElement()) {
+				((VModelPeerElement)(element.peer())).selected(true);
 			}
 		}
 	}
 
 	public boolean deselectAll() {
-		VModelPeerElement foo = null;
+		VModelPeerElement element = null;
 		// The loop walks backward because each selected(false) removes the element from the list
 		// being walked.
 		for (int i = ((VModelFrame) model().peer()).selectedElements().size() - 1; i >= 0; i--) {
-			foo = (VModelPeerElement) (((VModelFrame) model().peer())
+			element = (VModelPeerElement) (((VModelFrame) model().peer())
 					.selectedElements().elementAt(i));
-			foo.selected(false);
+			element.selected(false);
 		}
 		return selected();
 	}
@@ -1279,17 +1279,17 @@ public class VModelPeerElement extends VModelPanel implements
 					try {
 						Thread t = new Thread () {
 							public void run() {
-								VModelElement mumble = null;
+								VModelElement connection = null;
 								if (self() instanceof VModelPeerRelationship) {
 									model()
 									.disconnect(peer());
 								}
 								for (int i = peer()
 										.connections().size() - 1; i >= 0; i--) {
-									mumble = (VModelElement) (peer()
+									connection = (VModelElement) (peer()
 											.connections().elementAt(i));
 									model()
-									.disconnect(mumble, peer());
+									.disconnect(connection, peer());
 								}
 								((Component)
 										(model().peer())).repaint();
@@ -1311,8 +1311,8 @@ public class VModelPeerElement extends VModelPanel implements
 
 	protected JMenu menuitemDisconnectConnections = null;
 	public JMenu menuitemDisconnectConnections() {
-		VModelElement mumble = null;
-		VMenuItem grumble = null;
+		VModelElement connection = null;
+		VMenuItem menuItem = null;
 		if (menuitemDisconnectConnections == null) {
 			menuitemDisconnectConnections(new JMenu("Disconnect"));
 		}
@@ -1320,11 +1320,11 @@ public class VModelPeerElement extends VModelPanel implements
 		// to first.
 		menuitemDisconnectConnections.removeAll();
 		for (int i = peer().connections().size() - 1; i >= 0; i--) {
-			mumble = (VModelElement) (peer().connections().elementAt(i));
-			grumble = new VMenuItem(this, mumble.getString("TYPE"));
-			grumble.element = mumble;
-			grumble.addActionListener(grumble);
-			menuitemDisconnectConnections.add(grumble);
+			connection = (VModelElement) (peer().connections().elementAt(i));
+			menuItem = new VMenuItem(this, connection.getString("TYPE"));
+			menuItem.element = connection;
+			menuItem.addActionListener(menuItem);
+			menuitemDisconnectConnections.add(menuItem);
 		}
 		return menuitemDisconnectConnections;
 	}
