@@ -893,8 +893,8 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
  				// INITIALIZE
   	  			//=================================================================================================
   	  		
-  	  		VModelElement mumble = null;
-  	  		VModelPeerRelationship grumble = null;
+  	  		VModelElement element = null;
+  	  		VModelPeerRelationship relationshipPeer = null;
   	  		
   	  		int count = 0,
   	  		    errcount = 0;
@@ -912,32 +912,32 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   	  			//=================================================================================================
   	  		
   			for (int i = 0; i < selectedModel().allElements().size(); i++) {
-  				mumble = (VModelElement)selectedModel().allElements().elementAt(i);
+  				element = (VModelElement)selectedModel().allElements().elementAt(i);
   				// Only RELATIONSHIP elements are checked. Objects and groups never add to count or
   				// errcount.
-  				if (mumble.typep("RELATIONSHIP")) {
-  					grumble = (VModelPeerRelationship)mumble.peer();
+  				if (element.typep("RELATIONSHIP")) {
+  					relationshipPeer = (VModelPeerRelationship)element.peer();
   				  	// check collects the result for both ends. icheck holds the last single-end
   				  	// result, so the label can add only the failing end.
   				  	check = true;
   				  	icheck = true;
   				  	
   				  	label = "";
-  					if (mumble.input() != null) {
-  						icheck = selectedModel().checkConnectableInput(mumble, mumble.input());
+  					if (element.input() != null) {
+  						icheck = selectedModel().checkConnectableInput(element, element.input());
   						check &= icheck;
   						if (!icheck) {
   							// For a failing input the label starts with "input->". With a bad
   							// output too, it becomes "in->rel->out".
-  							label += new StringBuffer(String.valueOf(mumble.input().getString("LABEL"))).append("->").toString();
+  							label += new StringBuffer(String.valueOf(element.input().getString("LABEL"))).append("->").toString();
   						}
   					}
-  					label += new StringBuffer(String.valueOf(mumble.getString("LABEL"))).toString();
-  					if (mumble.output() != null) {
-  						icheck = selectedModel().checkConnectableOutput(mumble, mumble.output());
+  					label += new StringBuffer(String.valueOf(element.getString("LABEL"))).toString();
+  					if (element.output() != null) {
+  						icheck = selectedModel().checkConnectableOutput(element, element.output());
   						check &= icheck;
   						if (!icheck) {
-  							label += new StringBuffer("->").append(mumble.output().getString("LABEL")).toString();
+  							label += new StringBuffer("->").append(element.output().getString("LABEL")).toString();
   						}
   					}
   					
@@ -945,7 +945,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
  						// BUILD POPUP MENU
    	  					//========================================================================================
    	  					
-  					menuItem = new CoachMenuItem(this, label, mumble);
+  					menuItem = new CoachMenuItem(this, label, element);
   					if (check) {
   						menuItem.setIcon(getImage("smiley-coach-small.gif"));
   					}
@@ -996,8 +996,8 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
  				// INITIALIZE
   	  			//=================================================================================================
   	  		
-  	  		VModelElement mumble = null;
-  	  		VModelPeerRelationship grumble = null;
+  	  		VModelElement element = null;
+  	  		VModelPeerRelationship relationshipPeer = null;
   	  		
   	  		double count = 0.0,
   	  		       errcount = 0.0;
@@ -1013,18 +1013,18 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   	  			//=================================================================================================
   	  		
   			for (int i = 0; i < selectedModel().allElements().size(); i++) {
-  				mumble = (VModelElement)selectedModel().allElements().elementAt(i);
-  				if (mumble.typep("RELATIONSHIP")) {
-  					grumble = (VModelPeerRelationship)mumble.peer();
+  				element = (VModelElement)selectedModel().allElements().elementAt(i);
+  				if (element.typep("RELATIONSHIP")) {
+  					relationshipPeer = (VModelPeerRelationship)element.peer();
   				  	check = true;
   				  	
-  				  	if (mumble.input() != null) {
-  						check &= selectedModel().checkConnectableInput(mumble, mumble.input());
+  				  	if (element.input() != null) {
+  						check &= selectedModel().checkConnectableInput(element, element.input());
   					}
   					// label grows across every relationship and is never read. It affects nothing.
-  					label += new StringBuffer(String.valueOf(mumble.getString("LABEL"))).toString();
-  					if (mumble.output() != null) {
-  						check &= selectedModel().checkConnectableOutput(mumble, mumble.output());
+  					label += new StringBuffer(String.valueOf(element.getString("LABEL"))).toString();
+  					if (element.output() != null) {
+  						check &= selectedModel().checkConnectableOutput(element, element.output());
   					}
   					if (!check) {
   						errcount += 1.0;
@@ -2380,30 +2380,30 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
  	 *******************************************************************************************************/
  
   	public ImageIcon loadImage(String filename) {
-  		String mumble = new StringBuffer(String.valueOf(QRGutils.QRGroot())).append("resources2/icons/").append(filename).toString();
+  		String imagePath = new StringBuffer(String.valueOf(QRGutils.QRGroot())).append("resources2/icons/").append(filename).toString();
   		
-  		VModelAttribute grumble = findImage(filename);
+  		VModelAttribute cachedImage = findImage(filename);
 	  		
   		ImageIcon result = null;
   		  
   		// Only outside an applet, for a name not yet cached, does a missing file give just a debug
   		// note and a null result. Applets always try the loader, since the path may not be a local
   		// file.
-  		if (!QRGutils.isApplet() && (grumble == null) && !new File(mumble).exists()) {
-  			QRGutils.debug("loadImage", new StringBuffer("File Not Found: ").append(mumble).toString());
+  		if (!QRGutils.isApplet() && (cachedImage == null) && !new File(imagePath).exists()) {
+  			QRGutils.debug("loadImage", new StringBuffer("File Not Found: ").append(imagePath).toString());
 	  	}
   		else {
-  		  	result = QRGutils.getImageIcon(mumble);
+  		  	result = QRGutils.getImageIcon(imagePath);
   		  	if (result != null) {
-  		  		if (grumble == null) {
+  		  		if (cachedImage == null) {
   		  			images().addElement(new VModelAttribute(filename, result));
 	  	  		}
   		  		else {
-  		  			grumble.value(result);
+  		  			cachedImage.value(result);
 	  	  		}
 	  	  	}
-  	  		else if (grumble != null) {
-  	  			result = (ImageIcon)grumble.value();
+  	  		else if (cachedImage != null) {
+  	  			result = (ImageIcon)cachedImage.value();
 	  	  	}
 	  	}
   	  	
@@ -2785,17 +2785,17 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   	public void copyElements(VModelElement e, VModelElement r) {
   		// Initialize
   			
-  		VModelElement mumble = null,
-  		              grumble = null;
+  		VModelElement child = null,
+  		              childClone = null;
   		
   		// Copy the elements
   			
   		for (int i = 0; i < e.elements().size(); i++) {
-  			mumble = (VModelElement)e.elements().elementAt(i);
+  			child = (VModelElement)e.elements().elementAt(i);
   			
-  			grumble = cloneElement(mumble);
+  			childClone = cloneElement(child);
   			
-  			r.add(grumble);
+  			r.add(childClone);
   		}
   	}
   	
@@ -2809,7 +2809,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   			
   		VModelPeerElement elmp = null;
   		VModelElement elm = null,
-  		              mumble = null;
+  		              pastedElement = null;
   		          
   		// Deselect the current selection.
   		  
@@ -2824,15 +2824,15 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		
   		for (int i = clipboard().size() - 1; i >= 0; i--) {
   			elm = (VModelElement)clipboard().elementAt(i);
-  			mumble = cloneElement(elm);
+  			pastedElement = cloneElement(elm);
   			
-  			cluster.add(mumble);
+  			cluster.add(pastedElement);
   			  	
-  			mumble.set("ID", elm.get("ID"));
+  			pastedElement.set("ID", elm.get("ID"));
   			// Each paste moves by 5 pixels. The clipboard entries are also moved, so repeated
   			// pastes step out as +5, +10, +15 and do not stack on top of each other.
-  			mumble.set("XOFFSET", 5 + elm.getInt("XOFFSET"));
-  			mumble.set("YOFFSET", 5 + elm.getInt("YOFFSET"));
+  			pastedElement.set("XOFFSET", 5 + elm.getInt("XOFFSET"));
+  			pastedElement.set("YOFFSET", 5 + elm.getInt("YOFFSET"));
   			
   			elm.set("XOFFSET", elm.getInt("XOFFSET") + 5);
   			elm.set("YOFFSET", elm.getInt("YOFFSET") + 5);
@@ -4053,16 +4053,16 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		if ((e.eventID() == "addToOntology") && (selectedModel() != null)) {
   			boolean flag = true;
   			  			
-  			VModelPeerOntology mumble = null;
-  			VModelElement grumble = (VModelElement)e.argument2();
+  			VModelPeerOntology existingPeer = null;
+  			VModelElement addedElement = (VModelElement)e.argument2();
   			  			
   			// If a peer ontology already has this TYPE (library entries, all TYPE FILE: and this
   			// file) it is pointed at the new element. A new tree node is made only when none matches.
   			for (int i = 0; i < VModelPeerOntology.allPeerOntologies().size(); i++) {
-  				mumble = (VModelPeerOntology)VModelPeerOntology.allPeerOntologies().elementAt(i);
-  			  	if (mumble.peer().getString("TYPE").equalsIgnoreCase(grumble.getString("TYPE"))
-  			  			&& mumble.peer().getString("FULLFILEPATH").equals(grumble.getString("FULLFILEPATH"))) {
-  			  		mumble.peer(grumble);
+  				existingPeer = (VModelPeerOntology)VModelPeerOntology.allPeerOntologies().elementAt(i);
+  			  	if (existingPeer.peer().getString("TYPE").equalsIgnoreCase(addedElement.getString("TYPE"))
+  			  			&& existingPeer.peer().getString("FULLFILEPATH").equals(addedElement.getString("FULLFILEPATH"))) {
+  			  		existingPeer.peer(addedElement);
   			  			
 					flag = false;
 					break;
@@ -4079,10 +4079,10 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		  		VModelPeerOntology q = (VModelPeerOntology)p.peer();
   		  		VModelPeerOntology r = (VModelPeerOntology)s.peer();
   		  			
-				VModelPeerOntology foo = new VModelPeerOntology(system(), this, (VModelElement)e.argument2(), (VModelPeerOntology)((VModelElement)e.argument1()).peer());
+				VModelPeerOntology newPeer = new VModelPeerOntology(system(), this, (VModelElement)e.argument2(), (VModelPeerOntology)((VModelElement)e.argument1()).peer());
 				
 				((DefaultTreeModel)r.tree().getModel()).reload();
-  	  			foo.expandNode(r.tree(), foo.treenode());
+  	  			newPeer.expandNode(r.tree(), newPeer.treenode());
 			}
 					  			
 			return true;
@@ -4090,10 +4090,10 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
 		else if ((e.eventID() == "removeFromOntology") && (selectedModel() != null)) {
 			QRGutils.debug("VModelGUI", "event REMOVE_FROM_ONTOLOGY");
   	  		
-  			VModelPeerOntology mumble = (VModelPeerOntology)((VModelElement)e.argument1()).peer();
+  			VModelPeerOntology removedPeer = (VModelPeerOntology)((VModelElement)e.argument1()).peer();
 			
-			mumble.tree().removeSelectionPath(mumble.treepath());
-			((DefaultTreeModel)mumble.tree().getModel()).reload();
+			removedPeer.tree().removeSelectionPath(removedPeer.treepath());
+			((DefaultTreeModel)removedPeer.tree().getModel()).reload();
 		}
 		else if ((e.eventID() == "autoAddToGroup") && (selectedModel() != null)) {
 			// Assign the element's EXTENDED flag to true when it is added to a group automatically
