@@ -44,8 +44,8 @@ public class TestController
 
 		// make up an example relationship
 		model = makeModel(true);
-		Instance mumble = null;
-		Definition grumble = null;
+		Instance instance = null;
+		Definition definition = null;
 
 		// make a Thermal Object
 		Instance thermalObject = (Instance)addDefinition(model, BaseOntology.entity).elementAt(0);
@@ -62,8 +62,8 @@ public class TestController
 		connect(model, BaseOntology.hasAttribute, thermalObject, thermalTemperature);
 		// The relation's own instance is kept so that the object can be made to require it on the
 		// next line.
-		mumble = connect(model, BaseOntology.qpropPlus, thermalHeat, thermalTemperature);
-		connect(model, BaseOntology.requires, thermalObject, mumble);
+		instance = connect(model, BaseOntology.qpropPlus, thermalHeat, thermalTemperature);
+		connect(model, BaseOntology.requires, thermalObject, instance);
 
 		// add to library
 		Definition libraryThermalObject = addToLibrary(model, thermalObject);
@@ -89,12 +89,12 @@ public class TestController
 		// null.
 		Enumeration enumeration = thermalSink.children();
 		while(enumeration.hasMoreElements()){
-			mumble = (Instance)enumeration.nextElement();
-			if(mumble.name().equals("Heat")){
-				thermalSinkHeat = mumble;
+			instance = (Instance)enumeration.nextElement();
+			if(instance.name().equals("Heat")){
+				thermalSinkHeat = instance;
 			}
-			if(mumble.name().equals("Temperature")){
-				thermalSinkTemperature = mumble;
+			if(instance.name().equals("Temperature")){
+				thermalSinkTemperature = instance;
 			}
 		}
 
@@ -109,23 +109,23 @@ public class TestController
 		connect(model, BaseOntology.hasParticipant, heatXchange, thermalSink);
 
 		// Each relation below is created, then recorded as something the process requires.
-		mumble = connect(model, BaseOntology.touches, thermalSource,  thermalSink);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.touches, thermalSource,  thermalSink);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
-		mumble = connect(model, BaseOntology.isGreaterThan, thermalSourceTemperature, thermalSinkTemperature);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.isGreaterThan, thermalSourceTemperature, thermalSinkTemperature);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
-		mumble = connect(model, BaseOntology.qpropPlus, thermalSourceTemperature, rateOfHeatXchange);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.qpropPlus, thermalSourceTemperature, rateOfHeatXchange);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
-		mumble = connect(model, BaseOntology.qpropMinus, thermalSinkTemperature, rateOfHeatXchange);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.qpropMinus, thermalSinkTemperature, rateOfHeatXchange);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
-		mumble = connect(model, BaseOntology.iMinus, rateOfHeatXchange, thermalSourceHeat);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.iMinus, rateOfHeatXchange, thermalSourceHeat);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
-		mumble = connect(model, BaseOntology.iPlus, rateOfHeatXchange, thermalSinkHeat);
-		connect(model, BaseOntology.requires, heatXchange, mumble);
+		instance = connect(model, BaseOntology.iPlus, rateOfHeatXchange, thermalSinkHeat);
+		connect(model, BaseOntology.requires, heatXchange, instance);
 
 		// tidy up the names
 		rename(model, thermalSource, "Source", true);
