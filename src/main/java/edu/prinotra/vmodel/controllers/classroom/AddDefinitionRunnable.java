@@ -36,16 +36,16 @@ final class AddDefinitionRunnable implements Runnable {
             }
         }
         // Only the first element of the returned vector is used as the new instance.
-        Instance foo = (Instance)menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
+        Instance newInstance = (Instance)menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
         // The connection is placed at the midpoint between the owner centre and the new instance.
-        Instance bar = ((Classroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.hasAttribute, menuItem.peer.instance(), foo, (int)Math.floor(x + (x1 - x) / (double)2), (int)Math.floor(y + (y1 - y) / (double)2), orientation, false);
-        ((PeerElement)bar.peer()).hidden(true);
-        ((PeerElement)bar.peer()).setVisible(false);
+        Instance link = ((Classroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.hasAttribute, menuItem.peer.instance(), newInstance, (int)Math.floor(x + (x1 - x) / (double)2), (int)Math.floor(y + (y1 - y) / (double)2), orientation, false);
+        ((PeerElement)link.peer()).hidden(true);
+        ((PeerElement)link.peer()).setVisible(false);
         menuItem.peer.updatePeer();
         // The new instance becomes the only selection.
-        menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)foo.peer());
-        foo.updatePeer();
-        bar.updatePeer();
+        menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)newInstance.peer());
+        newInstance.updatePeer();
+        link.updatePeer();
         // Advancing THETA by a fixed step keeps the next definition from landing on this one.
         menuItem.peer.set("THETA", theta + 0.8975979010256552);
     }
