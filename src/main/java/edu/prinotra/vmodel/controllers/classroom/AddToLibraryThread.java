@@ -16,8 +16,8 @@ final class AddToLibraryThread extends Thread {
         // after it joined the library.
         owner.controller().addToLibrary(owner.model(), owner.instance());
         for (Enumeration e = owner.instance().childInstances().elements(); e.hasMoreElements(); ) {
-            Instance foo = (Instance)e.nextElement();
-            QRGutils.debug("PeerElement.menuitemSubtype", "foo=" + foo.name() + " parent=" + foo.parentInstances());
+            Instance child = (Instance)e.nextElement();
+            QRGutils.debug("PeerElement.menuitemSubtype", "foo=" + child.name() + " parent=" + child.parentInstances());
         }
     }
 
