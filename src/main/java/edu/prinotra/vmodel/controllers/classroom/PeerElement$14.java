@@ -34,23 +34,23 @@ final class PeerElement$14 implements Runnable {
     else
       orientation = (x > x1) ? 2 : 0;
     // Only the first element that addDefinition returns is used as the new domain element.
-    Instance foo = ((Instance) menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition,
+    Instance newInstance = ((Instance) menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition,
           x1, y1, true, true).elementAt(0));
     // The hasAttribute link is anchored at the midpoint between the two centres and then hidden
     // from view.
-    Instance bar = ((Classroom) menuItem.peer.controller()).connect(menuItem.peer.model(),
+    Instance link = ((Classroom) menuItem.peer.controller()).connect(menuItem.peer.model(),
       BaseOntology.hasAttribute,
-      menuItem.peer.instance(), foo,
+      menuItem.peer.instance(), newInstance,
       (int) Math.floor(x+(x1-x)/2), (int)Math.floor(y+(y1-y)/2), orientation,
       false);
-    ((PeerElement) bar.peer()).hidden(true);
-    ((PeerElement) bar.peer()).setVisible(false);
+    ((PeerElement) link.peer()).hidden(true);
+    ((PeerElement) link.peer()).setVisible(false);
     // Refresh the peers only after the link exists, so both ends draw with it.
     menuItem.peer.updatePeer();
 // Select the new Domain Object.
-    menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement) foo.peer());
-    foo.updatePeer();
-    bar.updatePeer();
+    menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement) newInstance.peer());
+    newInstance.updatePeer();
+    link.updatePeer();
 // go a little bit around.
     menuItem.peer.set("THETA", theta + 0.8975979010256552);
   }
