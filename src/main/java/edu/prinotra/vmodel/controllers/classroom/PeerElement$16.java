@@ -33,7 +33,7 @@ final class PeerElement$16 implements Runnable {
       orientation = (y > y1) ? 3 : 1;
     else
       orientation = (x > x1) ? 2 : 0;
-    Instance bar = ((Classroom) menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.requires,
+    Instance link = ((Classroom) menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.requires,
     menuItem.peer.instance(), menuItem.definition,
     (int) Math.floor(x+(x1-x)/2), (int)Math.floor(y+(y1-y)/2), orientation, false);
     menuItem.peer.updatePeer();
@@ -41,6 +41,6 @@ final class PeerElement$16 implements Runnable {
     menuItem.peer.controller().selectedWindow().modelPane().selectOne(
       (PeerElement) menuItem.definition.peer());
     menuItem.definition.updatePeer();
-    bar.updatePeer();
+    link.updatePeer();
   }
 }
