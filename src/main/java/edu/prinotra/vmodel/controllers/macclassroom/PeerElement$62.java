@@ -34,14 +34,14 @@ final class PeerElement$62 implements Runnable
             orientation = 0;
         // The new definition's instance is placed at (x1, y1) and the hasAttribute link is placed
         // at the midpoint of the two centres.
-        Instance foo = (Instance)menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
-        Instance bar = ((MacClassroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.hasAttribute, menuItem.peer.instance(), foo, (int)Math.floor(x + (x1 - x) / 2D), (int)Math.floor(y + (y1 - y) / 2D), orientation, false);
-        ((PeerElement)bar.peer()).hidden(true);
-        ((PeerElement)bar.peer()).setVisible(false);
+        Instance newInstance = (Instance)menuItem.peer.controller().addDefinition(menuItem.peer.model(), menuItem.definition, x1, y1, true, true).elementAt(0);
+        Instance link = ((MacClassroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.hasAttribute, menuItem.peer.instance(), newInstance, (int)Math.floor(x + (x1 - x) / 2D), (int)Math.floor(y + (y1 - y) / 2D), orientation, false);
+        ((PeerElement)link.peer()).hidden(true);
+        ((PeerElement)link.peer()).setVisible(false);
         menuItem.peer.updatePeer();
-        menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)foo.peer());
-        foo.updatePeer();
-        bar.updatePeer();
+        menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)newInstance.peer());
+        newInstance.updatePeer();
+        link.updatePeer();
         // Advancing THETA by pi/3.5 (about 51 degrees) keeps later additions from landing on the
         // same spot, giving about seven positions per turn.
         menuItem.peer.set("THETA", theta + 3.1415926535897931D / 3.5D);
