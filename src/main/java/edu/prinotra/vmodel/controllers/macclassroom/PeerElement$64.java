@@ -34,11 +34,11 @@ final class PeerElement$64 implements Runnable
             orientation = 0;
         // The connection is passed false for the undoable argument, and the link is placed halfway
         // between this centre and the target corner.
-        Instance bar = ((MacClassroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.requires, menuItem.peer.instance(), menuItem.definition, (int)Math.floor(x + (x1 - x) / 2D), (int)Math.floor(y + (y1 - y) / 2D), orientation, false);
+        Instance link = ((MacClassroom)menuItem.peer.controller()).connect(menuItem.peer.model(), BaseOntology.requires, menuItem.peer.instance(), menuItem.definition, (int)Math.floor(x + (x1 - x) / 2D), (int)Math.floor(y + (y1 - y) / 2D), orientation, false);
         menuItem.peer.updatePeer();
         menuItem.peer.controller().selectedWindow().modelPane().selectOne((PeerElement)menuItem.definition.peer());
         menuItem.definition.updatePeer();
-        bar.updatePeer();
+        link.updatePeer();
     }
 
      PeerElement$64(final edu.prinotra.vmodel.controllers.macclassroom.PeerElement.AddRequiresMenuItem menuItem)
