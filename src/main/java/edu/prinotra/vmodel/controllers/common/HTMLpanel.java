@@ -326,14 +326,14 @@ public class HTMLpanel extends JPanel
 	public void hyperlinkUpdate(HyperlinkEvent e) {
 		// notify on relevant hovering and only act for activated  	
 		if(e.getEventType() == HyperlinkEvent.EventType.ENTERED) {  
-			String foo = e.getURL().toString();
+			String address = e.getURL().toString();
 			// Long URLs are cut to their first 30 characters plus "...", so the status bar shows
 			// at most 33 characters.
-			if(foo.length() > 30) {
+			if(address.length() > 30) {
 				// for a big URL, only show first 30 and then indicate there's more
-				foo = foo.substring(0,30) + "...";
+				address = address.substring(0,30) + "...";
 			}
-			statusbar(foo);
+			statusbar(address);
 		} else if(e.getEventType() == HyperlinkEvent.EventType.EXITED) {
 			statusbar(" "); // blank it
 		} else if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
@@ -363,7 +363,7 @@ public class HTMLpanel extends JPanel
 	* a browser does it.
 	*/
 	public void actionPerformed(ActionEvent e) {
-		String foo = "";
+		String address = "";
 		if(e.getSource() == back()) {
 			if(!backStack().empty()) {
 				// The current page is saved on the opposite stack before popping, so the move can
@@ -372,8 +372,8 @@ public class HTMLpanel extends JPanel
 					forwardStack().push(currentAddress());
 					forward.setEnabled(true);
 				}
-				foo = (String)backStack().pop();
-				setPageAux(foo);
+				address = (String)backStack().pop();
+				setPageAux(address);
 				if(backStack().empty()) {
 					back.setEnabled(false);
 				}
@@ -384,8 +384,8 @@ public class HTMLpanel extends JPanel
 					backStack().push(currentAddress());
 					back.setEnabled(true);
 				}
-				foo = (String)forwardStack().pop();
-				setPageAux(foo);
+				address = (String)forwardStack().pop();
+				setPageAux(address);
 				if(forwardStack().empty()) {
 					forward.setEnabled(false);
 				}
