@@ -119,9 +119,9 @@ public class PNM extends JFrame {
 
     public int readASCIITokenInt(DataInputStream inp){
 	int result;
-	String mumble = readASCIITokenString(inp);
+	String token = readASCIITokenString(inp);
 	try {
-	    result = Integer.parseInt(mumble);
+	    result = Integer.parseInt(token);
 	}
 	catch(Exception e){
 	    result = -1;
@@ -739,12 +739,12 @@ public class PNM extends JFrame {
         byte	g = 0;
         byte	b = 0;
         boolean grabOK = false;
-        int mumble = 0;
-        byte grumble = 0;
+        int gray = 0;
+        byte bit = 0;
         byte bumble  = 0;
-        int foo  = 0;
-        int bar  = 0;
-        int baz  = 0;
+        int red  = 0;
+        int green  = 0;
+        int blue  = 0;
 
         PixelGrabber pg = new PixelGrabber(image, 0, 0, width, height,
                                            data, 0, width);
@@ -756,16 +756,16 @@ public class PNM extends JFrame {
                     pixels[i] = 0;
                 }
                 for(int i = 0; i < (width * height); i++) {
-                    foo = (data[i] & 0x00FF0000) >> 16;
-                    bar = (data[i] & 0x0000FF00) >> 8;
-                    baz = (data[i] & 0x000000FF);
-                    foo = ( foo >= 0 ?  foo : 255 + foo);
-                    bar = ( bar >= 0 ?  bar : 255 + bar);
-                    baz = ( baz >= 0 ?  baz : 255 + baz);
-                    mumble = (foo + bar + baz) / 3;
-                    if(mumble >= 0 && mumble <= 127) grumble = 1;
-                    else grumble = 0;
-                    bumble = (byte) (grumble << (7 - shift++));
+                    red = (data[i] & 0x00FF0000) >> 16;
+                    green = (data[i] & 0x0000FF00) >> 8;
+                    blue = (data[i] & 0x000000FF);
+                    red = ( red >= 0 ?  red : 255 + red);
+                    green = ( green >= 0 ?  green : 255 + green);
+                    blue = ( blue >= 0 ?  blue : 255 + blue);
+                    gray = (red + green + blue) / 3;
+                    if(gray >= 0 && gray <= 127) bit = 1;
+                    else bit = 0;
+                    bumble = (byte) (bit << (7 - shift++));
                     pixels[pos] |= bumble;
                     if(shift == 8 || (i + 1) % width == 0){
                         shift = 0;
