@@ -18,7 +18,7 @@ public interface Controller extends VModelConstants, VModel.VMController {
 
   VModel vmodel();
 
-  VModel vmodel(VModel foo);
+  VModel vmodel(VModel vModel);
 
   HTMLbrowser browser();
 
@@ -28,7 +28,7 @@ public interface Controller extends VModelConstants, VModel.VMController {
 
   Ontology selectedOntology();
 
-  Ontology selectedOntology(Ontology foo);
+  Ontology selectedOntology(Ontology ontology);
 
   JFrame frame();
 
@@ -46,21 +46,21 @@ public interface Controller extends VModelConstants, VModel.VMController {
 
   ModelFrame selectedWindow();
 
-  ModelFrame selectedWindow(ModelFrame foo);
+  ModelFrame selectedWindow(ModelFrame window);
 
   JComboBox openWindows();
 
   Model currentModel();
 
-  Model currentModel(Model foo);
+  Model currentModel(Model model);
 
   Model selectedModel();
 
-  Model selectedModel(Model foo);
+  Model selectedModel(Model model);
 
   Definition selectedDefinition();
 
-  Definition selectedDefinition(Definition foo);
+  Definition selectedDefinition(Definition definition);
 
   Vector addDefinition(
       Model model,
