@@ -225,7 +225,7 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 						if (x2>x1) { orientation = 2; } 
 						else { orientation = 0; } 
 					} 
-					Instance bar = ((MacClassroom)controller()).connect(
+					Instance link = ((MacClassroom)controller()).connect(
 							model(),
 							BaseOntology.hasAttribute,
 							target.instance(),
@@ -234,8 +234,8 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 							(int)Math.floor(y + (y1-y2)/2),
 							orientation,
 							true);
-					((PeerElement)bar.peer()).hidden(true);
-					((PeerElement)bar.peer()).setVisible(false);
+					((PeerElement)link.peer()).hidden(true);
+					((PeerElement)link.peer()).setVisible(false);
 				} 
 				else
 				{
@@ -775,21 +775,21 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 	public Model model(Model m)
 	{
 		model = m;
-		Instance mumble = null;
+		Instance instance = null;
 		String grumble = null;
 		Enumeration enumeration = null;
 		PeerElement peer = null;
 		enumeration = model.instances().elements();
 		while (enumeration.hasMoreElements())
 		{
-			mumble = (Instance)enumeration.nextElement();
-			if (mumble.peer() == null)
+			instance = (Instance)enumeration.nextElement();
+			if (instance.peer() == null)
 			{
-				peer = new PeerElement(model,mumble);
-				mumble.peer(peer);
+				peer = new PeerElement(model,instance);
+				instance.peer(peer);
 			}
 			else {
-				peer =	(PeerElement)mumble.peer(); }
+				peer =	(PeerElement)instance.peer(); }
 			// The keys read here are X-OFFSET and Y-OFFSET, as used for positions elsewhere.
 			addVisibleElement(peer,
 					  peer.getInt("X-OFFSET"),
