@@ -518,7 +518,7 @@ implements Controller {
 	public void loadMyModels() {
 		String path = QRGutils.makeUserPath("models");
 		File dir = null;
-		Definition mumble = null;
+		Definition definition = null;
 		String[] files = null;
 		QRGfilefilter mff = new QRGfilefilter();
 
@@ -529,12 +529,12 @@ implements Controller {
 
 		// Load all VModel files into "My Models"
 		for (int i = 0; i < files.length; i++) {
-			mumble = (Definition) XMLio.load(path + files[i]);
-			if (mumble == null) {
+			definition = (Definition) XMLio.load(path + files[i]);
+			if (definition == null) {
 				continue;
 			}
-			mumble.set("LIBPATH", path + files[i]);
-			myModels().add(mumble);
+			definition.set("LIBPATH", path + files[i]);
+			myModels().add(definition);
 		}
 	}
 	protected static Vector listDataListeners = null;
@@ -824,7 +824,7 @@ implements Controller {
 									action.arguments().elementAt(1);
 								Instance candidate = null;
 								PeerElement peer = null;
-								Vector mumble = null;
+								Vector connection = null;
 								Enumeration list = instances.elements();
 								while (list.hasMoreElements()) {
 									candidate = (Instance) list.nextElement();
@@ -838,16 +838,16 @@ implements Controller {
 								}
 								Enumeration list2 = connects.elements();
 								while (list2.hasMoreElements()) {
-									mumble = (Vector) list2.nextElement();
+									connection = (Vector) list2.nextElement();
 									candidate =
 										currentModel().findInstance(
-											(String) mumble.elementAt(0));
+											(String) connection.elementAt(0));
 									if (candidate != null) {
 										connect(currentModel(), candidate,
 											currentModel().findInstance(
-												(String) mumble.elementAt(1)),
+												(String) connection.elementAt(1)),
 											currentModel().findInstance(
-												(String) mumble.elementAt(2)));
+												(String) connection.elementAt(2)));
 									}
 								}
 								// log the undo
@@ -1201,7 +1201,7 @@ implements Controller {
 									action.arguments().elementAt(2);
 								Instance candidate = null;
 								PeerElement peer = null;
-								Vector mumble = null;
+								Vector connection = null;
 								Enumeration list = instances.elements();
 								while (list.hasMoreElements()) {
 									candidate = (Instance) list.nextElement();
@@ -1215,16 +1215,16 @@ implements Controller {
 								}
 								Enumeration list2 = connects.elements();
 								while (list2.hasMoreElements()) {
-									mumble = (Vector) list2.nextElement();
+									connection = (Vector) list2.nextElement();
 									candidate =
 										currentModel().findInstance(
-											(String) mumble.elementAt(0));
+											(String) connection.elementAt(0));
 									if (candidate != null) {
 										connect(currentModel(), candidate,
 											currentModel().findInstance(
-												(String) mumble.elementAt(1)),
+												(String) connection.elementAt(1)),
 											currentModel().findInstance(
-												(String) mumble.elementAt(2)));
+												(String) connection.elementAt(2)));
 									}
 								}
 								// log the redo
@@ -1365,13 +1365,13 @@ implements Controller {
 			addGroupToLibraryButton.setToolTipText("Add Selected Stuff to My Library");
 			addGroupToLibraryButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					Vector stuff = new Vector();
+					Vector selectedInstances = new Vector();
 					Enumeration instances =
 						selectedWindow().modelPane().selectedComponents().elements();
 					while (instances.hasMoreElements()) {
-						stuff.addElement(((PeerElement) instances.nextElement()).instance());
+						selectedInstances.addElement(((PeerElement) instances.nextElement()).instance());
 					}
-					addToLibrary(currentModel(), stuff);
+					addToLibrary(currentModel(), selectedInstances);
 				}
 			});
 		}
@@ -2917,8 +2917,8 @@ implements Controller {
 		toppanel().add(topleftpanel(), BorderLayout.CENTER);
 		modeler().add(toppanel(), BorderLayout.NORTH);
 		desktopScrollPane().setBorder(new EtchedBorder());
-		JViewport fubar = new JViewport();
-		fubar.setView(desktop());
+		JViewport viewport = new JViewport();
+		viewport.setView(desktop());
 		desktopScrollPane().setViewportView(desktop());
 		desktop().setDesktopManager(
 			new DefaultDesktopManager() {
@@ -3220,10 +3220,10 @@ implements Controller {
 		Instance duplicate = null;
 		Instance source = null;
 		Instance destination = null;
-		Instance foo = null;
+		Instance originalLink = null;
 		Vector instances = new Vector();
-		Vector mumble = null;
-		Vector grumble = null;
+		Vector mapping = null;
+		Vector endMapping = null;
 		clipboard = new Definition();
 		Enumeration peers = selectedWindow().modelPane().selectedComponents().elements();
 		while (peers.hasMoreElements()) {
@@ -3245,7 +3245,7 @@ implements Controller {
 						if ((out != null) &&
 							selectedWindow().modelPane().selectedComponents()
 							.contains(out.peer()) ) {
-							foo = instance;
+							originalLink = instance;
 							instance = new Instance(instance);
 							instance.removeKey("OUTPUT");
 							instance.removeKey("OUTPUTS");
@@ -3257,10 +3257,10 @@ implements Controller {
 							instance.connections().removeAllElements();
 							clipboard.add(instance);
 							// record the mapping
-							mumble = new Vector();
-							mumble.addElement(foo);
-							mumble.addElement(instance);
-							instances.addElement(mumble);
+							mapping = new Vector();
+							mapping.addElement(originalLink);
+							mapping.addElement(instance);
+							instances.addElement(mapping);
 						}
 					}
 				}
@@ -3276,25 +3276,25 @@ implements Controller {
 			instance.connections().removeAllElements();
 			clipboard.add(instance);
 			// record the mapping
-			mumble = new Vector();
-			mumble.addElement(peer.instance());
-			mumble.addElement(instance);
-			instances.addElement(mumble);
+			mapping = new Vector();
+			mapping.addElement(peer.instance());
+			mapping.addElement(instance);
+			instances.addElement(mapping);
 		}
 		// reconnect copied relationships to the copies of their ends
 		Enumeration list = instances.elements();
 		while (list.hasMoreElements()) {
-			mumble = (Vector) list.nextElement();
-			original = (Instance) mumble.elementAt(0);
-			duplicate = (Instance) mumble.elementAt(1);
+			mapping = (Vector) list.nextElement();
+			original = (Instance) mapping.elementAt(0);
+			duplicate = (Instance) mapping.elementAt(1);
 			if (original.typep("RELATIONSHIP")) {
 				source = null;
 				destination = null;
 				Enumeration list2 = instances.elements();
 				while (list2.hasMoreElements()) {
-					grumble = (Vector) list2.nextElement();
-					instance = (Instance) grumble.elementAt(0);
-					clone = (Instance) grumble.elementAt(1);
+					endMapping = (Vector) list2.nextElement();
+					instance = (Instance) endMapping.elementAt(0);
+					clone = (Instance) endMapping.elementAt(1);
 					if (instance.id().equalsIgnoreCase(
 						original.input())) {
 						source = clone;
@@ -3547,7 +3547,7 @@ if (undop) {
 		Vector instances = new Vector();
 		Vector connects = new Vector();
 		Vector relationships = new Vector();
-		Vector mumble = null;
+		Vector connection = null;
 		Vector grumble = null;
 		Instance bumble = null;
 		PeerElement peer = null;
@@ -3617,11 +3617,11 @@ if (undop) {
 		Enumeration rels = relationships.elements();
 		while (rels.hasMoreElements()) {
 			bumble = (Instance) rels.nextElement();
-			mumble = new Vector();
-			mumble.addElement(bumble.id());
-			mumble.addElement(bumble.input());
-			mumble.addElement(bumble.output());
-			connects.addElement(mumble);
+			connection = new Vector();
+			connection.addElement(bumble.id());
+			connection.addElement(bumble.input());
+			connection.addElement(bumble.output());
+			connects.addElement(connection);
 		}
 
 		removeInstance(currentModel(), instances);
@@ -3688,18 +3688,18 @@ public void rechildProcess(Model model, Instance process) {
 public Instance connect(Model model, Instance relationship,
 Instance source, Instance target) {
 	Instance result = null;
-	Instance mumble = null;
+	Instance oldEnd = null;
 	if (relationship.input() != null && !relationship.input().equalsIgnoreCase("")) {
-		mumble = model.findInstance(relationship.input());
-		if (mumble != null) {
+		oldEnd = model.findInstance(relationship.input());
+		if (oldEnd != null) {
 			// A direct influence from a process removes its old output and that output's entity
 			// from the process's children. rechildProcess then rebuilds the children from what
 			// remains.
 			if (relationship.typep("DIRECTINFLUENCE")) {
-				if (mumble.typep("PROCESS")) {
+				if (oldEnd.typep("PROCESS")) {
 					// see also rechildProcess(model, process)
-					mumble.removeChild(relationship);
-					mumble.removeChild(
+					oldEnd.removeChild(relationship);
+					oldEnd.removeChild(
 						model.findInstance(relationship.output()));
 					Instance out =
 						model.findInstance(relationship.output());
@@ -3708,9 +3708,9 @@ Instance source, Instance target) {
 						&& !out.parentInstances().isEmpty()	) {
 						Instance entity = (Instance)
 							out.parentInstances().elementAt(0);
-						mumble.removeChild(entity);
+						oldEnd.removeChild(entity);
 					}
-					rechildProcess(model, mumble);
+					rechildProcess(model, oldEnd);
 				}
 			}
 		} else {
@@ -3721,8 +3721,8 @@ Instance source, Instance target) {
 	}
 	if (relationship.output() != null
 	&& !relationship.output().equalsIgnoreCase("")) {
-		mumble = model.findInstance(relationship.output());
-		if (mumble == null) {
+		oldEnd = model.findInstance(relationship.output());
+		if (oldEnd == null) {
 			QRGutils.debug("Classroom.connect",
 				"Could not find output during disconnect. output="
 				+ relationship.output());
@@ -3840,23 +3840,23 @@ int orientation, boolean undop) {
 	// swap the ends when they were given in the wrong order
 	if (relationship.typep("HAS-ATTRIBUTE")) {
 		if (!source.typep("ENTITY") && target.typep("ENTITY")) {
-			Instance foo = source;
+			Instance firstEnd = source;
 			source = target;
-			target = foo;
+			target = firstEnd;
 			flip_p = true;
 		}
 	} else if (relationship.typep("HAS-PARTICIPANT")) {
 		if (!source.typep("PROCESS") && target.typep("PROCESS")) {
-			Instance foo = source;
+			Instance firstEnd = source;
 			source = target;
-			target = foo;
+			target = firstEnd;
 			flip_p = true;
 		}
 	} else if (relationship.typep("PARTICIPATESIN")) {
 		if (source.typep("PROCESS") && !target.typep("PROCESS")) {
-			Instance foo = source;
+			Instance firstEnd = source;
 			source = target;
-			target = foo;
+			target = firstEnd;
 			flip_p = true;
 		}
 	}
