@@ -837,7 +837,7 @@ public class MacClassroom
   public void loadMyModels() {
     String path = QRGutils.makeUserPath("models");
     File dir = null;
-    Definition mumble = null;
+    Definition definition = null;
     String[] files = null;
     QRGfilefilter fileFilter = new QRGfilefilter();
 
@@ -849,15 +849,15 @@ public class MacClassroom
     // Files are added in the order that File.list returns them, which is not guaranteed to be
     // sorted.
     for (int i = 0; i < files.length; i++) {
-      mumble = (Definition)XMLio.load(path + files[i]);
-      if (mumble == null) {
+      definition = (Definition)XMLio.load(path + files[i]);
+      if (definition == null) {
         continue;
       }
       // The library offers to open a model whose name is its file, and the opened model saves
       // back to that file.
-      mumble.set("FILE", files[i]);
-      mumble.set("FILEPATH", path + files[i]);
-      myModels().add(mumble);
+      definition.set("FILE", files[i]);
+      definition.set("FILEPATH", path + files[i]);
+      myModels().add(definition);
     }
 
   }
@@ -1180,7 +1180,7 @@ public class MacClassroom
                                connects=(Vector) a.arguments().elementAt(1) ; 
                                Instance n=null;
                                PeerElement peer=null ;
-                               Vector mumble=null ;
+                               Vector connection=null ;
                                Enumeration cEnum=instances.elements() ;
                                while ((cEnum.hasMoreElements())) {
                                 n=(Instance) cEnum.nextElement() ; 
@@ -1196,12 +1196,12 @@ public class MacClassroom
                                }
                                Enumeration iConnects=connects.elements() ;
                                while (iConnects.hasMoreElements()) {
-                                   mumble=(Vector) iConnects.nextElement() ;
+                                   connection=(Vector) iConnects.nextElement() ;
                                    // A triple whose relationship id no longer resolves is skipped.
                                    // An endpoint that does not resolve is passed as null.
-                                   n=currentModel().findInstance((String)mumble.elementAt(0)) ;
+                                   n=currentModel().findInstance((String)connection.elementAt(0)) ;
                                    if (n!=null) {
-                                       connect(currentModel(),n,currentModel().findInstance((String)mumble.elementAt(1)),currentModel().findInstance((String)mumble.elementAt(2))) ;
+                                       connect(currentModel(),n,currentModel().findInstance((String)connection.elementAt(1)),currentModel().findInstance((String)connection.elementAt(2))) ;
 
                                    }
                                }
@@ -1476,7 +1476,7 @@ public class MacClassroom
 								Vector connects = (Vector) action.arguments().elementAt(2);
 								Instance candidate = null;
 								PeerElement peer = null;
-								Vector mumble = null;
+								Vector connection = null;
 								Enumeration enumeration = instances.elements();
 								while (enumeration.hasMoreElements()) {
 									candidate = (Instance) enumeration.nextElement();
@@ -1496,9 +1496,9 @@ public class MacClassroom
 									// Each record holds three ids: relationship, independent and
 									// dependent. Records whose relationship id is not found are
 									// skipped, and missing ends are passed as null.
-									mumble = (Vector) enumeration2.nextElement();
-									candidate = currentModel().findInstance((String) mumble.elementAt(0));
-									if (candidate!=null) connect(currentModel(), candidate, currentModel().findInstance((String) mumble.elementAt(1)), currentModel().findInstance((String) mumble.elementAt(2)));
+									connection = (Vector) enumeration2.nextElement();
+									candidate = currentModel().findInstance((String) connection.elementAt(0));
+									if (candidate!=null) connect(currentModel(), candidate, currentModel().findInstance((String) connection.elementAt(1)), currentModel().findInstance((String) connection.elementAt(2)));
 								}
 								currentModel().log("undo."+action.action(),"instances="+instances);
 							}
@@ -1637,10 +1637,10 @@ public class MacClassroom
 		public void actionPerformed(ActionEvent e) {
 		    // Collects the instance of every selected peer in selection order and adds them to the
 		    // library as one group.
-		    Vector stuff = new Vector();
+		    Vector selectedInstances = new Vector();
 		    Enumeration instances = selectedWindow().modelPane().selectedComponents().elements();
-		    while (instances.hasMoreElements()) stuff.addElement(((PeerElement) instances.nextElement()).instance());
-		    addToLibrary(currentModel(), stuff);
+		    while (instances.hasMoreElements()) selectedInstances.addElement(((PeerElement) instances.nextElement()).instance());
+		    addToLibrary(currentModel(), selectedInstances);
 		}
             });        
         }
@@ -3255,9 +3255,9 @@ public void cascadeModelFrames(Container[] frames) {
 	result += ("<LI>There is the process of "+eff.name());
 	if (!eff.causalOutputs().isEmpty()) {
 	  result += (" which ");
-	  Enumeration stuff = eff.causalOutputs().elements();
-	  while (stuff.hasMoreElements()) {
-	    cause = (Instance) stuff.nextElement();
+	  Enumeration outputs = eff.causalOutputs().elements();
+	  while (outputs.hasMoreElements()) {
+	    cause = (Instance) outputs.nextElement();
 	    if (cause.typep("DIRECTINFLUENCE")) {
 	      result += (traceCauses(mdl,cause));
 	    }
@@ -3405,8 +3405,8 @@ public void cascadeModelFrames(Container[] frames) {
     modeler().add(toppanel(),BorderLayout.NORTH);
 
     desktopScrollPane().setBorder(new EtchedBorder());
-    JViewport fubar = new JViewport();
-    fubar.setView(desktop());
+    JViewport viewport = new JViewport();
+    viewport.setView(desktop());
     desktopScrollPane().setViewportView(desktop());
 
     desktop().setDesktopManager(new DefaultDesktopManager() {
@@ -3719,8 +3719,8 @@ public void cascadeModelFrames(Container[] frames) {
       PeerElement peer = null;
       Instance instance = null, clone = null, original, duplicate = null;
       Instance source = null, destination = null;
-      Instance foo = null;
-      Vector instances = new Vector(), mumble = null, grumble = null;
+      Instance originalLink = null;
+      Vector instances = new Vector(), mapping = null, endMapping = null;
       clipboard = new Definition();
       Enumeration peers = selectedWindow().modelPane().selectedComponents().elements();
       while (peers.hasMoreElements()) {
@@ -3735,7 +3735,7 @@ public void cascadeModelFrames(Container[] frames) {
 	      // Now, check and see if this is attached to a selected peer
 	      Instance out = currentModel().findInstance(instance.output());
 	      if (out != null && selectedWindow().modelPane().selectedComponents().contains(out.peer())) {
-		foo = instance;
+		originalLink = instance;
 		// The clipboard holds copies with all input, output and connection keys removed, so
 		// nothing on the clipboard still points into the source model. The links are rebuilt below
 		// among the copies only.
@@ -3749,10 +3749,10 @@ public void cascadeModelFrames(Container[] frames) {
 		instance.connectors().removeAllElements();
 		instance.connections().removeAllElements();
 		clipboard.add(instance);
-		mumble = new Vector();
-		mumble.addElement(foo);
-		mumble.addElement(instance);
-		instances.addElement(mumble);
+		mapping = new Vector();
+		mapping.addElement(originalLink);
+		mapping.addElement(instance);
+		instances.addElement(mapping);
 	      }
 	    }
 	  }
@@ -3769,16 +3769,16 @@ public void cascadeModelFrames(Container[] frames) {
 	instance.connectors().removeAllElements();
 	instance.connections().removeAllElements();
 	clipboard.add(instance);
-	mumble = new Vector();
-	mumble.addElement(peer.instance());
-	mumble.addElement(instance);
-	instances.addElement(mumble);
+	mapping = new Vector();
+	mapping.addElement(peer.instance());
+	mapping.addElement(instance);
+	instances.addElement(mapping);
       }
       Enumeration list = instances.elements();
       while (list.hasMoreElements()) {
-	mumble = (Vector) list.nextElement();
-	original = (Instance) mumble.elementAt(0);
-	duplicate = (Instance) mumble.elementAt(1);
+	mapping = (Vector) list.nextElement();
+	original = (Instance) mapping.elementAt(0);
+	duplicate = (Instance) mapping.elementAt(1);
 	// For each copied relationship, the matching copies of its source and destination are found by
 	// case-insensitive id comparison. The copies are connected if at least one end was also
 	// copied, so one end may be null.
@@ -3787,9 +3787,9 @@ public void cascadeModelFrames(Container[] frames) {
 	  destination = null;
 	  Enumeration list2 = instances.elements();
 	  while (list2.hasMoreElements()) {
-	    grumble = (Vector) list2.nextElement();
-	    instance = (Instance) grumble.elementAt(0);
-	    clone = (Instance) grumble.elementAt(1);
+	    endMapping = (Vector) list2.nextElement();
+	    instance = (Instance) endMapping.elementAt(0);
+	    clone = (Instance) endMapping.elementAt(1);
 	    if (instance.id().equalsIgnoreCase(original.input())) {
 	      source = clone;
 	    }
@@ -4061,7 +4061,7 @@ public void cascadeModelFrames(Container[] frames) {
         Vector instances = new Vector();
         Vector connects = new Vector();
         Vector relationships = new Vector();
-        Vector mumble = null;
+        Vector connection = null;
         Vector grumble = null;
         Instance bumble = null;
         PeerElement peer = null;
@@ -4079,9 +4079,9 @@ public void cascadeModelFrames(Container[] frames) {
         while (childEnum.hasMoreElements()) {
             instance = (Instance) childEnum.nextElement();
             if (instance.typep("ENTITY")) {
-                java.util.Enumeration stuff = instance.outputs().elements();
-                while (stuff.hasMoreElements()) {
-                    bumble = currentModel().findInstance((String) stuff.nextElement());
+                java.util.Enumeration entityOutputs = instance.outputs().elements();
+                while (entityOutputs.hasMoreElements()) {
+                    bumble = currentModel().findInstance((String) entityOutputs.nextElement());
                     if (bumble.typep("HAS-ATTRIBUTE")) {
                         instances.addElement(bumble);
                     }
@@ -4127,11 +4127,11 @@ public void cascadeModelFrames(Container[] frames) {
         java.util.Enumeration rels = relationships.elements();
         while (rels.hasMoreElements()) {
             bumble = (Instance) rels.nextElement();
-            mumble = new Vector();
-            mumble.addElement(bumble.id());
-            mumble.addElement(bumble.input());
-            mumble.addElement(bumble.output());
-            connects.addElement(mumble);
+            connection = new Vector();
+            connection.addElement(bumble.id());
+            connection.addElement(bumble.input());
+            connection.addElement(bumble.output());
+            connects.addElement(connection);
         }
         /* Remove the selected instances from the current model. */
         removeInstance(currentModel(), instances);
@@ -4195,22 +4195,22 @@ public void cascadeModelFrames(Container[] frames) {
      */
     public Instance connect(Model model, Instance relationship, Instance source, Instance target) {
         Instance result = null;
-        Instance mumble = null;
+        Instance oldEnd = null;
         // If the relationship is already attached, the old ends are undone first. A direct
         // influence leaving a process takes itself, its output and the output's owning entity out
         // of that process, and then the process children are rebuilt from what remains.
         if ((relationship.input() != null) && (!relationship.input().equalsIgnoreCase(""))) {
-            mumble = model.findInstance(relationship.input());
-            if (mumble != null) {
-                if (relationship.typep("DIRECTINFLUENCE") && (mumble.typep("PROCESS"))) {
-                    mumble.removeChild(relationship);
-                    mumble.removeChild(model.findInstance(relationship.output()));
+            oldEnd = model.findInstance(relationship.input());
+            if (oldEnd != null) {
+                if (relationship.typep("DIRECTINFLUENCE") && (oldEnd.typep("PROCESS"))) {
+                    oldEnd.removeChild(relationship);
+                    oldEnd.removeChild(model.findInstance(relationship.output()));
                     Instance out = model.findInstance(relationship.output());
                     if ((out != null) && out.typep("QUANTITY-ATTRIBUTE") && (!out.parentInstances().isEmpty())) {
                         Instance entity = (Instance) out.parentInstances().elementAt(0);
-                        mumble.removeChild(entity);
+                        oldEnd.removeChild(entity);
                     }
-                    rechildProcess(model, mumble);
+                    rechildProcess(model, oldEnd);
                 }
             } 
             else {
@@ -4218,8 +4218,8 @@ public void cascadeModelFrames(Container[] frames) {
             }
         }
         if ((relationship.output() != null) && (!relationship.output().equalsIgnoreCase(""))) {
-            mumble = model.findInstance(relationship.output());
-            if (mumble == null) {
+            oldEnd = model.findInstance(relationship.output());
+            if (oldEnd == null) {
                 QRGutils.debug("MacClassroom.connect", "Could not find output during disconnect. " + "output=" + relationship.output());
             }
         }
@@ -4330,24 +4330,24 @@ public void cascadeModelFrames(Container[] frames) {
         // swap beeps and flips the drawn peer.
         if (relationship.typep("HAS-ATTRIBUTE")) {
             if (!independent.typep("ENTITY") && dependent.typep("ENTITY")) {
-                Instance foo = independent;
+                Instance firstEnd = independent;
                 independent = dependent;
-                dependent = foo;
+                dependent = firstEnd;
                 flip_p = true;
             }
         } 
         else if (relationship.typep("HAS-PARTICIPANT")) {
             if (!independent.typep("PROCESS") && dependent.typep("PROCESS")) {
-                Instance foo = independent;
+                Instance firstEnd = independent;
                 independent = dependent;
-                dependent = foo;
+                dependent = firstEnd;
                 flip_p = true;
             }
         } 
         else if (relationship.typep("PARTICIPATESIN") && independent.typep("PROCESS") && !dependent.typep("PROCESS")) {
-            Instance foo = independent;
+            Instance firstEnd = independent;
             independent = dependent;
-            dependent = foo;
+            dependent = firstEnd;
             flip_p = true;
         }
         connect(model, instance, independent, dependent);
@@ -4566,12 +4566,12 @@ public void cascadeModelFrames(Container[] frames) {
         return result;
     }
 
-    public Definition addToLibrary(Model model, Vector stuff) {
+    public Definition addToLibrary(Model model, Vector sources) {
         Definition result = null;
      	String name = JOptionPane.showInputDialog("What should I call this stuff in the Library?");   
         // A cancelled name dialog returns null; nothing is added and the user hears a beep.
         if (name != null) {
-          result = super.addToLibrary(model, stuff);
+          result = super.addToLibrary(model, sources);
           result.name(name);
           if (result != null) {
               result.set("ONTDELETABLE", true);
