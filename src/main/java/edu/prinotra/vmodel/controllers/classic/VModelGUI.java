@@ -2587,8 +2587,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
  
   	public void delete() {
   		VModelPeerElement elmp = null;
-  		VModelElement elm = null,
-  		              mumble = null;
+  		VModelElement elm = null;
   		          
   		// Get rid of any elements with ancestors.
   		  
@@ -2640,8 +2639,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		clipboard(null);
   		
   		VModelPeerElement elmp = null;
-  		VModelElement elm = null,
-  		              mumble = null;
+  		VModelElement elm = null;
   		          
   		// Get rid of any elements with ancestors.
   		  
@@ -2683,8 +2681,7 @@ public class VModelGUI implements VModelConstants, WindowConstants, SwingConstan
   		clipboard(null);
   		
   		VModelPeerElement elmp = null;
-  		VModelElement elm = null,
-  		              mumble = null;
+  		VModelElement elm = null;
   		          
   		// Get rid of any elements with ancestors.
   		  

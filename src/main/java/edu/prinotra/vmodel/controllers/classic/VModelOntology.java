@@ -167,7 +167,6 @@ implements VModelConstants
 	{
 		VModelElement result = null;
 		VModelElement ontologyElement = null;
-		VModelElement grumble = null;
 			// Stops at the first ontology that yields a match.
 			for(int i = 0; i < ontologies().size(); i++)
 			{
@@ -327,7 +326,6 @@ implements VModelConstants
 		{
 			File dir = new File(path);
 			String[] files = dir.list(new ontFileFilter());
-			VModelElement grumble = null;
 			// list returns null when path is not a readable directory; then nothing is loaded.
 			if(files != null)
 			{

@@ -2777,8 +2777,6 @@ implements Controller {
 		Vector p = new Vector();
 		Instance instance = null;
 		Instance inp = null;
-		Vector stuff = new Vector();
-		Vector mumble = new Vector();
 		Vector startingPoints = new Vector();
 		Vector seenThese = new Vector();
 		Vector hoseTheseInstances = new Vector();
@@ -2815,7 +2813,6 @@ implements Controller {
 		String result = "";
 		Instance inp = null;
 		Instance out = null;
-		String mumble = "";
 		// REQUIRES relationships add nothing to the summary.
 		if (relationship.typep("REQUIRES"))
 			return result;
@@ -3548,7 +3545,6 @@ if (undop) {
 		Vector connects = new Vector();
 		Vector relationships = new Vector();
 		Vector connection = null;
-		Vector grumble = null;
 		Instance bumble = null;
 		PeerElement peer = null;
 

@@ -3286,7 +3286,6 @@ public void cascadeModelFrames(Container[] frames) {
     Instance input = mdl.findInstance(cause.input());
     Instance output = mdl.findInstance(cause.output());
     Instance eff = null;
-    String mumble = "";
     boolean p = false;
     // If either end of the influence cannot be found in the model, the influence adds no text at
     // all.
@@ -4062,7 +4061,6 @@ public void cascadeModelFrames(Container[] frames) {
         Vector connects = new Vector();
         Vector relationships = new Vector();
         Vector connection = null;
-        Vector grumble = null;
         Instance bumble = null;
         PeerElement peer = null;
         Instance instance = null;

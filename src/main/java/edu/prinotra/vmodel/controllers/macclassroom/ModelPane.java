@@ -776,7 +776,6 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 	{
 		model = m;
 		Instance instance = null;
-		String grumble = null;
 		Enumeration enumeration = null;
 		PeerElement peer = null;
 		enumeration = model.instances().elements();
