@@ -105,7 +105,7 @@ public class VModel extends VModelSystem implements VModelConstants {
 					rootPath = "" + userinifile.getParent() + "/";
 				}
 			}
-			QRGutils.debug("VModelSystem", "vmodelInit fubar=" + rootPath);
+			QRGutils.debug("VModelSystem", "vmodelInit rootPath=" + rootPath);
 			if (rootPath != null) {
 				QRGutils.QRGroot(rootPath);
 			} else {

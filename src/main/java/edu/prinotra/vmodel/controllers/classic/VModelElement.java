@@ -668,7 +668,7 @@ public class VModelElement
                result = result + child + "\r\n";
             }
          }else {
-            QRGutils.debug( "VModelElement", "stringifyElements foo=null" );
+            QRGutils.debug( "VModelElement", "stringifyElements child=null" );
          }
       }
       return result;

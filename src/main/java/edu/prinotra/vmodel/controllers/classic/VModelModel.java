@@ -384,7 +384,7 @@ public class VModelModel implements VModelConstants,
 				linked = (VModelElement) object.connections().elementAt(i);
 				if (linked != null)
 					if (linked.typep("OBJECT")) {
-						QRGutils.debug("VModelModel", "removeObject mumble="
+						QRGutils.debug("VModelModel", "removeObject linked="
 								+ linked);
 						removeObject(linked);
 						} else if (linked.typep("RELATIONSHIP"))

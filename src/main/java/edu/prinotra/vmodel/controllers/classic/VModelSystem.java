@@ -121,7 +121,7 @@ public class VModelSystem extends JApplet implements VModelConstants {
 	          if (userinifile!=null)
 	            rootPath = userinifile.getParent()+"/";
 	        }
-	        QRGutils.debug("VModelSystem", "vmodelInit fubar="+rootPath);
+	        QRGutils.debug("VModelSystem", "vmodelInit rootPath="+rootPath);
 	        // With no vmodel.ini anywhere, the current directory is used as the root.
 	        if (rootPath != null)
 	          QRGutils.QRGroot(rootPath);

@@ -17,7 +17,7 @@ final class AddToLibraryThread extends Thread {
         owner.controller().addToLibrary(owner.model(), owner.instance());
         for (Enumeration e = owner.instance().childInstances().elements(); e.hasMoreElements(); ) {
             Instance child = (Instance)e.nextElement();
-            QRGutils.debug("PeerElement.menuitemSubtype", "foo=" + child.name() + " parent=" + child.parentInstances());
+            QRGutils.debug("PeerElement.menuitemSubtype", "child=" + child.name() + " parent=" + child.parentInstances());
         }
     }
 
