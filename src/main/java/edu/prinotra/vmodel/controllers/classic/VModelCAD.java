@@ -220,7 +220,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
       VModelPeerElement elementPeer = null;
       VModelPeerElement inputPeer = null;
       VModelPeerElement outputPeer = null;
-      VModelElement quux = null;
+      VModelElement element = null;
       VModelElement inputElement = null;
       VModelElement outputElement = null;
       VModelPeerMarker inputMarker = null;
@@ -263,15 +263,15 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
       for (int i=0; i < cad.model().allElements().size(); i++) {
 
-        quux = (VModelElement) cad.model().allElements().elementAt(i);
+        element = (VModelElement) cad.model().allElements().elementAt(i);
         elementPeer=null;
-        if (quux != cad.model().modelElement()) {
-          elementPeer = (VModelPeerElement) quux.peer();
+        if (element != cad.model().modelElement()) {
+          elementPeer = (VModelPeerElement) element.peer();
         }
 
         if (elementPeer == null) {continue;}
 
-        gcolor = getGroupColor(quux);
+        gcolor = getGroupColor(element);
         if ((gcolor == null) || (gcolor == QRGconstants.BLACK)) {
           gcolor = QRGconstants.GREEN;
         }
@@ -282,7 +282,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
         fh = elementPeer.getSize().height;
         fx2 = fx+fw;
         fy2 = fy+fh;
-        skinned = isSkinned(quux);
+        skinned = isSkinned(element);
 
         // The skin is a 3-pixel margin drawn behind the component. Describers get rounded corners.
         if (skinned && elementPeer.isVisible()) {
@@ -298,8 +298,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           }
         }
 
-        isV = quux.getBoolean("VARIABLE");
-        isB = quux.getBoolean("BOUND");
+        isV = element.getBoolean("VARIABLE");
+        isB = element.getBoolean("BOUND");
 
         // Draw a nice diamond around each bound or variable object
 
@@ -338,8 +338,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
             
             if (isB) {
               try {
-                for (int b=0; b<quux.bindings().size(); b++) {
-                  inputElement = (VModelElement) quux.bindings().elementAt(b);
+                for (int b=0; b<element.bindings().size(); b++) {
+                  inputElement = (VModelElement) element.bindings().elementAt(b);
                   if (inputElement != null) {
                     inx = fx+(fw/2);
                     iny = fy+(fh/2);
@@ -396,48 +396,48 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
     for (int i=0; i < cad.model().allElements().size(); i++) {
 
-      quux = (VModelElement) cad.model().allElements().elementAt(i);
+      element = (VModelElement) cad.model().allElements().elementAt(i);
       elementPeer = null;
-      if (quux != cad.model().modelElement()) {
-        elementPeer = (VModelPeerElement) quux.peer();
+      if (element != cad.model().modelElement()) {
+        elementPeer = (VModelPeerElement) element.peer();
       }
 
       // only relationships are connected
 
       if (elementPeer != null && (elementPeer instanceof VModelPeerRelationship)) {
        
-        VModelElement quuxie = quux;
-        Container foobie = elementPeer;
+        VModelElement ancestor = element;
+        Container ancestorPeer = elementPeer;
       
         // A relationship whose own peer is hidden is anchored to its nearest visible ancestor
         // instead.
-        while ((foobie == null) || (!foobie.isVisible())) {
-          quuxie = quuxie.parent();
-          if ((quuxie == null) || (quuxie == cad.peer())) break;
-          foobie = (VModelPeerElement) quuxie.peer();
+        while ((ancestorPeer == null) || (!ancestorPeer.isVisible())) {
+          ancestor = ancestor.parent();
+          if ((ancestor == null) || (ancestor == cad.peer())) break;
+          ancestorPeer = (VModelPeerElement) ancestor.peer();
         }
 
-        if (foobie != null) {
+        if (ancestorPeer != null) {
 
-          gcolor = getGroupColor(quux);
+          gcolor = getGroupColor(element);
           if ((gcolor == null) || (gcolor == QRGconstants.BLACK)) {
             gcolor = QRGconstants.GREEN;
           }
   
-        fx = foobie.getLocation().x;
-        fy = foobie.getLocation().y;
-        fw = foobie.getSize().width;
-        fh = foobie.getSize().height;
+        fx = ancestorPeer.getLocation().x;
+        fy = ancestorPeer.getLocation().y;
+        fw = ancestorPeer.getSize().width;
+        fh = ancestorPeer.getSize().height;
         fx2 = fx+fw;
         fy2 = fy+fh;
-        skinned = isSkinned(quux);
+        skinned = isSkinned(element);
 
-        g.setColor(quux.getColor("COLOR"));
+        g.setColor(element.getColor("COLOR"));
 
         try {
 
-          inputElement = quux.input();
-          outputElement = quux.output();
+          inputElement = element.input();
+          outputElement = element.output();
 
           inputMarker = ((VModelPeerRelationship) elementPeer).inputMarker();
           outputMarker = ((VModelPeerRelationship) elementPeer).outputMarker();
@@ -448,16 +448,16 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           if (!elementPeer.isVisible()) {
             inx = fx+(fw/2);
             iny = fy+(fh/2);
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
             inx = fx+(fw/2);
             iny = fy2;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("SOUTH")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("SOUTH")) {
             inx = fx+(fw/2);
             iny = fy;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("EAST")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("EAST")) {
             iny = fy+(fh/2);
             inx = fx;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("WEST")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("WEST")) {
             iny = fy+(fh/2);
             inx = fx2;
           }
@@ -482,8 +482,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
                 y1 = inputPeer.getLocation().y + (inputPeer.getSize().height / 2);
                 
                 Color skinColor = null;
-                if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;   
-                drawConnectingLine(g,x1,y1,inx,iny,quux.getColor("COLOR"), skinColor);
+                if (element.getBoolean("EXTENDED") && skinned) skinColor = gcolor;   
+                drawConnectingLine(g,x1,y1,inx,iny,element.getColor("COLOR"), skinColor);
 
               }
 
@@ -508,8 +508,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
                 y1 = inputPeer.getLocation().y + (inputPeer.getSize().height / 2);
                 
                 Color skinColor = null;
-                if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;                  
-                drawConnectingLine(g,x1,y1,inx,iny,quux.getColor("COLOR"), skinColor);
+                if (element.getBoolean("EXTENDED") && skinned) skinColor = gcolor;                  
+                drawConnectingLine(g,x1,y1,inx,iny,element.getColor("COLOR"), skinColor);
 
               }
 
@@ -520,16 +520,16 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
           if (!elementPeer.isVisible()) {
             outx = fx+(fw/2);
             outy = fy+(fh/2);
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("NORTH")) {
             outx = fx+(fw/2);
             outy = fy;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("SOUTH")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("SOUTH")) {
             outx = fx+(fw/2);
             outy = fy2;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("EAST")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("EAST")) {
             outy = fy+(fh/2);
             outx = fx2;
-          } else if (quux.getString("ORIENTATION").equalsIgnoreCase("WEST")) {
+          } else if (element.getString("ORIENTATION").equalsIgnoreCase("WEST")) {
             outy = fy+(fh/2);
             outx = fx;
           }
@@ -548,8 +548,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
             y1 = outputPeer.getLocation().y + (outputPeer.getSize().height / 2);
 
             Color skinColor = null;
-            if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
-            drawConnectingLine(g,x1,y1,outx,outy,quux.getColor("COLOR"), skinColor);
+            if (element.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
+            drawConnectingLine(g,x1,y1,outx,outy,element.getColor("COLOR"), skinColor);
 
           }
         }
@@ -571,8 +571,8 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
               y1 = outputPeer.getLocation().y + (outputPeer.getSize().height / 2);
 
               Color skinColor = null;
-              if (quux.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
-              drawConnectingLine(g,x1,y1,outx,outy,quux.getColor("COLOR"), skinColor);
+              if (element.getBoolean("EXTENDED") && skinned) skinColor = gcolor;
+              drawConnectingLine(g,x1,y1,outx,outy,element.getColor("COLOR"), skinColor);
             
             }
           }
@@ -591,7 +591,7 @@ public class VModelCAD extends JScrollPane implements VModelConstants, Component
 
         if (elementPeer.isVisible()) {
           // A red line under the relationship marks one that checkConnectable rejects.
-          if (!cad.model().checkConnectable(quux)) {
+          if (!cad.model().checkConnectable(element)) {
             g.setColor(QRGconstants.RED);
             int x = elementPeer.getLocation().x;
             int y = elementPeer.getLocation().y;
