@@ -1422,11 +1422,11 @@ public class VModelModel implements VModelConstants,
 		system().ontology();
 		VModelElement library = VModelOntology.find("MODEL-ONTOLOGY-LIBRARY");
 		VModelElement newEntry = null;
-		VModelElement bumble = null;
+		VModelElement entry = null;
 		if (library != null) {
 			for (int i = 0; i < library.elements.size(); i++) {
-				bumble = (VModelElement) library.elements.elementAt(i);
-				if (bumble.getString("LABEL").equalsIgnoreCase(
+				entry = (VModelElement) library.elements.elementAt(i);
+				if (entry.getString("LABEL").equalsIgnoreCase(
 						model.getString("LABEL")))
 					return null;
 			}
