@@ -2788,9 +2788,9 @@ implements Controller {
 				result = result + "<LI>There is the process of " + inp.name();
 				if (!inp.causalOutputs().isEmpty()) {
 					result += " which ";
-					Enumeration stuff2 = inp.causalOutputs().elements();
-					while (stuff2.hasMoreElements()) {
-						instance = (Instance) stuff2.nextElement();
+					Enumeration outputs = inp.causalOutputs().elements();
+					while (outputs.hasMoreElements()) {
+						instance = (Instance) outputs.nextElement();
 						if (instance.typep("DIRECTINFLUENCE")) {
 							result += traceCauses(model, instance);
 						}
@@ -3323,8 +3323,7 @@ implements Controller {
 	 * returns vector of created instances
 	 */
 	public Vector paste() {
-		Vector bumble = null;
-		Vector humble = null;
+		Vector connection = null;
 		Vector connects = new Vector();
 		// Each paste moves the copies 25 pixels further down and right. The last offset is kept in
 		// the clipboard's OFFSET key. From 0 the offsets go 25, 50, 75, 100, 125. The next step
@@ -3350,11 +3349,11 @@ implements Controller {
 				// findInstance.
 				if (instance.typep("RELATIONSHIP")) {
 						peer.orientation(instance.getInt("ORIENTATION"));
-					humble = new Vector();
-					humble.addElement(instance.id());
-					humble.addElement(instance.input());
-					humble.addElement(instance.output());
-					connects.addElement(humble);
+					connection = new Vector();
+					connection.addElement(instance.id());
+					connection.addElement(instance.input());
+					connection.addElement(instance.output());
+					connects.addElement(connection);
 				}
 				selectedWindow().modelPane().select(peer, true);
 			}
@@ -3545,7 +3544,7 @@ if (undop) {
 		Vector connects = new Vector();
 		Vector relationships = new Vector();
 		Vector connection = null;
-		Instance bumble = null;
+		Instance linked = null;
 		PeerElement peer = null;
 
 		Enumeration enumeration = selectedWindow().modelPane().selectedComponents().elements();
@@ -3561,12 +3560,12 @@ if (undop) {
 			if (instance.typep("ENTITY")) {
 				Enumeration outps = instance.outputs().elements();
 				while (outps.hasMoreElements()) {
-					bumble = currentModel().findInstance(
+					linked = currentModel().findInstance(
 						(String) outps.nextElement());
 					// This relies on every id in an entity's outputs resolving to an instance,
-					// since bumble is not checked for null.
-					if (bumble.typep("HAS-ATTRIBUTE")) {
-						instances.addElement(bumble);
+					// since linked is not checked for null.
+					if (linked.typep("HAS-ATTRIBUTE")) {
+						instances.addElement(linked);
 					}
 				}
 			}
@@ -3586,20 +3585,20 @@ if (undop) {
 			}
 			Enumeration enum2 = instance.inputs().elements();
 			while (enum2.hasMoreElements()) {
-				bumble =
+				linked =
 					model.findInstance((String) enum2.nextElement());
-				if (bumble != null && !relationships.contains(bumble)) {
-					relationships.addElement(bumble);
+				if (linked != null && !relationships.contains(linked)) {
+					relationships.addElement(linked);
 				}
 			}
 			if (!instance.typep("RELATIONSHIP")) {
 			enum2 = instance.outputs().elements();
 				while (enum2.hasMoreElements()) {
-					bumble = model.findInstance
+					linked = model.findInstance
 						((String) enum2.nextElement());
-					if (bumble != null
-						&& !relationships.contains(bumble)) {
-						relationships.addElement(bumble);
+					if (linked != null
+						&& !relationships.contains(linked)) {
+						relationships.addElement(linked);
 					}
 				}
 			}
@@ -3612,11 +3611,11 @@ if (undop) {
 		// remember the connections so that undo can restore them
 		Enumeration rels = relationships.elements();
 		while (rels.hasMoreElements()) {
-			bumble = (Instance) rels.nextElement();
+			linked = (Instance) rels.nextElement();
 			connection = new Vector();
-			connection.addElement(bumble.id());
-			connection.addElement(bumble.input());
-			connection.addElement(bumble.output());
+			connection.addElement(linked.id());
+			connection.addElement(linked.input());
+			connection.addElement(linked.output());
 			connects.addElement(connection);
 		}
 
