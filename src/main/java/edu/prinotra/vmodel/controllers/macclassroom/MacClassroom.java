@@ -3825,7 +3825,7 @@ public void cascadeModelFrames(Container[] frames) {
    *
    */
   public Vector paste() {
-    Vector bumble = null, humble = null;
+    Vector connection = null;
     Vector connects = new Vector();
     // Each paste shifts the pasted copies 25 pixels further than the previous paste from the same
     // clipboard, so repeated pastes do not land exactly on top of each other. The running offset
@@ -3856,11 +3856,11 @@ public void cascadeModelFrames(Container[] frames) {
 	peer.orientation(instance.getInt("ORIENTATION"));
 	// Each relationship is recorded as id, input and output, in that order, for the undo
 	// arguments.
-	humble = new Vector();
-	humble.addElement(instance.id());  // id
-	humble.addElement(instance.input());  // input
-	humble.addElement(instance.output());  // output
-	connects.addElement(humble);
+	connection = new Vector();
+	connection.addElement(instance.id());  // id
+	connection.addElement(instance.input());  // input
+	connection.addElement(instance.output());  // output
+	connects.addElement(connection);
       }
       selectedWindow().modelPane().select(peer,true);
     }
@@ -4061,7 +4061,7 @@ public void cascadeModelFrames(Container[] frames) {
         Vector connects = new Vector();
         Vector relationships = new Vector();
         Vector connection = null;
-        Instance bumble = null;
+        Instance linked = null;
         PeerElement peer = null;
         Instance instance = null;
         Model model = null;
@@ -4079,9 +4079,9 @@ public void cascadeModelFrames(Container[] frames) {
             if (instance.typep("ENTITY")) {
                 java.util.Enumeration entityOutputs = instance.outputs().elements();
                 while (entityOutputs.hasMoreElements()) {
-                    bumble = currentModel().findInstance((String) entityOutputs.nextElement());
-                    if (bumble.typep("HAS-ATTRIBUTE")) {
-                        instances.addElement(bumble);
+                    linked = currentModel().findInstance((String) entityOutputs.nextElement());
+                    if (linked.typep("HAS-ATTRIBUTE")) {
+                        instances.addElement(linked);
                     }
                 }
             }
@@ -4099,9 +4099,9 @@ public void cascadeModelFrames(Container[] frames) {
             /* Collect the connected relationships so their connections can be restored on undo. */
             java.util.Enumeration inps = instance.inputs().elements();
             while (inps.hasMoreElements()) {
-                bumble = model.findInstance((String) inps.nextElement());
-                if ((bumble != null) && !relationships.contains(bumble)) {
-                    relationships.addElement(bumble);
+                linked = model.findInstance((String) inps.nextElement());
+                if ((linked != null) && !relationships.contains(linked)) {
+                    relationships.addElement(linked);
                 }
             }
             // Outputs are followed only for non-relationships. A relationship's own output is a
@@ -4109,9 +4109,9 @@ public void cascadeModelFrames(Container[] frames) {
             if (!instance.typep("RELATIONSHIP")) {
                 java.util.Enumeration outps = instance.outputs().elements();
                 while (outps.hasMoreElements()) {
-                    bumble = model.findInstance((String) outps.nextElement());
-                    if ((bumble != null) && !relationships.contains(bumble)) {
-                        relationships.addElement(bumble);
+                    linked = model.findInstance((String) outps.nextElement());
+                    if ((linked != null) && !relationships.contains(linked)) {
+                        relationships.addElement(linked);
                     }
                 }
             }
@@ -4124,11 +4124,11 @@ public void cascadeModelFrames(Container[] frames) {
         // ends are still set.
         java.util.Enumeration rels = relationships.elements();
         while (rels.hasMoreElements()) {
-            bumble = (Instance) rels.nextElement();
+            linked = (Instance) rels.nextElement();
             connection = new Vector();
-            connection.addElement(bumble.id());
-            connection.addElement(bumble.input());
-            connection.addElement(bumble.output());
+            connection.addElement(linked.id());
+            connection.addElement(linked.input());
+            connection.addElement(linked.output());
             connects.addElement(connection);
         }
         /* Remove the selected instances from the current model. */
