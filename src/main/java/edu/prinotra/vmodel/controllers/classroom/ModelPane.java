@@ -718,8 +718,7 @@ public class ModelPane extends QRGpanel implements QRGconstants,
 		int maxY = (int)vsizH;
 		for (int i = 0; i < components.length; i++)
 		{
-			Object quux = components[i];
-			jif = (PeerElement)((Instance)quux).peer();
+			jif = (PeerElement)((Instance)components[i]).peer();
 			if (jif.isVisible())
 			{
 				fpos = jif.getLocation();

@@ -741,7 +741,7 @@ public class PNM extends JFrame {
         boolean grabOK = false;
         int gray = 0;
         byte bit = 0;
-        byte bumble  = 0;
+        byte mask  = 0;
         int red  = 0;
         int green  = 0;
         int blue  = 0;
@@ -765,8 +765,8 @@ public class PNM extends JFrame {
                     gray = (red + green + blue) / 3;
                     if(gray >= 0 && gray <= 127) bit = 1;
                     else bit = 0;
-                    bumble = (byte) (bit << (7 - shift++));
-                    pixels[pos] |= bumble;
+                    mask = (byte) (bit << (7 - shift++));
+                    pixels[pos] |= mask;
                     if(shift == 8 || (i + 1) % width == 0){
                         shift = 0;
                         pos++;
