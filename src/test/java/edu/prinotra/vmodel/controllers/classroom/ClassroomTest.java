@@ -365,8 +365,10 @@ public class ClassroomTest {
 		assertEquals(-1, result[0]);
 		SwingUtilities.invokeLater(new Runnable() { public void run() { result[1] = classroom.closeModel(frame); } });
 		click(button(waitFor(JDialog.class), "Save"));
-		for (int i = 0; i < 300 && !classroom.fileDialog().isShowing(); i++) Thread.sleep(100);
-		onEDT(new Runnable() { public void run() { classroom.fileDialog().cancelSelection(); } });
+		Window chooser = waitFor(JDialog.class);
+		for (int i = 0; i < 300 && !"Save VModel File".equals(((JDialog)chooser).getTitle()); i++) { Thread.sleep(100); chooser = waitFor(JDialog.class); }
+		final Window cancelled = chooser;
+		onEDT(new Runnable() { public void run() { cancelled.dispatchEvent(new WindowEvent(cancelled, WindowEvent.WINDOW_CLOSING)); } });
 		settle();
 		assertEquals(-1, result[1]);
 		assertNotNull(frame.getParent());
