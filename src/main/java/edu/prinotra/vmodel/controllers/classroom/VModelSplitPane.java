@@ -23,7 +23,7 @@ public class VModelSplitPane extends JSplitPane implements VModelConstants
         addPropertyChangeListener(new PropertyChangeListener()
            {
             // setDividerLocation inside the handler fires this listener again; the flag makes that
-            // nested call take the else branch.
+            // nested call pass, so the clamped position stays.
             public boolean recurse = false;
             public void propertyChange(PropertyChangeEvent e)
                {
@@ -53,12 +53,6 @@ public class VModelSplitPane extends JSplitPane implements VModelConstants
                             source.setDividerLocation(siz);
                            }
                        }
-                    recurse = false;
-                   }
-                else
-                   {
-                    // a change fired while adjusting the divider marks the pane as collapsed
-                    collapsed(true);
                     recurse = false;
                    }
                }

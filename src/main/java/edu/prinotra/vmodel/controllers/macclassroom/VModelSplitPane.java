@@ -24,8 +24,8 @@ public class VModelSplitPane extends JSplitPane implements VModelConstants {
             // Primitive constraint system keeping the divider between the components' minimum sizes
 		addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent e) {
-				// Moving the divider here fires further property changes; the flag turns those
-				// nested events into a collapse instead of a loop.
+				// Moving the divider here fires further property changes; the flag lets those
+				// nested events pass, so the clamped position stays and nothing loops.
 				if (!recurse) {
 					recurse = true;
 					int loc, siz, max, wid;
@@ -46,9 +46,6 @@ public class VModelSplitPane extends JSplitPane implements VModelConstants {
 							if (loc < siz) source.setDividerLocation(siz);
 						}
 					}
-					recurse = false;
-				} else {
-					collapsed(true);		
 					recurse = false;
 				}
 			}

@@ -314,6 +314,26 @@ public class ClassroomTest {
 		assertEquals("The pot heats the water.", opened[0].getString("NOTES"));
 	}
 
+	/** The divider moved past either side's smallest width stops at it; the pane is not collapsed. */
+	@Test
+	public void dividerStaysBetweenTheSides() throws Exception {
+		final int[] at = new int[4];
+		onEDT(new Runnable() { public void run() {
+			VModelSplitPane pane = classroom.splitpane();
+			int start = pane.getDividerLocation();
+			pane.setDividerLocation(pane.getWidth());
+			at[0] = pane.getDividerLocation();
+			at[1] = pane.getWidth() - pane.getRightComponent().getMinimumSize().width - pane.getDividerSize();
+			pane.setDividerLocation(1);
+			at[2] = pane.getDividerLocation();
+			at[3] = pane.getLeftComponent().getMinimumSize().width + pane.getDividerSize();
+			pane.setDividerLocation(start);
+		} });
+		assertEquals(at[1], at[0]);
+		assertEquals(at[3], at[2]);
+		assertFalse(classroom.splitpane().collapsed());
+	}
+
 	/** A group added to My Library is placed again, at the click, in the shape it was saved in. */
 	@Test
 	public void libraryGroupKeepsItsShape() throws Exception {

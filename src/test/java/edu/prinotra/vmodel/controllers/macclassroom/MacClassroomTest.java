@@ -159,6 +159,31 @@ public class MacClassroomTest {
 		mac.closeModel(frame, true);
 	}
 
+	/** The divider stops at either side's smallest width when moved past it, or left past it by a resize. */
+	@Test(timeout = 30000)
+	public void dividerStaysBetweenTheSides() throws Exception {
+		final int[] off = new int[3];
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			VModelSplitPane pane = mac.splitpane();
+			int start = pane.getDividerLocation();
+			int width = pane.getWidth();
+			pane.setDividerLocation(width);
+			off[0] = pane.getDividerLocation() - (width - pane.getRightComponent().getMinimumSize().width - pane.getDividerSize());
+			pane.setDividerLocation(1);
+			off[1] = pane.getDividerLocation() - (pane.getLeftComponent().getMinimumSize().width + pane.getDividerSize());
+			pane.setDividerLocation(width);
+			pane.setSize(width - 100, pane.getHeight());
+			pane.updateshape();
+			off[2] = pane.getDividerLocation() - (width - 100 - pane.getRightComponent().getMinimumSize().width - pane.getDividerSize());
+			pane.setSize(width, pane.getHeight());
+			pane.setDividerLocation(start);
+		} });
+		assertEquals(0, off[0]);
+		assertEquals(0, off[1]);
+		assertEquals(0, off[2]);
+		assertFalse(mac.splitpane().collapsed());
+	}
+
 	/** Undo takes back the last placing, redo puts it back (the merged undo and redo buttons). */
 	@Test(timeout = 30000)
 	public void undoAndRedoAPlacing() throws Exception {

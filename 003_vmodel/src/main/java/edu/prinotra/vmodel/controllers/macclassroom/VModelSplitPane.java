@@ -51,10 +51,6 @@ public class VModelSplitPane extends JSplitPane implements VModelConstants {
                 }
               }
               recurse = false;
-            } else {
-              // change fired while adjusting the divider: treat the pane as collapsed
-              collapsed(true);
-              recurse = false;
             }
           }
         });
