@@ -184,8 +184,8 @@ public class Model extends Definition
     return log;
   }
 
-  /** It saves the model object in a file in binary format. */
-  public void save(String filename) {
+  /** It saves the model object in a file in binary format; false when it can't be written. */
+  public boolean save(String filename) {
     try {
       FileOutputStream fo=new FileOutputStream(filename);
       ObjectOutputStream so=new ObjectOutputStream(fo);
@@ -195,6 +195,7 @@ public class Model extends Definition
       fo.close();
       XMLio.save(QRGutils.replaceExtension(filename,"xml"),this);
       CMLio.save(QRGutils.replaceExtension(filename,"cml"),this);
+      return true;
     } catch (FileNotFoundException s) {
       QRGutils.debug ("Model.save"," filename=" + filename+" Error: \n"+ s );
       QRGutils.debugStackTrace(s);
@@ -202,6 +203,7 @@ public class Model extends Definition
       QRGutils.debug ("Model.save"," filename=" + filename+" Error: \n"+ i );
       QRGutils.debugStackTrace(i);
     }
+    return false;
   }
 
   /** It reads an model object from a file and returns it as the result.

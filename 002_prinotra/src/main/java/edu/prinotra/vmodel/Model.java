@@ -104,7 +104,7 @@ public class Model extends Definition implements Cloneable,Serializable,
         log().addElement(date+" "+VModelPreferences.self().getString("USERID")+" "+method+" : "+comment);
         return log;}
 
-    public void save(String filepath){
+    public boolean save(String filepath){
         try{
             FileOutputStream f = new FileOutputStream(filepath);
             ObjectOutputStream s = new ObjectOutputStream(f);
@@ -115,6 +115,7 @@ public class Model extends Definition implements Cloneable,Serializable,
             //also dump this model as XML and CML next to the file.
             XMLio.save(QRGutils.replaceExtension(filepath,"xml"),this);
             CMLio.save(QRGutils.replaceExtension(filepath,"cml"),this);
+            return true;
         }catch(FileNotFoundException fnf){
             QRGutils.debug("Model.save"," filename="+filepath+
                 " Error: \n"+fnf);
@@ -122,7 +123,8 @@ public class Model extends Definition implements Cloneable,Serializable,
         catch(IOException e){
             QRGutils.debug("Model.save"," filename="+filepath+
                 " Error: \n"+e);
-            QRGutils.debugStackTrace(e);}}
+            QRGutils.debugStackTrace(e);}
+        return false;}
     public static Definition load(String filepath){
         Model m=null;
         try{

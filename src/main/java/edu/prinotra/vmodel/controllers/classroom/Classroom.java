@@ -1576,7 +1576,8 @@ implements Controller {
 	/**
 	 * Progress steps are 0, 25, 50, 75 and 100: the model file, then the .cml file, then the .xml
 	 * definition, then the My Models reload. SAVEDONCE is set and the window is marked clean
-	 * before any writing starts.
+	 * before any writing starts; it is marked dirty again, and -1 returned, when the model file
+	 * can't be written.
 	 */
 	public int save(String filename) {
 		saveProgressDialog();
@@ -1591,7 +1592,7 @@ implements Controller {
 		selectedWindow().setTitle(currentModel().getString("FILE"));
 		currentModel().name(currentModel().getString("FILE"));
 		selectedWindow().dirty(false);
-		currentModel().save(filename);
+		boolean saved = currentModel().save(filename);
 		saveProgressDialogBar.setValue(25);
 		CMLio.save(QRGutils.replaceExtension(filename, "cml"), currentModel());
 		saveProgressDialogBar.setValue(50);
@@ -1602,7 +1603,7 @@ implements Controller {
 		loadMyModels();
 		saveProgressDialogBar.setValue(100);
 		myLibrary().reload(myModels());
-		result = 0;
+		if (saved) result = 0; else selectedWindow().dirty(true);
 		// Hidden on the event thread, so the hide comes after the modal show that save(boolean)
 		// makes there, even when this worker finishes first.
 		SwingUtilities.invokeLater(new Runnable() {

@@ -1905,7 +1905,8 @@ public class MacClassroom
 
 public int save(String filename) {
 	// The progress bar moves in steps of 25: model file, CML, XML, then the library reload. The
-	// model is marked saved, retitled and made clean before the file writes start.
+	// model is marked saved, retitled and made clean before the file writes start, and dirty again
+	// (returning -1) when the model file can't be written.
 	saveProgressDialog();
 	saveProgressDialogBar.setValue(0);
 	saveProgressDialogLabel.setText(
@@ -1926,7 +1927,7 @@ public int save(String filename) {
 	
 	selectedWindow().dirty(false);
 
-	currentModel().save(filename);
+	boolean saved = currentModel().save(filename);
 	
 	saveProgressDialogBar.setValue(25);
 	CMLio.save(QRGutils.replaceExtension(filename,"cml"), currentModel());
@@ -1942,7 +1943,7 @@ public int save(String filename) {
 	loadMyModels();
 	saveProgressDialogBar.setValue(100);
 	myLibrary().reload(myModels());
-	result = 0;
+	if (saved) result = 0; else selectedWindow().dirty(true);
 	
 	saveProgressDialog().setVisible(false);
 	

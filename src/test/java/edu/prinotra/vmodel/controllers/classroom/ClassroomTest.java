@@ -298,8 +298,14 @@ public class ClassroomTest {
 		final String path = QRGutils.makeUserPath("models") + "roundtrip.xml";
 		model.set("FILEPATH", path);
 		model.set("NOTES", "The pot heats the water.");
-		onEDT(new Runnable() { public void run() { classroom.save(path); } });
+		final int[] saved = new int[2];
+		onEDT(new Runnable() { public void run() { saved[0] = classroom.save(path); } });
+		assertEquals(0, saved[0]);
 		assertTrue(new File(path).exists());
+		// a folder that is not there: not saved, and the window stays marked as changed
+		onEDT(new Runnable() { public void run() { saved[1] = classroom.save(QRGutils.makeUserPath("models") + "gone/roundtrip.xml"); } });
+		assertEquals(-1, saved[1]);
+		assertTrue(frame.dirty());
 		final Model[] opened = new Model[1];
 		onEDT(new Runnable() { public void run() { opened[0] = classroom.load(path); } });
 		assertEquals(model.instances().size(), opened[0].instances().size());

@@ -159,6 +159,21 @@ public class MacClassroomTest {
 		mac.closeModel(frame, true);
 	}
 
+	/** A save that can't write the model file says so, and the window stays marked as changed. */
+	@Test(timeout = 30000)
+	public void unwritableSaveLeavesTheModelUnsaved() throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { mac.newModelButton().doClick(); } });
+		final ModelFrame frame = mac.selectedWindow();
+		final int[] saved = new int[1];
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			mac.currentModel().set("FILE", "pond.xml");
+			saved[0] = mac.save(QRGutils.makeUserPath("models") + "gone/pond.xml");
+		} });
+		assertEquals(-1, saved[0]);
+		assertTrue(frame.dirty());
+		mac.closeModel(frame, true);
+	}
+
 	/** The divider stops at either side's smallest width when moved past it, or left past it by a resize. */
 	@Test(timeout = 30000)
 	public void dividerStaysBetweenTheSides() throws Exception {

@@ -1706,7 +1706,8 @@ public class Classroom extends VModel implements Controller {
 
 	/**
 	 * Writes three files next to each other: the given path, the same name with ".cml", and the
-	 * same name with ".xml". The window is marked clean before the writes. Always returns 0.
+	 * same name with ".xml". The window is marked clean before the writes, and dirty again with
+	 * -1 returned when the model file can't be written; else returns 0.
 	 */
 	public int save(String filename) {
 		boolean alreadySaved = currentModel().getBoolean("SAVEDONCE");
@@ -1715,11 +1716,11 @@ public class Classroom extends VModel implements Controller {
 		selectedWindow().setTitle(currentModel().getString("FILE"));
 		currentModel().name(currentModel().getString("FILE"));
 		selectedWindow().dirty(false);
-		currentModel().save(filename);
+		boolean saved = currentModel().save(filename);
 		CMLio.save(QRGutils.replaceExtension(filename,"cml"),currentModel());
 		XMLio.save(QRGutils.replaceExtension(filename,"xml"),currentModel());
 
-		result = 0;
+		if (saved) result = 0; else selectedWindow().dirty(true);
 		return result;
 	}
 
