@@ -157,7 +157,7 @@ public class QRGutils implements QRGconstants {
     else if (os.startsWith("WIN")) {
       result = WINDOWS;
     }
-    else if (os.startsWith("UNIX")) {
+    else if (os.startsWith("UNIX") || os.startsWith("LINUX")) {
       result = UNIX;
     }
     return result;

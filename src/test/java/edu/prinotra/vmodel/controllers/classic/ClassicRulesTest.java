@@ -35,6 +35,18 @@ public class ClassicRulesTest {
 		return m.makeEntity(build.findElement(tag, type));
 	}
 
+	/** Linux is a Unix to the program (the login's platform name), not an unknown system. */
+	@Test
+	public void linuxCountsAsUnix() {
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Linux");
+		try {
+			assertEquals("Unix", QRGconstants.PLATFORM_NAMES[QRGutils.detectPlatform()]);
+		} finally {
+			System.setProperty("os.name", os);
+		}
+	}
+
 	/** Text before the root and both DOCTYPE and XML lines are skipped; escapes and the old name decode. */
 	@Test
 	public void fileFormatReadBack() throws Exception {
