@@ -342,7 +342,7 @@ public class VModelPeerOntology implements VModelConstants, MouseListener, Actio
     
   public void popupMenu () {
     try {
-      // The popup is built and shown on a new thread, not the Swing event thread.
+      // The popup is built and shown on the calling thread, the Swing event thread.
       Thread t = new Thread() {
         public void run () {
           JPopupMenu menu = new JPopupMenu(VModelPeerOntology.this.label());
@@ -352,8 +352,7 @@ public class VModelPeerOntology implements VModelConstants, MouseListener, Actio
           menu.show(VModelPeerOntology.this.button(), 0, 0);
         }
       };
-      // start() returns at once; exceptions thrown inside run() are not caught by this handler.
-      t.start();
+      t.run();
     } catch (Exception e) {QRGutils.debug("VModelPeerOntology", ("popupMenu e="+e)); e.printStackTrace();}
   }
   
@@ -388,7 +387,7 @@ public class VModelPeerOntology implements VModelConstants, MouseListener, Actio
           }
         }
       };
-      t.start();
+      t.run();
     } catch (Exception ex) {QRGutils.debug("VModelPeerOntology", ("popupMenu e="+ex)); ex.printStackTrace();}
   }  
   
@@ -498,9 +497,7 @@ public class VModelPeerOntology implements VModelConstants, MouseListener, Actio
     // null check below, so a null peer fails here and never reaches that check.
     this.peer(peer); this.peer().peer(this);
     this.parent(parent);
-    // The child is appended to the parent's children here and again by parent().add(this) below.
-    // So each child sits twice in the parent's vector, and loops over children() visit it twice.
-    if (this.parent() != null) this.parent().children().addElement(this);
+    // The child is appended to the parent's children by parent().add(this) below.
     if (this.peer() != null) {
       if (this.peer().get("GRAPHIC")!=null)
         this.image(this.system().gui().getImage(this.peer().getString("GRAPHIC")));

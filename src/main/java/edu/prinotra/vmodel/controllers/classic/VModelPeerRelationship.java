@@ -211,12 +211,12 @@ public class VModelPeerRelationship extends VModelPeerElement implements VModelC
                   Thread t = new Thread() {
                      public void run() {
                         // The model reverses the relationship first, and the arrows are then
-                        // flipped so the drawing matches the new direction. This runs on a new
-                        // thread, not the Swing event thread.
+                        // flipped so the drawing matches the new direction. This runs on the
+                        // Swing event thread, where the menu item fires.
                         model().reverse(peer());
                         VModelPeerRelationship.this.flip();
     } };
-                  t.start();
+                  t.run();
 } catch (Exception e2434) {         }}});      }
       return menuitemReverse;
    }
@@ -238,7 +238,7 @@ public class VModelPeerRelationship extends VModelPeerElement implements VModelC
                         VModelPeerRelationship.this.twist();
                      }
                   };
-                  t.start();
+                  t.run();
                } catch (Exception e3) {
                }
             }
@@ -264,7 +264,7 @@ public class VModelPeerRelationship extends VModelPeerElement implements VModelC
                         VModelPeerRelationship.this.flip();
                      }
                   };
-                  t.start();
+                  t.run();
 } catch (Exception e31) {         }}});      }
       return menuitemFlip;
    }

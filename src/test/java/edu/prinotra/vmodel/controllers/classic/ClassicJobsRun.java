@@ -262,6 +262,43 @@ public class ClassicJobsRun {
 		out("connected " + all(gui, "OBJECT") + " " + all(gui, "ATTRIBUTE") + " " + all(gui, "RELATIONSHIP")
 			+ " " + contains.input().getString("TYPE") + "-" + contains.getString("TYPE") + "-" + contains.output().getString("TYPE"));
 
+		// the relationship menu turns, flips and reverses the arrow there and then (and back again)
+		final VModelPeerRelationship arrow = (VModelPeerRelationship)contains.peer();
+		final String[] turned = new String[1];
+		edt(() -> {
+			VModelElement input = contains.input();
+			arrow.menuitemTwist().doClick();
+			String twisted = contains.getString("ORIENTATION");
+			arrow.menuitemFlip().doClick();
+			String flipped = contains.getString("ORIENTATION");
+			arrow.menuitemReverse().doClick();
+			turned[0] = twisted + " " + flipped + " " + contains.getString("ORIENTATION") + " " + (contains.output() == input);
+			arrow.menuitemReverse().doClick();
+			arrow.menuitemFlip().doClick();
+			for (int i = 0; i < 3; i++) arrow.menuitemTwist().doClick();
+		});
+		out("arrow " + turned[0]);
+
+		// the ontology toolbar: each entry once under its parent; a button shows its popup and a
+		// menu entry picks its element there and then
+		final boolean[] ontology = { true, false, false };
+		edt(() -> {
+			VModelPeerOntology button = null, item = null;
+			for (Object o : VModelPeerOntology.allPeerOntologies()) {
+				VModelPeerOntology p = (VModelPeerOntology)o;
+				if (new java.util.HashSet(p.children()).size() != p.children().size()) ontology[0] = false;
+				if (p.button() != null && p.button().isShowing() && p.children().size() > 0) button = p;
+				if (p.menuitem() instanceof VModelPeerOntology.PeerMenuItem && !p.peer().tag().equalsIgnoreCase("MODEL")
+					&& !p.peer().tag().equalsIgnoreCase("ONTOLOGY")) item = p;
+			}
+			button.button().doClick();
+			ontology[1] = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath().length > 0;
+			javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			item.menuitem().doClick();
+			ontology[2] = VModelPeerOntology.selectedPeer() == item;
+		});
+		out("ontology " + ontology[0] + " " + ontology[1] + " " + ontology[2]);
+
 		// coach: this model is sound
 		click(gui.menuGrammarCoach());
 		out("coach " + option("Mate", 0, null));

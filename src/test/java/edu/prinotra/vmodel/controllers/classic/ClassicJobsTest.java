@@ -75,6 +75,8 @@ public class ClassicJobsTest {
 		job("new model untitled-02.vmf");
 		job("connected 3 1 3 THING-CONTAINS-SUBSTANCE");
 		job("group Kitchen");
+		job("arrow SOUTH NORTH SOUTH true");
+		job("ontology true true true");
 	}
 
 	@Test
